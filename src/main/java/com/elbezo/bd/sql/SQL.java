@@ -1,0 +1,101 @@
+package com.elbezo.bd.sql;
+
+/**
+* Clase que se encarga de generar la sintaxis de las operaciones SQL en las DB
+*/
+abstract public class SQL {
+		
+	/**
+	 * Metodo que se encarga de retornar sintaxis SQL para listar registros
+	 * en la base de datos.
+	 * @param nombreTablas String
+	 * @param campos String
+	 * @param condicion String
+	 * @return String
+	 * @see String
+	 */	
+	abstract public String select(String nombreTablas,String campos,String condicion);
+		
+	/**
+	 * Metodo que se encarga de retornar sintaxis SQL para listar registros
+	 * en la base de datos.
+	 * @param nombreTablas String
+	 * @param campos String
+	 * @param condicion String
+	 * @param ordenarPor String
+	 * @return String
+	 * @see String
+	 */	
+	abstract public String select(String nombreTablas,String campos,String condicion,String ordenarPor);
+
+	/**
+	 * Metodo que se encarga de retornar sintaxis SQL para listar registros
+	 * en la base de datos.
+	 * @param nombreTablas String
+	 * @param campos String
+	 * @param condicion String
+	 * @param ordenarPor String
+	 * @param orden String
+	 * @return String
+	 * @see String
+	 */	
+	abstract public String select(String nombreTablas,String campos,String condicion,String ordenarPor,String orden);
+	
+	/**
+	 * Metodo que se encarga de retornar sintaxis SQL para listar registros
+	 * en la base de datos.
+	 * @param nombreTablas String
+	 * @param campos String
+	 * @param condicion String
+	 * @param rp String
+	 * @param pagina String
+	 * @param ordenarPor String
+	 * @param orden String
+	 * @param qtype String
+	 * @param query String
+	 * @return String
+	 * @see String
+	 */
+	abstract public String select(String nombreTablas,String campos,String condicion,String rp,String pagina,String ordenarPor,String orden,String qtype, String query);
+
+	/**
+	 * Metodo que se encarga de retornar sintaxis SQL para ingresar registros
+	 * en la base de datos.
+	 * @param nombreTabla String
+	 * @param valores String[][]
+	 * @return String
+	 * @see String
+	 */	
+	abstract public String insert(String nombreTabla,String[][]valores);
+
+	/**
+	 * Metodo que se encarga de retornar sintaxis SQL para actualizar
+	 * un registro existente en la base de datos.
+	 * @param nombreTabla String
+	 * @param valores String[][]
+	 * @param condicion String
+	 * @return String
+	 * @see String
+	 */	
+	abstract public String update(String nombreTabla,String[][]valores,String condicion);
+
+	/**
+	 * Metodo que se encarga de retornar sintaxis SQL para la eliminación
+	 * de registros en la base de datos.
+	 * @param nombreTabla String
+	 * @param condicion String
+	 * @return String
+	 * @see String
+	 */	
+	abstract public String delete(String nombreTabla, String condicion);
+    	
+	/**
+	 * Metodo que se encarga de retornar sintaxis SQL para obtener el valor nextval
+	 * de una secuencia.
+	 * @param nombreSecuencia String
+	 * @return String
+	 * @see String
+	 */
+	abstract public String obtenerValorSecuencia(String nombreSecuencia);
+    
+}

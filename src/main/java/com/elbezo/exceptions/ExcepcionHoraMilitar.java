@@ -1,0 +1,14 @@
+package com.elbezo.exceptions;
+
+/**
+ * Checked exception carrying only a message; callers must declare or catch it.
+ */
+public class ExcepcionHoraMilitar extends Exception{
+
+	private static final long serialVersionUID = 1L;
+	
+	public ExcepcionHoraMilitar(String msg){
+		super(msg);
+	}
+
+}

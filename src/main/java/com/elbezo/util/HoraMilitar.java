@@ -1,0 +1,506 @@
+package com.elbezo.util;
+
+import com.elbezo.exceptions.ExcepcionHoraMilitar;
+
+import java.sql.Date;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public class HoraMilitar {
+
+	private long horaMilitar;
+	private Time time;
+
+	private void setHorasMinutos(String horaFormatoTexto)
+			throws ExcepcionHoraMilitar {
+		try {
+			String hAux = horaFormatoTexto.substring(0, 2);
+			String hMin = horaFormatoTexto.substring(3, 5);
+			setHorasMinutos(Integer.parseInt(hAux), Integer.parseInt(hMin));
+		} catch (Exception e) {
+			throw new ExcepcionHoraMilitar(
+					"Hora o minutos invalidados al crear por String");
+		}
+	}
+
+	private void setHorasMinutos2(String horaFormatoTexto)
+			throws ExcepcionHoraMilitar {
+		try {
+			String[] temp = horaFormatoTexto.split(":");
+			String hAux = temp[0];
+			String hMin = temp[1];
+			setHorasMinutos(Integer.parseInt(hAux), Integer.parseInt(hMin));
+		} catch (Exception e) {
+			throw new ExcepcionHoraMilitar(
+					"Hora o minutos invalidados al crear por String");
+		}
+	}
+
+	private void setHorasMinutos(int horasP, int minP)
+			throws ExcepcionHoraMilitar {
+		if (esHoraValida(horasP) && sonMinutosValidos(minP)) {
+			// The millisecond value passed here is replaced by the setHours, setMinutes and
+			// setSeconds calls that follow; only those fields are relied on.
+			time = new Time(Long.parseLong(new StringBuilder(String.valueOf(horasP)).append(minP).toString()));
+			time.setHours(horasP);
+			time.setMinutes(minP);
+			time.setSeconds(0);
+			// horaMilitar joins the hour digits and the minute digits as printed, so 14:30 gives
+			// 1430.
+			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(time.getMinutes()).toString();
+			horaMilitar = Long.parseLong(horaCompleta);
+		} else {
+			throw new ExcepcionHoraMilitar(
+					"Hora o minutos invalidados al crear por int int");
+		}
+	}
+
+	public HoraMilitar(int horasP, int minP) throws ExcepcionHoraMilitar {
+		setHorasMinutos(horasP, minP);
+	}
+
+	// horaD is a fraction of a day (e.g. 0.5 = 12:00)
+	private void setHorasMinutos(double horaD) throws ExcepcionHoraMilitar {
+		// Hours and minutes are truncated, not rounded; 0.75 * 24 = 18.0 gives 18 hours and 0
+		// minutes.
+		int horas2 = (int) (horaD * 24);
+		int minutos2 = (int) (((horaD * 24) % 1) * 60);
+		setHorasMinutos(horas2, minutos2);
+	}
+
+	private void setHorasMinutos(long hora) throws ExcepcionHoraMilitar {
+		int horas1 = 0, minutos1 = 0;
+		if (hora >= 0 && hora <= 2359) {
+			// evaluarHora rejects values whose last two digits are 60 to 99, such as 1275.
+			boolean horaValida = evaluarHora(hora);
+			if (horaValida) {
+				this.horaMilitar = hora;
+				time = new Time(hora);
+				String horaTime = String.valueOf(hora);
+				// The last two digits are minutes and the rest are hours: 930 splits into 9 and
+				// 30. One- or two-digit values are minutes only, so 45 gives 0:45.
+				if (horaTime.length() >= 3) {
+					horas1 = Integer.parseInt(horaTime.substring(0, horaTime
+							.length() - 2));
+					minutos1 = Integer.parseInt(horaTime.substring(
+							horaTime.length() - 2, horaTime.length()));
+				} else {
+					horas1 = 0;
+					minutos1 = Integer.parseInt(horaTime);
+				}
+			}
+			setHorasMinutos(horas1, minutos1);
+		} else {
+			throw new ExcepcionHoraMilitar(
+					"Formato invalido para crear desde Long");
+		}
+	}
+
+	public HoraMilitar(long hora) throws ExcepcionHoraMilitar {
+		setHorasMinutos(hora);
+	}
+
+	public HoraMilitar(double horaD) throws ExcepcionHoraMilitar {
+		setHorasMinutos(horaD);
+	}
+
+	/**
+	 * The string is valid exactly when the String constructor accepts it without throwing.
+	 */
+	public static boolean esHoraValida(String pHoraD) {
+		try {
+			HoraMilitar aux = new HoraMilitar(pHoraD);
+			return true;
+		} catch (Exception err) {
+			return false;
+		}
+	}
+
+	public HoraMilitar(String horaS) throws ExcepcionHoraMilitar {
+		// Only a four-character input gets a leading zero, so "6:06" becomes "06:06" and can match
+		// the fixed hh:mm positions below.
+		if (horaS.trim().length() == 4)
+			horaS = new StringBuilder("0").append(horaS).toString();
+		// 12-hour text is turned into 24-hour text before any pattern check, so "03:15 PM" reaches
+		// tieneFormatoTexto as "15:15".
+		if (tieneFormato12horas(horaS)) {
+			horaS = convertirFormato24horas(horaS);
+		}
+		if (tieneFormatoTexto(horaS)) {
+			setHorasMinutos(horaS);
+		} else if (tieneFormatoTexto2(horaS)) {
+			setHorasMinutos2(horaS);
+		} else if (!ElbeZoUtils.esNumeroValido(horaS)
+				&& ElbeZoUtils.esDoubleValido(horaS)) {
+			setHorasMinutos(Double.parseDouble(horaS));
+		} else if (ElbeZoUtils.esNumeroValido(horaS)) {
+			// Whole-number text is read as hhmm digits; "930" gives 9:30.
+			setHorasMinutos(Long.parseLong(horaS));
+		} else {
+			throw new ExcepcionHoraMilitar(
+					"Formato invalido para crear desde String");
+		}
+	}
+
+	public static String convertirFormato24horas(String hora1) {
+		hora1 = hora1.trim();
+		hora1 = CoviStringUtils.eliminarCaracter(hora1, '.');
+		hora1 = CoviStringUtils.eliminarCaracter(hora1, ' ');
+		if (hora1.toUpperCase().indexOf("AM") > -1) {
+			// Detection is case-insensitive but the removal is case-sensitive, so only an
+			// upper-case "AM" is stripped.
+			return hora1.replaceAll("AM", "");
+		} else if (hora1.toUpperCase().indexOf("PM") > -1) {
+			hora1 = hora1.replaceAll("PM", "");
+			try {
+				// The hour is read from the first two characters, so a two-digit hour is required.
+				// 12 PM maps to 0, and any other PM hour gets 12 added: "03:15PM" becomes "15:15".
+				// If parsing fails, the text is returned with "PM" removed.
+				int aux = Integer.parseInt(hora1.substring(0, 2));
+				if (aux == 12) {
+					aux = 0;
+				} else {
+					aux += 12;
+				}
+				return new StringBuilder(String.valueOf(ElbeZoUtils.lpad((new StringBuilder()).append(aux).toString(), "0", 2))).append(":").append(ElbeZoUtils.lpad((new StringBuilder()).append(hora1.substring(3, 5)).toString(), "0", 2)).toString();
+			} catch (Exception e) {
+				return hora1;
+			}
+		}
+		return hora1.trim();
+	}
+
+	public static boolean esHoraValida(int horaX) {
+		if (horaX >= 0 && horaX <= 23) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static boolean sonMinutosValidos(int minX) {
+		if (minX >= 0 && minX <= 59) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static boolean tieneFormatoTexto(String hora1) {
+		hora1 = hora1.trim();
+		try {
+			// The check uses fixed positions: two hour digits, a colon at index 2, and two minute
+			// digits.
+			String hAux = hora1.substring(0, 2);
+			String hMin = hora1.substring(3, 5);
+			String sep = hora1.substring(2, 3);
+			if (ElbeZoUtils.esNumeroValido(hAux)
+					&& ElbeZoUtils.esNumeroValido(hMin)
+					&& esHoraValida(Integer.parseInt(hAux))
+					&& sonMinutosValidos(Integer.parseInt(hMin))
+					&& sep.equalsIgnoreCase(":")) {
+				return true;
+			} else {
+				return false;
+			}
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static boolean tieneFormatoTexto2(String hora1) {
+		hora1 = hora1.trim();
+		try {
+			// There must be at least three colon-separated parts. Here the first part and the
+			// third part are checked, while setHorasMinutos2 reads the first and second parts.
+			String[] temp = hora1.split(":");
+			String hAux = temp[0];
+			String hMin = temp[2];
+			if (ElbeZoUtils.esNumeroValido(hAux)
+					&& ElbeZoUtils.esNumeroValido(hMin)
+					&& esHoraValida(Integer.parseInt(hAux))
+					&& sonMinutosValidos(Integer.parseInt(hMin)))
+				return true;
+			else
+				return false;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static boolean tieneFormato12horas(String hora1) {
+		hora1 = hora1.trim();
+		hora1 = CoviStringUtils.eliminarCaracter(hora1, '.');
+		hora1 = CoviStringUtils.eliminarCaracter(hora1, ' ');
+		// After dots and spaces are removed, at least seven characters are needed, as in
+		// "03:15PM". The leading hour must be numeric and no greater than 12.
+		if (hora1.length() >= 7) {
+			String tmph1 = hora1.substring(0, 2);
+			if (ElbeZoUtils.esNumeroValido(tmph1)) {
+				if (Integer.parseInt(tmph1) > 12)
+					return false;
+			} else {
+				return false;
+			}
+		} else {
+			return false;
+		}
+		if (hora1.toUpperCase().indexOf("AM") > -1
+				|| hora1.toUpperCase().indexOf("PM") > -1) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public HoraMilitar(Time hora) {
+		String horaCompleta = new StringBuilder(String.valueOf(hora.getHours())).append(hora.getMinutes()).toString();
+		this.horaMilitar = Long.parseLong(horaCompleta);
+		this.time = hora;
+	}
+
+	public HoraMilitar(Date hora) {
+		// evaluarMinutos pads the minutes to two digits, so 9:05 gives 905.
+		String horaCompleta = new StringBuilder(String.valueOf(hora.getHours())).append(evaluarMinutos(hora.getMinutes())).toString();
+		this.horaMilitar = Long.parseLong(horaCompleta);
+		this.time = new Time(hora.getTime());
+	}
+
+	public HoraMilitar(Calendar hora) {
+		String horaCompleta = new StringBuilder(String.valueOf(hora.getTime().getHours())).append(evaluarMinutos(hora.getTime().getMinutes())).toString();
+		this.horaMilitar = Long.parseLong(horaCompleta);
+		this.time = new Time(hora.getTime().getTime());
+	}
+
+	public HoraMilitar(CoviFecha hora) {
+		String horaCompleta = new StringBuilder(String.valueOf(hora.getFechaDate().getHours())).append(evaluarMinutos(hora.getFechaDate().getMinutes())).toString();
+		this.horaMilitar = Long.parseLong(horaCompleta);
+		this.time = new Time(hora.getFechaDate().getTime());
+	}
+
+	public HoraMilitar(Timestamp hora) {
+		String horaCompleta = new StringBuilder(String.valueOf(hora.getHours())).append(evaluarMinutos(hora.getMinutes())).toString();
+		this.horaMilitar = Long.parseLong(horaCompleta);
+		this.time = new Time(hora.getTime());
+	}
+
+	@Override
+	public String toString() {
+		return toString(false);
+	}
+
+	public String toString(boolean formato12) {
+		int horas2 = getHoras();
+		// Only hours above 12 are shifted and marked PM, so hours 0 and 12 are both labelled AM.
+		if (formato12 && getHoras() > 12) {
+			horas2 = horas2 - 12;
+		}
+		String res = new StringBuilder(String.valueOf(ElbeZoUtils.lpad((new StringBuilder()).append(horas2).toString(), "0", 2))).append(":").append(ElbeZoUtils.lpad((new StringBuilder()).append(getMinutos()).toString(), "0", 2)).append(":").append(ElbeZoUtils.lpad((new StringBuilder()).append(getSegundos()).toString(), "0", 2)).toString();
+		if (formato12) {
+			if (getHoras() > 12) {
+				res = new StringBuilder(String.valueOf(res)).append(" PM").toString();
+			} else {
+				res = new StringBuilder(String.valueOf(res)).append(" AM").toString();
+			}
+		}
+		return res;
+	}
+
+	public String horaMilitarSinSegundos() {
+		return this.getTime().toString().substring(0, 5);
+	}
+
+	public void aumentarMinutos(long minutos) {
+		if (minutos > 0) {
+			// The whole part of the total divided by 60 is carried into hours, and the fraction
+			// becomes the minutes. For example, 50 + 25 = 75 gives "1.25", which adds 1 hour and
+			// sets 15 minutes. Non-positive amounts are ignored.
+			long minutosNeto = time.getMinutes() + minutos;
+			String resultado = (new StringBuilder()).append(minutosNeto / 60.0).toString();
+			double porcentajeAumento = 0.0;
+			if (resultado.indexOf(".") != -1) {
+				porcentajeAumento = Double.parseDouble("0" + resultado.substring(resultado.indexOf(".")));
+				aumentarHoras(Long.parseLong(resultado.substring(0, resultado.indexOf("."))));
+			}
+			resultado = "" + (porcentajeAumento * 60);
+			resultado = resultado.substring(0, resultado.indexOf("."));
+			time.setMinutes(Integer.parseInt(resultado));
+			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
+			horaMilitar = Long.parseLong(horaCompleta);
+		}
+	}
+
+	public void aumentarSegudos(long segundos) {
+		if (segundos > 0) {
+			long segundosNeto = time.getSeconds() + segundos;
+			// Whole minutes carried from the seconds go through aumentarMinutos, which may in turn
+			// carry into hours.
+			String resultado = (new StringBuilder()).append(segundosNeto / 60.0).toString();
+			double porcentajeAumento = 0.0;
+			if (resultado.indexOf(".") != -1) {
+				porcentajeAumento = Double.parseDouble("0" + resultado.substring(resultado.indexOf(".")));
+				aumentarMinutos(Long.parseLong(resultado.substring(0, resultado.indexOf("."))));
+			}
+			resultado = "" + (porcentajeAumento * 60);
+			resultado = resultado.substring(0, resultado.indexOf("."));
+			time.setSeconds(Integer.parseInt(resultado));
+			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
+			horaMilitar = Long.parseLong(horaCompleta);
+		}
+	}
+
+	public void aumentarHoras(long horas) {
+		if (horas > 0) {
+			long horaNeta = time.getHours() + horas;
+			// Only the fraction of the total divided by 24 is kept, so hours wrap with no day
+			// carry: 22 + 2 = 24 gives "1.0" and sets hour 0.
+			String resultado = (new StringBuilder()).append(horaNeta / 24.0).toString();
+			double porcentajeAumento = 0.0;
+			if (resultado.indexOf(".") != -1) {
+				porcentajeAumento = Double.parseDouble("0" + resultado.substring(resultado.indexOf(".")));
+			}
+			resultado = "" + (porcentajeAumento * 24);
+			resultado = resultado.substring(0, resultado.indexOf("."));
+			time.setHours(Integer.parseInt(resultado));
+			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
+			horaMilitar = Long.parseLong(horaCompleta);
+		}
+
+	}
+
+	public String evaluarMinutos(int minutos) {
+		if (minutos < 10)
+			return new StringBuilder("0").append(minutos).toString();
+		else
+			return new StringBuilder().append(minutos).toString();
+	}
+
+	// Valid when the value falls in some hh00..hh59 range below 2400
+	public boolean evaluarHora(long hora) {
+		boolean horaValida = false;
+		int cont = 0;
+		long horaInicio = 0l;
+		// The loop checks the 24 windows 0..59, 100..159, up to 2300..2359.
+		for (long horaFin = 59l; horaFin < 2400l; horaFin += 100l) {
+			if (hora >= horaInicio && hora <= horaFin) {
+				cont++;
+			}
+			horaInicio += 100l;
+		}
+		if (cont > 0) {
+			horaValida = true;
+		}
+		return horaValida;
+	}
+
+	public int getHoras() {
+		return time.getHours();
+	}
+
+	public int getMinutos() {
+		return time.getMinutes();
+	}
+
+	public int getSegundos() {
+		return time.getSeconds();
+	}
+
+	public HoraMilitar() {
+		Calendar ya = GregorianCalendar.getInstance();
+		// The current time is built without zero-padding the minutes, unlike the Date, Calendar
+		// and Timestamp constructors.
+		String horaCompleta = new StringBuilder(String.valueOf(ya.getTime().getHours())).append(ya.getTime().getMinutes()).toString();
+		this.horaMilitar = Long.parseLong(horaCompleta);
+		this.time = new Time(ya.getTime().getTime());
+	}
+
+	public long getHoraMilitar() {
+		return horaMilitar;
+	}
+
+	public void setHoraMilitar(long horaMilitar) {
+		this.horaMilitar = horaMilitar;
+	}
+
+	public Time getTime() {
+		return time;
+	}
+
+	public void setTime(Time time) {
+		this.time = time;
+	}
+
+	public static int horaMasCercana(HoraMilitar horaP, HoraMilitar hora1,
+			HoraMilitar hora2) {
+		int horaMC = 0;
+		// The differences are taken on hhmm numbers. A negative difference for a target with
+		// nonzero minutes gets +40 added, which accounts for 60 minutes per hour against the 100
+		// per hour of the hhmm numbers.
+		long horaAux1 = hora1.getHoraMilitar() - horaP.getHoraMilitar();
+		if (hora1.getMinutos() != 0 && horaAux1 < 0)
+			horaAux1 = horaAux1 - 60 + 100;
+
+		long horaAux2 = hora2.getHoraMilitar() - horaP.getHoraMilitar();
+
+		if (hora2.getMinutos() != 0 && horaAux2 < 0)
+			horaAux2 = horaAux2 - 60 + 100;
+
+		horaAux1 = Math.abs(horaAux1);
+		horaAux2 = Math.abs(horaAux2);
+		if (horaAux1 < horaAux2) {
+			horaMC = 1;
+		} else if (horaAux1 == horaAux2) {
+			// On a tie, the earlier or equal time wins, because esMenorQue also returns true when
+			// the two are equal.
+			if (hora1.esMenorQue(hora2)) {
+				horaMC = 1;
+			} else {
+				horaMC = 2;
+			}
+		} else {
+			horaMC = 2;
+		}
+
+		return horaMC;
+	}
+
+	public static int horaMasCercana(HoraMilitar horaP,
+			ArrayList<HoraMilitar> horas) {
+		int pos = -1;
+		long horaAux = -1;
+		for (int i = 0; i < horas.size(); i++) {
+			long horaAux1 = horas.get(i).getHoraMilitar()
+					- horaP.getHoraMilitar();
+			if (horas.get(i).getMinutos() != 0 && horaAux1 < 0)
+				horaAux1 = horaAux1 - 60 + 100;
+
+			horaAux1 = Math.abs(horaAux1);
+
+			// Using <= makes the last of several equally close entries win. An empty list returns
+			// -1.
+			if (horaAux1 <= horaAux || horaAux == -1) {
+				pos = i;
+				horaAux = horaAux1;
+			}
+		}
+		return pos;
+	}
+
+	public boolean esMenorQue(HoraMilitar hora2) {
+		return (this.getHoraMilitar() - hora2.getHoraMilitar()) <= 0;
+	}
+
+	public static void main(String[] args) {
+		try {
+			HoraMilitar aux = new HoraMilitar("6:06:00");
+			System.out.println(new StringBuilder().append(aux).toString());
+			System.out.println(new StringBuilder().append(aux.toString(false)).toString());
+		} catch (ExcepcionHoraMilitar e) {
+			e.printStackTrace();
+		}
+		System.exit(0);
+	}
+}
