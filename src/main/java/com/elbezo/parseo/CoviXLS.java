@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import nucleo.vo.NumberVO;
+import com.elbezo.bd.vo.CoviNumberVO;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -112,7 +112,7 @@ public class CoviXLS {
                 // Exponent text from String.valueOf, such as "1.5E7", is rewritten through
                 // NumberVO.
                 if (ArrValorE.length > 1) {
-                    NumberVO val = new NumberVO(ValorStr);
+                    CoviNumberVO val = new CoviNumberVO(ValorStr);
                     Valor = val.getNumero();
                 }
                 // For "123.45", TamEntero is 3 and TamDecimal is 3, because the decimal size

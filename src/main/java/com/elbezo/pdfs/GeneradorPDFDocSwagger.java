@@ -2,15 +2,15 @@ package com.elbezo.pdfs;
 
 import com.elbezo.logs.CoviLog;
 import com.elbezo.util.ElbeZoUtils;
-import com.itextpdf.text.BaseColor;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Element;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import java.awt.Color;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,11 +54,11 @@ public class GeneradorPDFDocSwagger {
 		Document document = new Document();
 		// pijama2 and sombreado1 hold the same pale tone, used for banded rows and the path cell;
 		// sombreado2 is the darker header background that pairs with the white f8t font.
-		BaseColor pijama2 = new BaseColor(235, 243, 251);
-		BaseColor sombreado1 = new BaseColor(235, 243, 251);
-		BaseColor sombreado2 = new BaseColor(131, 151, 176);
-		BaseColor titulo1 = new BaseColor(203, 106, 91);
-		BaseColor tituloTable = new BaseColor(255, 255, 255);
+		Color pijama2 = new Color(235, 243, 251);
+		Color sombreado1 = new Color(235, 243, 251);
+		Color sombreado2 = new Color(131, 151, 176);
+		Color titulo1 = new Color(203, 106, 91);
+		Color tituloTable = new Color(255, 255, 255);
 
 		Font f8 = new Font();
 		f8.setSize(8);
@@ -381,11 +381,11 @@ public class GeneradorPDFDocSwagger {
 	 */
 	public static void generarDocumentacion(OutputStream file) throws MalformedURLException, IOException {
 		Document document = new Document();
-		BaseColor pijama2 = new BaseColor(235, 243, 251);
-		BaseColor sombreado1 = new BaseColor(235, 243, 251);
-		BaseColor sombreado2 = new BaseColor(131, 151, 176);
-		BaseColor titulo1 = new BaseColor(203, 106, 91);
-		BaseColor tituloTable = new BaseColor(255, 255, 255);
+		Color pijama2 = new Color(235, 243, 251);
+		Color sombreado1 = new Color(235, 243, 251);
+		Color sombreado2 = new Color(131, 151, 176);
+		Color titulo1 = new Color(203, 106, 91);
+		Color tituloTable = new Color(255, 255, 255);
 
 		Font f8 = new Font();
 		f8.setSize(8);

@@ -12,7 +12,7 @@ public class Version {
 
 	/**
 	 * The three fields are printed as aplicacion.nuevasFuncionalidades.ajustes, so new Version()
-	 * gives "1.0.0".
+	 * gives "0.1.0".
 	 */
 	private int aplicacion;
 	private int nuevasFuncionalidades;
@@ -23,8 +23,8 @@ public class Version {
 	 */
 	public Version() {
 		super();
-		aplicacion = 1;
-		nuevasFuncionalidades = 0;
+		aplicacion = 0;
+		nuevasFuncionalidades = 1;
 		ajustes = 0;
 	}
 
@@ -35,8 +35,7 @@ public class Version {
 	 */
 	public Version(String pVersion) {
 		super();
-		// A null pVersion makes the tokenizer throw, and the catch falls back to 1.0.0 as the
-		// default constructor does.
+		// A null pVersion makes the tokenizer throw, and the catch falls back to 1.0.0.
 		StringTokenizer vecVer = null;
 		try {
 			vecVer = new StringTokenizer(pVersion, ".");
