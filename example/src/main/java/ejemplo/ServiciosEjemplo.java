@@ -3,8 +3,10 @@ package ejemplo;
 import com.elbezo.reflection.annotations.propiedades_servicio.PropiedadParametro;
 import com.elbezo.reflection.annotations.propiedades_servicio.PropiedadesApi;
 import com.elbezo.reflection.annotations.propiedades_servicio.PropiedadesServicio;
+import com.elbezo.exceptions.OperacionesServiciosException;
 import com.elbezo.servicios.CoviOperacionesServicios;
 import com.elbezo.servicios.CoviServicios;
+import com.elbezo.servicios.CoviUpload;
 import com.elbezo.util.ElbeZoUtils;
 
 import javax.servlet.http.HttpServletRequest;
@@ -62,5 +64,25 @@ public class ServiciosEjemplo extends CoviOperacionesServicios {
 		JSONObject result = new JSONObject();
 		ElbeZoUtils.setJson(result, "usuario", getUsuario(request));
 		return result + "";
+	}
+
+	@PropiedadesServicio(descripcion = "Divide a entre b", metodo = PropiedadesServicio.Metodo.GET,
+			acceso = PropiedadesServicio.TipoAcceso.PUBLICO, parametros = {
+				@PropiedadParametro(name = "a", description = "Dividendo", required = true, type = PropiedadParametro.TipoDato.NUMBER),
+				@PropiedadParametro(name = "b", description = "Divisor", required = true, type = PropiedadParametro.TipoDato.NUMBER) })
+	public String servicio_dividir(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		if (getDatoEntradaDouble("b", request) == 0) {
+			throw new OperacionesServiciosException(422, "No se puede dividir entre cero");
+		}
+		JSONObject result = new JSONObject();
+		ElbeZoUtils.setJson(result, "cociente", getDatoEntradaDouble("a", request) / getDatoEntradaDouble("b", request));
+		return result + "";
+	}
+
+	@PropiedadesServicio(descripcion = "Sube un archivo a configuracion.ruta_temp", metodo = PropiedadesServicio.Metodo.POST,
+			acceso = PropiedadesServicio.TipoAcceso.PUBLICO, parametros = {
+				@PropiedadParametro(in = PropiedadParametro.TipoIn.FORM_DATA, name = "archivo", description = "Archivo", type = PropiedadParametro.TipoDato.FILE) })
+	public String servicio_subir(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return new CoviUpload().SubirArchivo(request) + "";
 	}
 }

@@ -402,12 +402,11 @@ public class CoviLog {
 	/**
 	 * Obtiene la cadena fecha y hora del momento
 	 * 
-	 * @return Cadena con el formato yyyy-MM-dd hh:mm:ss
+	 * @return Cadena con el formato yyyy-MM-dd HH:mm:ss
 	 */
 	private static String obtenerFechaHora() {
 		Date fechaActual = new Date();
-		// "hh" is the 12-hour clock with no AM/PM marker, so 14:05 and 02:05 both print as 02:05.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return format.format(fechaActual);
 	}
 
@@ -530,24 +529,15 @@ public class CoviLog {
 		properties.setProperty("log4j.appender.INFO.File", getRutaLogs() + getNombreApp().trim().toLowerCase() + "Info.log");
 		properties.setProperty("log4j.appender.INFO.layout", "org.apache.log4j.PatternLayout");
 		
-		if(getFormatoLog() == FomatoLog.JSON) {
-			// %m is placed inside quotes unescaped, so a message with quotes breaks the JSON; in
-			// JSON mode the message is already a JSON object.
-			properties.setProperty("log4j.appender.INFO.layout.ConversionPattern", "{\"debug_level\":\"%p\",\"debug_timestamp\":\"%d{ISO8601}\",\"debug_thread\":\"%t\",\"debug_file\":\"%F\", \"debug_line\":\"%L\",\"debug_message\":\"%m\"}%n");
-		}else {
-			properties.setProperty("log4j.appender.INFO.layout.ConversionPattern", "%m%n");
-		}
+		// In JSON mode the message is already the whole JSON object of the line.
+		properties.setProperty("log4j.appender.INFO.layout.ConversionPattern", "%m%n");
 
 		properties.setProperty("log4j.appender.ERROR", "org.apache.log4j.DailyRollingFileAppender");
 		properties.setProperty("log4j.appender.ERROR.DatePattern", "'.'yyyy-MM-dd");
 		properties.setProperty("log4j.appender.ERROR.File", getRutaLogs() + getNombreApp().trim().toLowerCase() + "Error.log");
 		properties.setProperty("log4j.appender.ERROR.layout", "org.apache.log4j.PatternLayout");
 		
-		if(getFormatoLog() == FomatoLog.JSON) {
-			properties.setProperty("log4j.appender.ERROR.layout.ConversionPattern", "{\"debug_level\":\"%p\",\"debug_timestamp\":\"%d{ISO8601}\",\"debug_thread\":\"%t\",\"debug_file\":\"%F\", \"debug_line\":\"%L\",\"debug_message\":\"%m\"}%n");
-		}else {
-			properties.setProperty("log4j.appender.ERROR.layout.ConversionPattern", "%m%n");
-		}
+		properties.setProperty("log4j.appender.ERROR.layout.ConversionPattern", "%m%n");
 
 		return properties;
 	}

@@ -301,7 +301,7 @@ public class GeneradorPDFDocSwagger {
 							tdTipoRespuesta.setBackgroundColor(pijama2);
 						}
 						tdNombreRespuesta =new PdfPCell(new Paragraph(pVtdNombre, f8));
-						tdNombreRespuesta.setColspan(8);
+						tdNombreRespuesta.setColspan(4);
 						if((j+1)%2==0) {
 							tdNombreRespuesta.setBackgroundColor(pijama2);
 						}			
@@ -350,7 +350,7 @@ public class GeneradorPDFDocSwagger {
 							tdTipoRHTTP.setBackgroundColor(pijama2);
 						}
 						tdNombreRHTTP =new PdfPCell(new Paragraph(pVDesc, f8));
-						tdNombreRHTTP.setColspan(8);
+						tdNombreRHTTP.setColspan(4);
 						if((j+1)%2==0) {
 							tdNombreRHTTP.setBackgroundColor(pijama2);
 						}					
@@ -524,7 +524,7 @@ public class GeneradorPDFDocSwagger {
 			tdTipoRespuesta.setBackgroundColor(pijama2);
 
 			PdfPCell tdNombreRespuesta =new PdfPCell(new Paragraph(vtdNombre, f8));
-			tdNombreRespuesta.setColspan(8);
+			tdNombreRespuesta.setColspan(4);
 			tdNombreRespuesta.setBackgroundColor(pijama2);
 
 			// The response sample rows repeat the same two cells to show banded rows.
@@ -557,7 +557,7 @@ public class GeneradorPDFDocSwagger {
 			tdTipoRHTTP.setColspan(8);
 			
 			PdfPCell tdNombreRHTTP =new PdfPCell(new Paragraph(vtdNombre, f8));
-			tdNombreRHTTP.setColspan(8);
+			tdNombreRHTTP.setColspan(4);
 			
 			// Added twice to preview two HTTP response rows.
 			table.addCell(tdTipoRHTTP);

@@ -873,8 +873,6 @@ public class Reflection {
 		{
 			parametros.put(propiedadParametroToJSon(item));
 		}
-		// This token object is built but never added to any array in result, so the output does
-		// not include it.
 		if(propiedadesServicio.acceso()==TipoAcceso.PRIVADO)
 		{
 			JSONObject token=new JSONObject();
@@ -891,6 +889,7 @@ public class Reflection {
 			ElbeZoUtils.setJson(token, "type", TipoDato.STRING.name());
 			ElbeZoUtils.setJson(token, "format", "");
 			ElbeZoUtils.setJson(token, "listaValores", "");
+			parametros.put(token);
 		}
 		for(Responses item:propiedadesServicio.responsesCode())
 		{

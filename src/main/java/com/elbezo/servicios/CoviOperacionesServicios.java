@@ -891,7 +891,7 @@ public abstract class CoviOperacionesServicios {
                     int indice1 = debugMessage.indexOf("****************** Inicio Servicio:");
                     String nombreServicio = debugMessage.substring( indice1 + 45);
 
-                    int indice2 = nombreServicio.indexOf("*****************");
+                    int indice2 = nombreServicio.indexOf(" (");
 
                     nombreServicio = nombreServicio.substring(0,indice2).trim();
                     logsEntities.setNombreServicio(nombreServicio);
@@ -945,17 +945,17 @@ public abstract class CoviOperacionesServicios {
                     int indice1 = debugMessage.indexOf(" - respuesta: ");
                     String respuesta = debugMessage.substring(indice1 + 13).trim();
                     logsEntities.setSalida(respuesta);
-                }else if(debugMessage.indexOf("ip_cliente_servicio::")>=0){
-                    int indice1 = debugMessage.indexOf("ip_cliente_servicio::");
-                    String respuesta = debugMessage.substring(indice1 + 22).trim();
+                }else if(debugMessage.indexOf("ip_cliente_servicio(")>=0){
+                    int indice1 = debugMessage.indexOf(")::", debugMessage.indexOf("ip_cliente_servicio("));
+                    String respuesta = debugMessage.substring(indice1 + 3).trim();
                     logsEntities.setIpCliente(respuesta);
-                }else if(debugMessage.indexOf("ip_servidor_servicio::")>=0){
-                    int indice1 = debugMessage.indexOf("ip_servidor_servicio::");
-                    String respuesta = debugMessage.substring(indice1 + 22).trim();
+                }else if(debugMessage.indexOf("ip_servidor_servicio(")>=0){
+                    int indice1 = debugMessage.indexOf(")::", debugMessage.indexOf("ip_servidor_servicio("));
+                    String respuesta = debugMessage.substring(indice1 + 3).trim();
                     logsEntities.setIpServer(respuesta);
-                }else if(debugMessage.indexOf("usuario_api::")>=0){
-                    int indice1 = debugMessage.indexOf("usuario_api::");
-                    String respuesta = debugMessage.substring(indice1 + 13).trim();
+                }else if(debugMessage.indexOf("usuario_api(")>=0){
+                    int indice1 = debugMessage.indexOf(")::", debugMessage.indexOf("usuario_api("));
+                    String respuesta = debugMessage.substring(indice1 + 3).trim();
                     logsEntities.setUsuario(respuesta);
                 }
             } catch (SQLException e) {

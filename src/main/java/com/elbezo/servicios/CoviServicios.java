@@ -19,6 +19,7 @@ import com.elbezo.util.ElbeZoUtils;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -429,7 +430,7 @@ public class CoviServicios extends HttpServlet
             pId           = ElbeZoUtils.generateIdUUID("PETICION");            
             // Nombre de acción
             ElbeZoUtils.setJson(dataElastic, "servicio", param0);           
-            CoviLog.escribirLogInfo(this.getClass(),"******************" + new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(new Date()) + "*********************");            
+            CoviLog.escribirLogInfo(this.getClass(),"******************" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()) + "*********************");            
             CoviLog.escribirLogInfo(this.getClass(),"****************** Inicio Servicio: " + nombreFuncion + " (" + pId + ")" + " *********************");            
             // Sacar el IP del cliente que hace la petición
             // -----------------------------------
@@ -581,7 +582,7 @@ public class CoviServicios extends HttpServlet
                     return;
                     } // end if                                              
 
-                if( !operacionesInstancia.tienePermisos( token, nombreFuncion ) )
+                if( !operacionesInstancia.tienePermisos( usuarioApi, nombreFuncion ) )
                     {                     
                     String msg = "No tiene permisos para ejecutar la funcionalidad '"+nombreFuncion+"'";
                     CoviLog.escribirLogInfo(CoviServicios.class, "401" + "(" + pId + ")" + " - " + msg );  
@@ -598,7 +599,18 @@ public class CoviServicios extends HttpServlet
             Method funcionServicio = (operacionesInstancia.getClass()).getMethod(nombreFuncion, new Class[]{HttpServletRequest.class, HttpServletResponse.class} );            
             operacionesInstancia.t_ini = t_ini;                                                                  
             // -------------------------------------------
-            retorno = (String) funcionServicio.invoke(operacionesInstancia, request, response);                                                           
+            try
+                {
+                retorno = (String) funcionServicio.invoke(operacionesInstancia, request, response);
+                }
+            catch(InvocationTargetException e)
+                {
+                if( e.getCause() instanceof OperacionesServiciosException )
+                    {
+                    throw (OperacionesServiciosException) e.getCause();
+                    } // end if
+                throw e;
+                } // end try
             if(out == null) 
                 {                
                 }
@@ -745,7 +757,7 @@ public class CoviServicios extends HttpServlet
         ElbeZoUtils.setJson(dataElastic, "http_status", status);                                 
         CoviLog.escribirLogInfo(this.getClass(),"Fin servicio "+nombreFuncion+" ("+pId+") - respuesta: " + retorno);                    
         CoviLog.escribirLogInfo(this.getClass(),"Tiempo ejecución: ("+nombreFuncion+"): "+(System.currentTimeMillis()-t_ini)/1000f+"segundos"+"proceso");                                
-        CoviLog.escribirLogInfo(this.getClass(),"******************" + new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(new Date()) + "*********************");                                
+        CoviLog.escribirLogInfo(this.getClass(),"******************" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()) + "*********************");                                
         if(serverElastic != null && !serverElastic.equalsIgnoreCase(""))
             {
             // Creo un hilo para poder enviar los status

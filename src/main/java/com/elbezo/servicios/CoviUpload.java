@@ -64,6 +64,9 @@ public class CoviUpload {
         StrArchivoNombre = StrArchivoNombreOri;
         JOArchivo = new org.json.JSONObject();
         actual = (FileItem) i.next();
+        if (actual.isFormField()) {
+          continue;
+        }
         fileName = FilenameUtils.getName(actual.getName());
         Ext = FilenameUtils.getExtension(fileName);
         if (StrArchivoNombre == null) {
