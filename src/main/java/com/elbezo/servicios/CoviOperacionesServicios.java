@@ -702,7 +702,7 @@ public abstract class CoviOperacionesServicios {
         
         String prefijo = ruta + nombreApp.trim().toLowerCase();
         String rutaCompleta = prefijo + vInfo + ".log";
-        if (CoviFecha.isFechaValida(vFecha)) {
+        if (CoviFecha.isFechaValida(vFecha)&&!vFecha.equalsIgnoreCase(new CoviFecha()+"")) {//El archivo del día de hoy no lleva la fecha en el nombre
             rutaCompleta = rutaCompleta + "." + vFecha;
         }
         if (!estaEnCarpetaLogs(prefijo, rutaCompleta) || !ManejadorArchivos.archivoExiste(rutaCompleta)) {
