@@ -374,8 +374,7 @@ public class CoviStringUtils {
 		ArrayList<String> respuesta = new ArrayList<String>();
 		String tmp = "";
 		for (int i = 0; i < original.length(); i++) {
-			// Only the first character of separador is used. Text after the last separator is
-			// never added, so "a,b" gives ["a"].
+			// Only the first character of separador is used.
 			if (original.charAt(i) == separador.charAt(0)) {
 				respuesta.add(tmp);
 				tmp = "";
@@ -383,6 +382,7 @@ public class CoviStringUtils {
 				tmp += original.charAt(i);
 			}
 		}
+		respuesta.add(tmp);
 		return respuesta;
 	}
 

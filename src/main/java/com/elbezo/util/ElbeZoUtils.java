@@ -810,9 +810,7 @@ public class ElbeZoUtils {
 			while (valueToPad.length() < size) {
 				valueToPad = filler + valueToPad;
 			}
-			// Trimming removes leading blanks, including any added as filler. With the default " "
-			// filler, the value comes back unpadded. A multi-character filler can overshoot size.
-			valueToPad = valueToPad.trim();
+			// A multi-character filler can overshoot size.
 			return valueToPad;
 		}
 		return valueToPad;
@@ -1635,7 +1633,11 @@ public class ElbeZoUtils {
 				// Tokens shorter than 3 characters, such as particles, are joined with their
 				// neighbours into one slot, and the two following tokens are consumed. Extra words
 				// once slot 3 is reached are appended to slot 3.
-				if (v2.length() < 3 && v3.length() < 3) {
+				if (index > 2) {
+					index = 3;
+					result[index] = (result[index] + " " + v1).trim();
+					index += 1;
+				} else if (v2.length() < 3 && v3.length() < 3) {
 					i += 2;
 					result[index] = v1 + " " + v2 + " " + v3;
 					index += 1;
@@ -1646,10 +1648,6 @@ public class ElbeZoUtils {
 				} else if (v2.length() < 3) {
 					i += 2;
 					result[index] = v1 + " " + v2 + " " + v3;
-					index += 1;
-				} else if (index > 2) {
-					index = 3;
-					result[index] += " " + v1;
 					index += 1;
 				} else {
 					result[index] = v1;

@@ -48,9 +48,8 @@ public class HoraMilitar {
 			time.setHours(horasP);
 			time.setMinutes(minP);
 			time.setSeconds(0);
-			// horaMilitar joins the hour digits and the minute digits as printed, so 14:30 gives
-			// 1430.
-			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(time.getMinutes()).toString();
+			// horaMilitar joins the hour digits and the two minute digits, so 14:05 gives 1405.
+			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
 			horaMilitar = Long.parseLong(horaCompleta);
 		} else {
 			throw new ExcepcionHoraMilitar(
@@ -151,18 +150,17 @@ public class HoraMilitar {
 		hora1 = CoviStringUtils.eliminarCaracter(hora1, ' ');
 		if (hora1.toUpperCase().indexOf("AM") > -1) {
 			// Detection is case-insensitive but the removal is case-sensitive, so only an
-			// upper-case "AM" is stripped.
-			return hora1.replaceAll("AM", "");
+			// upper-case "AM" is stripped. 12 AM is midnight.
+			hora1 = hora1.replaceAll("AM", "");
+			return hora1.startsWith("12") ? "00" + hora1.substring(2) : hora1;
 		} else if (hora1.toUpperCase().indexOf("PM") > -1) {
 			hora1 = hora1.replaceAll("PM", "");
 			try {
 				// The hour is read from the first two characters, so a two-digit hour is required.
-				// 12 PM maps to 0, and any other PM hour gets 12 added: "03:15PM" becomes "15:15".
+				// 12 PM stays 12, and any other PM hour gets 12 added: "03:15PM" becomes "15:15".
 				// If parsing fails, the text is returned with "PM" removed.
 				int aux = Integer.parseInt(hora1.substring(0, 2));
-				if (aux == 12) {
-					aux = 0;
-				} else {
+				if (aux != 12) {
 					aux += 12;
 				}
 				return new StringBuilder(String.valueOf(ElbeZoUtils.lpad((new StringBuilder()).append(aux).toString(), "0", 2))).append(":").append(ElbeZoUtils.lpad((new StringBuilder()).append(hora1.substring(3, 5)).toString(), "0", 2)).toString();
@@ -214,11 +212,11 @@ public class HoraMilitar {
 	public static boolean tieneFormatoTexto2(String hora1) {
 		hora1 = hora1.trim();
 		try {
-			// There must be at least three colon-separated parts. Here the first part and the
-			// third part are checked, while setHorasMinutos2 reads the first and second parts.
+			// The first and second colon-separated parts are checked, as setHorasMinutos2 reads
+			// them.
 			String[] temp = hora1.split(":");
 			String hAux = temp[0];
-			String hMin = temp[2];
+			String hMin = temp[1];
 			if (ElbeZoUtils.esNumeroValido(hAux)
 					&& ElbeZoUtils.esNumeroValido(hMin)
 					&& esHoraValida(Integer.parseInt(hAux))
@@ -257,7 +255,7 @@ public class HoraMilitar {
 	}
 
 	public HoraMilitar(Time hora) {
-		String horaCompleta = new StringBuilder(String.valueOf(hora.getHours())).append(hora.getMinutes()).toString();
+		String horaCompleta = new StringBuilder(String.valueOf(hora.getHours())).append(evaluarMinutos(hora.getMinutes())).toString();
 		this.horaMilitar = Long.parseLong(horaCompleta);
 		this.time = hora;
 	}
@@ -294,13 +292,15 @@ public class HoraMilitar {
 
 	public String toString(boolean formato12) {
 		int horas2 = getHoras();
-		// Only hours above 12 are shifted and marked PM, so hours 0 and 12 are both labelled AM.
-		if (formato12 && getHoras() > 12) {
-			horas2 = horas2 - 12;
+		// In 12-hour form midnight and noon print as 12, and hours from 12 on are marked PM.
+		if (formato12 && horas2 % 12 == 0) {
+			horas2 = 12;
+		} else if (formato12) {
+			horas2 = horas2 % 12;
 		}
 		String res = new StringBuilder(String.valueOf(ElbeZoUtils.lpad((new StringBuilder()).append(horas2).toString(), "0", 2))).append(":").append(ElbeZoUtils.lpad((new StringBuilder()).append(getMinutos()).toString(), "0", 2)).append(":").append(ElbeZoUtils.lpad((new StringBuilder()).append(getSegundos()).toString(), "0", 2)).toString();
 		if (formato12) {
-			if (getHoras() > 12) {
+			if (getHoras() >= 12) {
 				res = new StringBuilder(String.valueOf(res)).append(" PM").toString();
 			} else {
 				res = new StringBuilder(String.valueOf(res)).append(" AM").toString();
@@ -315,19 +315,11 @@ public class HoraMilitar {
 
 	public void aumentarMinutos(long minutos) {
 		if (minutos > 0) {
-			// The whole part of the total divided by 60 is carried into hours, and the fraction
-			// becomes the minutes. For example, 50 + 25 = 75 gives "1.25", which adds 1 hour and
-			// sets 15 minutes. Non-positive amounts are ignored.
+			// Whole hours of the total are carried into hours and the rest are the minutes: 50 +
+			// 25 = 75 adds 1 hour and sets 15 minutes. Non-positive amounts are ignored.
 			long minutosNeto = time.getMinutes() + minutos;
-			String resultado = (new StringBuilder()).append(minutosNeto / 60.0).toString();
-			double porcentajeAumento = 0.0;
-			if (resultado.indexOf(".") != -1) {
-				porcentajeAumento = Double.parseDouble("0" + resultado.substring(resultado.indexOf(".")));
-				aumentarHoras(Long.parseLong(resultado.substring(0, resultado.indexOf("."))));
-			}
-			resultado = "" + (porcentajeAumento * 60);
-			resultado = resultado.substring(0, resultado.indexOf("."));
-			time.setMinutes(Integer.parseInt(resultado));
+			aumentarHoras(minutosNeto / 60);
+			time.setMinutes((int) (minutosNeto % 60));
 			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
 			horaMilitar = Long.parseLong(horaCompleta);
 		}
@@ -338,15 +330,8 @@ public class HoraMilitar {
 			long segundosNeto = time.getSeconds() + segundos;
 			// Whole minutes carried from the seconds go through aumentarMinutos, which may in turn
 			// carry into hours.
-			String resultado = (new StringBuilder()).append(segundosNeto / 60.0).toString();
-			double porcentajeAumento = 0.0;
-			if (resultado.indexOf(".") != -1) {
-				porcentajeAumento = Double.parseDouble("0" + resultado.substring(resultado.indexOf(".")));
-				aumentarMinutos(Long.parseLong(resultado.substring(0, resultado.indexOf("."))));
-			}
-			resultado = "" + (porcentajeAumento * 60);
-			resultado = resultado.substring(0, resultado.indexOf("."));
-			time.setSeconds(Integer.parseInt(resultado));
+			aumentarMinutos(segundosNeto / 60);
+			time.setSeconds((int) (segundosNeto % 60));
 			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
 			horaMilitar = Long.parseLong(horaCompleta);
 		}
@@ -355,16 +340,8 @@ public class HoraMilitar {
 	public void aumentarHoras(long horas) {
 		if (horas > 0) {
 			long horaNeta = time.getHours() + horas;
-			// Only the fraction of the total divided by 24 is kept, so hours wrap with no day
-			// carry: 22 + 2 = 24 gives "1.0" and sets hour 0.
-			String resultado = (new StringBuilder()).append(horaNeta / 24.0).toString();
-			double porcentajeAumento = 0.0;
-			if (resultado.indexOf(".") != -1) {
-				porcentajeAumento = Double.parseDouble("0" + resultado.substring(resultado.indexOf(".")));
-			}
-			resultado = "" + (porcentajeAumento * 24);
-			resultado = resultado.substring(0, resultado.indexOf("."));
-			time.setHours(Integer.parseInt(resultado));
+			// Hours wrap with no day carry: 22 + 2 = 24 sets hour 0.
+			time.setHours((int) (horaNeta % 24));
 			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
 			horaMilitar = Long.parseLong(horaCompleta);
 		}
@@ -410,9 +387,7 @@ public class HoraMilitar {
 
 	public HoraMilitar() {
 		Calendar ya = GregorianCalendar.getInstance();
-		// The current time is built without zero-padding the minutes, unlike the Date, Calendar
-		// and Timestamp constructors.
-		String horaCompleta = new StringBuilder(String.valueOf(ya.getTime().getHours())).append(ya.getTime().getMinutes()).toString();
+		String horaCompleta = new StringBuilder(String.valueOf(ya.getTime().getHours())).append(evaluarMinutos(ya.getTime().getMinutes())).toString();
 		this.horaMilitar = Long.parseLong(horaCompleta);
 		this.time = new Time(ya.getTime().getTime());
 	}
