@@ -39,6 +39,7 @@ public class CoviServiciosTest {
 
 	@BeforeClass
 	public static void iniciar() throws Exception {
+		org.apache.commons.io.FileUtils.deleteDirectory(new java.io.File("target/prueba"));
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ContextoJndiPrueba.class.getName());
 		SQLiteDataSource ds = new SQLiteDataSource();
 		ds.setUrl("jdbc:sqlite:target/prueba.db");
