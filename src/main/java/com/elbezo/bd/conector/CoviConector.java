@@ -217,13 +217,12 @@ public class CoviConector implements CoviErrorInterface {
         }
     }
     /**
-     * The no-argument rollback calls finalizarTransaccion on the source, so it ends the
-     * transaction the same way a commit does.
+     * Undoes the whole current transaction.
      */
     public void reversarTransaccion() {
 
         try {
-            getFuente().finalizarTransaccion();
+            getFuente().reversarTransaccion();
         } catch (Exception ex) {
             this.error = true;
             this.errorMsg += "[nucleo.bd.conector.Conector][finalizarTransaccion][Exception]:" + ex.toString();

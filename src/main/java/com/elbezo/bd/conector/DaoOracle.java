@@ -132,9 +132,7 @@ public class DaoOracle extends FuenteDatos {
             } else {
                 stmTmp = conector.createStatement();
             }
-            // executeQuery is used for insert, update and delete, so the driver's handling of a
-            // statement without rows decides whether this throws.
-            stmTmp.executeQuery(sql);
+            stmTmp.executeUpdate(sql);
             logger.warn("[nucleo.bd.conector.Oracle]" + "[ejecutarIUD]:{}", stmTmp.getWarnings());
             resultado = new CoviResultado(sql);
             if (!transaccion) {
@@ -214,10 +212,6 @@ public class DaoOracle extends FuenteDatos {
             resultado.last();
             rowCount = resultado.getRow();
             resultado.beforeFirst();
-            // A non-zero count is increased by one, e.g. a last row of 5 returns 6.
-            if (rowCount > 0) {
-                rowCount++;
-            }
         } catch (Exception e) {
             logger.error("[nucleo.bd.conector.Oracle]" + "[getNumRegistrosAfectados]" + "[Exception]:{}.", e.toString());
         }

@@ -43,9 +43,10 @@ public class DaoSQLServer extends FuenteDatos {
 			if(this.conector ==null || this.conector.isClosed()){
 				Class.forName("com.microsoft.jdbc.sqlserver.SQLServerDriver");
 				this.conector = DriverManager.getConnection
-						("jdbc:microsoft:sqlserver:@" + 
+						("jdbc:microsoft:sqlserver://" + 
 								this.getDatosConexion().getHost() + ":" + 
-								this.getDatosConexion().getPuerto(),
+								this.getDatosConexion().getPuerto() + ";DatabaseName=" + 
+								this.getDatosConexion().getEsquema(),
 								this.getDatosConexion().getUsuario(),
 								this.getDatosConexion().getContrasena());
 			}
@@ -106,9 +107,8 @@ public class DaoSQLServer extends FuenteDatos {
             	stmTmp = this.conector.createStatement();
             }
             
-            // Runs through executeQuery, so the driver must accept data changes on that call; if
-            // it throws, the error path records the failure.
-            stmTmp.executeQuery(sql);
+            // If it throws, the error path records the failure.
+            stmTmp.executeUpdate(sql);
             logger.warn("[nucleo.bd.conector.SQLServer][ejecutarIUD]:{}",stmTmp.getWarnings());
             this.resultado = new CoviResultado(sql);
             
@@ -219,11 +219,6 @@ public class DaoSQLServer extends FuenteDatos {
 			this.resultado.last();
 			rowCount = this.resultado.getRow();
 			this.resultado.beforeFirst();
-			
-			if(rowCount>0){
-				// A nonzero last-row number is raised by one: 5 rows report 6.
-				rowCount++;
-			}
 		
 		} catch (Exception e) {
 			logger.error("[nucleo.bd.conector.SQLServer][getNumRegistrosAfectados][Exception]:{}.",e.toString());
@@ -314,7 +309,7 @@ public class DaoSQLServer extends FuenteDatos {
 		try{
 			Statement stmTmp = this.conector.createStatement();
 			// Any exception, including a missing connection, makes the check report false.
-			ResultSet rs= stmTmp.executeQuery("SELECT 1+1 FROM dual");
+			ResultSet rs= stmTmp.executeQuery("SELECT 1+1");
 			rs.close();
 			stmTmp.close();
 		}catch(Exception ex){

@@ -45,35 +45,9 @@ public class DaoSqlite extends FuenteDatos {
 	public void conectar(){
 		try{
 			if(this.conector ==null || this.conector.isClosed()){
-				Class.forName("oracle.jdbc.driver.OracleDriver");
-				// Without a service name it builds a host:port:schema URL; with one it uses the
-				// //host:port/service form.
-				if(this.getDatosConexion().getServicio()==null || this.getDatosConexion().getServicio().isEmpty()){
-					this.conector = DriverManager.getConnection("jdbc:oracle:oci:@" + this.getDatosConexion().getHost() + ":" + this.getDatosConexion().getPuerto() + ":" + this.getDatosConexion().getEsquema(), this.getDatosConexion().getUsuario(), this.getDatosConexion().getContrasena());
-				}else{
-					// The logged URL masks the password with asterisks, while the connecting URL
-					// embeds the real one.
-					logger.info("--------->jdbc:oracle:oci:"
-										+ this.getDatosConexion().getUsuario() + "/" 
-										+ "****" + "@//" 
-										+ this.getDatosConexion().getHost() + ":" 
-										+ this.getDatosConexion().getPuerto() + "/" 
-										+ this.getDatosConexion().getServicio());
-					
-					// An error here is only logged; conector stays null or keeps its closed value
-					// and the error flag is not set.
-					try{
-						this.conector = DriverManager.getConnection("jdbc:oracle:thin:"
-											+ this.getDatosConexion().getUsuario() + "/" 
-											+ this.getDatosConexion().getContrasena() + "@//" 
-											+ this.getDatosConexion().getHost() + ":" 
-											+ this.getDatosConexion().getPuerto() + "/" 
-											+ this.getDatosConexion().getServicio());
-					}catch(Exception e){
-						logger.info("this.conectorError:" + e.getMessage());
-					}
-					logger.info("this.conector3:" + this.conector);
-				}
+				Class.forName("org.sqlite.JDBC");
+				// The esquema is the path of the SQLite file.
+				this.conector = DriverManager.getConnection("jdbc:sqlite:" + this.getDatosConexion().getEsquema());
 				
 			}
 		} catch (SQLException e) {
@@ -99,8 +73,8 @@ public class DaoSqlite extends FuenteDatos {
         Statement statament = null;
         
 		try {
-			// Scroll-insensitive so getNumRegistrosAfectados can move to the end and back.
-			statament = this.conector.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, java.sql.ResultSet.CONCUR_READ_ONLY);
+			// SQLite only has forward-only cursors; CoviResultado keeps the rows to move over them.
+			statament = this.conector.createStatement();
 			ResultSet rs = statament.executeQuery(sql);
 			
 			String sqlTmp = sql.toLowerCase();
@@ -143,7 +117,7 @@ public class DaoSqlite extends FuenteDatos {
             	stmTmp = this.conector.createStatement();
             }
             
-            stmTmp.executeQuery(sql);
+            stmTmp.executeUpdate(sql);
             logger.warn("[nucleo.bd.conector.Oracle][ejecutarIUD]:{}",stmTmp.getWarnings());
             this.resultado = new CoviResultado(sql);
             
@@ -252,11 +226,6 @@ public class DaoSqlite extends FuenteDatos {
 			this.resultado.last();
 			rowCount = this.resultado.getRow();
 			this.resultado.beforeFirst();
-			
-			if(rowCount>0){
-				// The last-row number gets one added when nonzero, so 3 rows report 4.
-				rowCount++;
-			}
 		
 		} catch (Exception e) {
 			logger.error("[nucleo.bd.conector.Oracle][getNumRegistrosAfectados][Exception]:{}.",e.toString());
@@ -352,7 +321,7 @@ public class DaoSqlite extends FuenteDatos {
 		
 		try{
 			Statement stmTmp = this.conector.createStatement();
-			ResultSet rs= stmTmp.executeQuery("SELECT 1+1 FROM dual");
+			ResultSet rs= stmTmp.executeQuery("SELECT 1+1");
 			rs.close();
 			stmTmp.close();
 		}catch(Exception ex){

@@ -4,7 +4,7 @@ import com.elbezo.bd.vo.CoviRespuesta;
 
 import java.lang.reflect.Method;
 
-import nucleo.miscelanea.ConvertirPrimeraEnMayuscula;
+import com.elbezo.util.CoviStringUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,7 +19,7 @@ public class CoviDatosConexion {
 	
 	public static CoviRespuesta getDesarrollo(String motor,String esquema){
 		CoviRespuesta rsp=new CoviRespuesta();
-		esquema=ConvertirPrimeraEnMayuscula.convertir(esquema);
+		esquema=CoviStringUtils.capitalizeFirstLetter(esquema);
 		// For example, motor "Oracle" and esquema "ventas" give config.bd.oracle.Ventas.
 		String _ruta=ruta+motor.toLowerCase()+"."+esquema;
 		try{
@@ -42,7 +42,7 @@ public class CoviDatosConexion {
 	}
 	public static CoviRespuesta getPruebas(String motor,String esquema){
 		CoviRespuesta rsp=new CoviRespuesta();
-		esquema=ConvertirPrimeraEnMayuscula.convertir(esquema);
+		esquema=CoviStringUtils.capitalizeFirstLetter(esquema);
 		String _ruta=ruta+motor.toLowerCase()+"."+esquema;
 		try{
 			Class clase=Class.forName(_ruta);
@@ -63,7 +63,7 @@ public class CoviDatosConexion {
 	 */
 	public static CoviRespuesta getProduccion(String motor,String esquema){
 		CoviRespuesta rsp=new CoviRespuesta();
-		esquema=ConvertirPrimeraEnMayuscula.convertir(esquema);
+		esquema=CoviStringUtils.capitalizeFirstLetter(esquema);
 		String _ruta=ruta+motor.toLowerCase()+"."+esquema;
 		try{
 			Class clase=Class.forName(_ruta);

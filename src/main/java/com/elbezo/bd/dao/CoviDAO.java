@@ -39,6 +39,7 @@ public class CoviDAO implements CoviWarningInterface {
     }
 
     public CoviDAO(String tabla, ConfigDBDao pConfig) {
+        config = pConfig;
         conector = new CoviConector(pConfig);
         this.tabla = tabla;
     }

@@ -52,8 +52,9 @@ public class CoviOracleSql extends SQL {
 
             if (cantRegistros > 0) {
 
+                campos = "";
                 for (int i = 0; i < arrTablas.length; i++) {
-                    campos = ((i > 0) ? "," : "") + arrTablas[i] + ".*";
+                    campos += ((i > 0) ? "," : "") + arrTablas[i] + ".*";
                 }
 
             }
@@ -78,7 +79,7 @@ public class CoviOracleSql extends SQL {
         qtype = qtype.replaceAll("\"", "'");
         query = query.replace("'", "''");
         sql = limitP1 + sql.replaceAll("@_sufijo_@", sufijo) + ((query.length() == 0) ? limitP2
-                : limitP2 + ((sql.toUpperCase().indexOf("WHERE") == -1) ? " WHERE " : " AND ") + " upper(" + qtype + ") like '%'" + "||upper('" + query + "')||'%'").toUpperCase().replaceAll("WHERE  AND", "WHERE ");
+                : limitP2 + (((sql + limitP2).toUpperCase().indexOf("WHERE") == -1) ? " WHERE " : " AND ") + " upper(" + qtype + ") like '%'" + "||upper('" + query + "')||'%'").toUpperCase().replaceAll("WHERE  AND", "WHERE ");
 
         sql = sql.replaceAll(nombreTablas + " AND", nombreTablas + " WHERE");
         sql = (sql + "<>").replaceAll("WHERE <>", "").replaceAll("<>", "");
@@ -108,7 +109,7 @@ public class CoviOracleSql extends SQL {
                 if (valores[i][0] != null) {
                     campos += ((i > 0) ? "," : "") + valores[i][0];
                     //Si se esta insertando una fecha
-                    if (valores[i].length == 3 && valores[i][2].equalsIgnoreCase("DateVO")) {
+                    if (valores[i].length > 3 && valores[i][2].equalsIgnoreCase("DateVO")) {
                         if (valores[i][1].indexOf("-") >= 0 || valores[i][1].indexOf("/") >= 0 || valores[i][1].indexOf(":") >= 0) {
                             val += ((i > 0) ? "," : "") + "to_date('" + valores[i][1] + "'" + ",'" + valores[i][3] + "')";
                         } else {

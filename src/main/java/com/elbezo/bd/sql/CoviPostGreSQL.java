@@ -54,8 +54,9 @@ public class CoviPostGreSQL extends SQL {
 
             if (cantRegistros > 0) {
 
+                campos = "";
                 for (int i = 0; i < arrTablas.length; i++) {
-                    campos = ((i > 0) ? "," : "") + arrTablas[i] + ".*";
+                    campos += ((i > 0) ? "," : "") + arrTablas[i] + ".*";
                 }
 
             }
@@ -74,13 +75,13 @@ public class CoviPostGreSQL extends SQL {
 
         String limitP1 = "", limitP2 = "";
 
-        limitP1 = ((cantRegistros > 0)) ? "select T2_.* from (SELECT T_.*,max(rownum) OVER (PARTITION BY grupo) as n_registros,rownum RN from ( " : "";
+        limitP1 = ((cantRegistros > 0)) ? "select T2_.* from (SELECT T_.*,count(*) OVER (PARTITION BY grupo) as n_registros,row_number() OVER () RN from ( " : "";
         limitP2 = ((cantRegistros > 0)) ? ")T_) T2_ WHERE RN >=" + ((numPagina * cantRegistros) + 1) + " AND RN<=" + ((numPagina + 1) * cantRegistros) : "";
 
         qtype = qtype.replaceAll("\"", "'");
         query = query.replace("'", "''");
         sql = limitP1 + sql.replaceAll("@_sufijo_@", sufijo) + ((query.length() == 0) ? limitP2
-                : limitP2 + ((sql.toUpperCase().indexOf("WHERE") == -1) ? " WHERE " : " AND ") + " upper(" + qtype + ") like '%'" + "||upper('" + query + "')||'%'").toUpperCase().replaceAll("WHERE  AND", "WHERE ");
+                : limitP2 + (((sql + limitP2).toUpperCase().indexOf("WHERE") == -1) ? " WHERE " : " AND ") + " upper(" + qtype + ") like '%'" + "||upper('" + query + "')||'%'").toUpperCase().replaceAll("WHERE  AND", "WHERE ");
 
         sql = sql.replaceAll(nombreTablas + " AND", nombreTablas + " WHERE");
         sql = (sql + "<>").replaceAll("WHERE <>", "").replaceAll("<>", "");
@@ -110,7 +111,7 @@ public class CoviPostGreSQL extends SQL {
                 if (valores[i][0] != null) {
                     campos += ((i > 0) ? "," : "") + valores[i][0];
                     //Si se esta insertando una fecha
-                    if (valores[i].length == 3 && valores[i][2].equalsIgnoreCase("DateVO")) {
+                    if (valores[i].length > 3 && valores[i][2].equalsIgnoreCase("DateVO")) {
                         if (valores[i][1].indexOf("-") >= 0 || valores[i][1].indexOf("/") >= 0 || valores[i][1].indexOf(":") >= 0) {
                             val += ((i > 0) ? "," : "") + "to_date('" + valores[i][1] + "'" + ",'" + valores[i][3] + "')";
                         } else {
@@ -173,7 +174,7 @@ public class CoviPostGreSQL extends SQL {
      */
     @Override
     public String obtenerValorSecuencia(String nombreSecuencia) {
-        String sql = "SELECT " + nombreSecuencia + ".nextval FROM dual";
+        String sql = "SELECT nextval('" + nombreSecuencia + "')";
         return sql;
     }
 

@@ -86,13 +86,13 @@ public class CoviSQLServer extends SQL {
 		}
 		logger.debug("[nucleo.bd.sql.SQLServer][select]ORDEN:{}.",orden);
 
-		String sql ="SELECT "+campos+(((cantRegistros)>0)?",ROWNUM RNUM":"")+" FROM "+nombreTablas+((condicion.length()>0)?" WHERE "+condicion:"");		
+		String sql ="SELECT "+campos+(((cantRegistros)>0)?",ROW_NUMBER() OVER (ORDER BY (SELECT 1)) RNUM":"")+" FROM "+nombreTablas+((condicion.length()>0)?" WHERE "+condicion:"");		
 		String whereAnd =" AND ";
 		if(sql.toUpperCase().indexOf("WHERE")==-1 && query.length()==0){
 			whereAnd = " WHERE ";
 		}    
 		String limitP1 = (cantRegistros>0)?" SELECT * from ( ":"";    		
-		String limitP2 = (cantRegistros>0)?whereAnd+" ROWNUM<="+((numPagina+1)*cantRegistros)+") WHERE rnum >="+(((numPagina*cantRegistros)+1))+" ORDER BY "+ordenarPor+" "+orden:((!ordenarPor.isEmpty())?" ORDER BY "+ordenarPor+" "+orden:"");
+		String limitP2 = (cantRegistros>0)?") T_ WHERE RNUM <="+((numPagina+1)*cantRegistros)+" AND RNUM >="+(((numPagina*cantRegistros)+1))+" ORDER BY "+ordenarPor+" "+orden:((!ordenarPor.isEmpty())?" ORDER BY "+ordenarPor+" "+orden:"");
 		
 		logger.debug("[nucleo.bd.sql.SQLServer][select]LIMIT_P1:{}.",limitP1);
 		logger.debug("[nucleo.bd.sql.SQLServer][select]LIMIT_P2:{}.",limitP2);
@@ -136,7 +136,7 @@ public class CoviSQLServer extends SQL {
 			for (int i = 0; i < valores.length; i++) {
 				if(valores[i][0]!=null){
 					campos += (((i>0)?",":"")+valores[i][0]);
-					if(valores[i][2].equalsIgnoreCase("DateVO")){
+					if(valores[i].length>3 && valores[i][2].equalsIgnoreCase("DateVO")){
 						if(valores[i][1].indexOf("-")<0 && valores[i][1].indexOf("/")<0 && valores[i][1].indexOf(":")<0){
 							val += (((i>0)?",":"")+valores[i][1]);
 						}else{
@@ -206,7 +206,7 @@ public class CoviSQLServer extends SQL {
 	 */	
 	@Override
 	public String obtenerValorSecuencia(String nombreSecuencia){
-		String sql = "SELECT "+nombreSecuencia+".nextval FROM dual";
+		String sql = "SELECT NEXT VALUE FOR "+nombreSecuencia;
 		return sql;
 	}
 

@@ -98,14 +98,14 @@ public class CoviSqliteSql extends SQL {
 		}   
 		String limitP1 = "";    		
 		String limitP2 = "";
-		limitP1 = (cantRegistros>0)?"select T2_.* from (SELECT T_.*,max(rownum) OVER (PARTITION BY grupo) as n_registros,rownum RN from ( ":"";    		
+		limitP1 = (cantRegistros>0)?"select T2_.* from (SELECT T_.*,count(*) OVER (PARTITION BY grupo) as n_registros,row_number() OVER () RN from ( ":"";    		
 		limitP2 = (cantRegistros>0)?")T_) T2_ WHERE RN >="+((numPagina*cantRegistros)+1)+" AND RN<="+((numPagina+1)*cantRegistros):"";
 		qtype=qtype.replaceAll("\"", "\'");
 		query=query.replace("'", "''");
 
 		sql = limitP1+sql.replaceAll("@_sufijo_@", sufijo)+
 			((query.length()==0)?limitP2:
-				(limitP2+((sql.toUpperCase().indexOf("WHERE")==-1)?" WHERE ":" AND ")+" upper("+qtype+") like '%'||upper('"+query+"')||'%'")).toUpperCase().replaceAll("WHERE  AND", "WHERE ");
+				(limitP2+(((sql+limitP2).toUpperCase().indexOf("WHERE")==-1)?" WHERE ":" AND ")+" upper("+qtype+") like '%'||upper('"+query+"')||'%'")).toUpperCase().replaceAll("WHERE  AND", "WHERE ");
 		sql = sql.replaceAll(nombreTablas+" AND",nombreTablas+" WHERE");	
 		// marcador para eliminar un WHERE final sin condicion
 		sql += "<>";	
@@ -140,7 +140,7 @@ public class CoviSqliteSql extends SQL {
 			for (int i = 0; i < valores.length; i++) {
 				if(valores[i][0]!=null){
 					campos += (((i>0)?",":"")+valores[i][0]);
-					if( (valores[i].length==3) && valores[i][2].equalsIgnoreCase("DateVO")){
+					if( (valores[i].length>3) && valores[i][2].equalsIgnoreCase("DateVO")){
 						if(valores[i][1].indexOf("-")<0 && valores[i][1].indexOf("/")<0 && valores[i][1].indexOf(":")<0){
 							val += (((i>0)?",":"")+valores[i][1]);
 						}else{

@@ -1,0 +1,101 @@
+package com.elbezo.bd;
+
+import static org.junit.Assert.*;
+
+import com.elbezo.bd.conector.CoviConector;
+import com.elbezo.bd.conector.CoviResultado;
+import com.elbezo.bd.conector.DaoSQLServer;
+import com.elbezo.bd.conector.FuenteDatos;
+import com.elbezo.bd.config.ConfigDBDao;
+import com.elbezo.bd.config.ConfigDBDao.Motor;
+import com.elbezo.bd.config.CoviDatosConexion;
+import com.elbezo.bd.sql.CoviSQLServer;
+import com.elbezo.bd.vo.CoviDatosConexionBD;
+import com.elbezo.bd.vo.CoviRespuesta;
+import com.elbezo.enums.TiposDatosPostGres;
+import com.elbezo.servicios.CoviOperacionesServicios.Ambiente;
+
+import java.io.File;
+import java.sql.CallableStatement;
+import java.sql.Types;
+
+import org.junit.Test;
+
+/**
+ * CoviConector y las FuenteDatos usadas directamente; SQL Server por su stand-in.
+ */
+public class CoviConectorTest {
+
+	private static final CoviDatosConexionBD POSTGRES = new CoviDatosConexionBD(System.getProperty("pg.host", "localhost"), "5432", "elbezo", "elbezo", "elbezo", "");
+
+	@Test
+	public void conectorEjecutaConsultasYCambios() throws Exception {
+		String archivo = File.createTempFile("conector", ".db").getPath();
+		CoviConector conector = new CoviConector(new ConfigDBDao(Motor.SQLITE, "", Ambiente.DEV, new CoviDatosConexionBD("", "", archivo, "", "", "")));
+		conector.reConectar();
+		conector.ejecutarIUD("CREATE TABLE T (ID INTEGER, NOMBRE TEXT)");
+		conector.ejecutarIUD("INSERT INTO T VALUES (1, 'uno'), (2, 'dos'), (3, 'tres')");
+		conector.ejecutar("SELECT NOMBRE FROM T ORDER BY ID");
+		assertFalse(conector.getErrorMensaje(), conector.getError());
+		assertEquals(3, conector.getNumRegistrosAfectados());
+		CoviResultado res = conector.getResultado();
+		res.last();
+		assertEquals("tres", res.get(0));
+		conector.ejecutar("SELECT * FROM NO_EXISTE");
+		assertTrue(conector.getError());
+		assertTrue(conector.getResultado().getError());
+		conector.cerrar();
+	}
+
+	@Test
+	public void postgresEjecutaProcedimientosConSalida() throws Exception {
+		FuenteDatos fuente = new ConfigDBDao(POSTGRES).getFuente();
+		fuente.ejecutarIUD("DROP FUNCTION IF EXISTS sumar_dao; CREATE FUNCTION sumar_dao(a integer, b integer, INOUT c integer) AS $$ BEGIN c := a + b; END; $$ LANGUAGE plpgsql");
+		assertFalse(fuente.getErrorMensaje(), fuente.getError());
+		CallableStatement cs = fuente.ejecutarProcedimiento("{call sumar_dao(?, ?, ?)}", new Object[] { "2", "3" },
+				new TiposDatosPostGres[] { TiposDatosPostGres.INT4, TiposDatosPostGres.INT4 }, new int[] { Types.INTEGER });
+		assertEquals(5, cs.getInt(3));
+		cs.close();
+		fuente.cerrar();
+	}
+
+	@Test
+	public void sqlServerPorSuStandIn() throws Exception {
+		DaoSQLServer dao = new DaoSQLServer(new CoviDatosConexionBD("localhost", "1433", "ventas", "sa", "", ""));
+		dao.conectar();
+		assertTrue(dao.verificarConexion());
+		CoviSQLServer sql = new CoviSQLServer();
+		dao.ejecutarIUD("CREATE TABLE CLIENTES (ID INT, NOMBRE VARCHAR(20))");
+		for (int i = 1; i <= 4; i++) {
+			dao.ejecutarIUD(sql.insert("CLIENTES", new String[][] { { "ID", "" + i, "NumberVO" }, { "NOMBRE", "'c" + i + "'", "String" } }));
+		}
+		assertFalse(dao.getErrorMensaje(), dao.getError());
+		dao.ejecutar(sql.select("CLIENTES", "*", "", "2", "2", "ID", "ASC", "", ""));
+		assertFalse(dao.getErrorMensaje(), dao.getError());
+		assertEquals(2, dao.getNumRegistrosAfectados());
+		CoviResultado res = dao.getResultado();
+		res.first();
+		assertEquals(3, ((Number) res.get(0)).intValue());
+		dao.ejecutarIUD("CREATE SEQUENCE SEQ_CLIENTES START WITH 9");
+		dao.ejecutar(sql.obtenerValorSecuencia("SEQ_CLIENTES"));
+		dao.getResultado().first();
+		assertEquals(9, ((Number) dao.getResultado().get(0)).intValue());
+		dao.iniciarTransaccion();
+		dao.ejecutarIUD(sql.delete("CLIENTES", "ID=1"));
+		dao.reversarTransaccion();
+		dao.ejecutar("SELECT COUNT(*) FROM CLIENTES");
+		dao.getResultado().first();
+		assertEquals(4, ((Number) dao.getResultado().get(0)).intValue());
+		dao.cerrar();
+	}
+
+	@Test
+	public void cargaDatosDeConexionPorReflexion() {
+		CoviRespuesta rsp = CoviDatosConexion.getPruebas("POSTGRES", "pruebas");
+		assertFalse(rsp.getErrorMensaje(), rsp.getError());
+		assertEquals("pruebas", ((CoviDatosConexionBD) rsp.getResultado()).getEsquema());
+		assertEquals("desarrollo", ((CoviDatosConexionBD) CoviDatosConexion.getDesarrollo("postgres", "pruebas").getResultado()).getEsquema());
+		assertEquals("produccion", ((CoviDatosConexionBD) CoviDatosConexion.getProduccion("postgres", "pruebas").getResultado()).getEsquema());
+		assertTrue(CoviDatosConexion.getPruebas("postgres", "otro").getError());
+	}
+}
