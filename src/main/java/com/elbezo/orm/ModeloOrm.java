@@ -743,21 +743,25 @@ public abstract class ModeloOrm {
      * Ejecuta un SQL convirtiendo el resultado a un arreglo tipo JSON.
      *
      * @param sql SQL a ejecutar
+     * @param parametros valores de los ? del SQL, en orden
      * @return datos resultados.
      */
-    public JSONArray executeQuery(String sql) {
+    public JSONArray executeQuery(String sql, Object... parametros) {
         JSONArray result = new JSONArray();
 
         Connection conn = null;
-        Statement stm = null;
+        PreparedStatement stm = null;
         ResultSet rs = null;
 
         try {
 
             conn = obtenerConexion();
-            stm = conn.createStatement();
+            stm = conn.prepareStatement(sql);
+            for (int i = 0; i < parametros.length; i++) {
+                stm.setObject(i + 1, parametros[i]);
+            }
             CoviLog.escribirLogInfo(getClass(), sql);
-            rs = stm.executeQuery(sql);
+            rs = stm.executeQuery();
             resultSetToJSon(rs, result);
         } catch (SQLException ex) {
             CoviLog.escribirLogError(getClass(), "ERROR executeQuery:" + ex.getMessage(), ex);

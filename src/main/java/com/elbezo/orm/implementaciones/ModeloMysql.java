@@ -26,6 +26,8 @@ import org.json.JSONObject;
 
 public class ModeloMysql extends ModeloOrm
 {
+
+    private static final String SQL_TABLAS = "SELECT * FROM (SELECT table_name AS tablename FROM information_schema.tables WHERE table_schema = DATABASE() AND table_type = 'BASE TABLE') tablas";
     
     public ModeloMysql(String pJndi){
         super(pJndi);
@@ -216,28 +218,14 @@ public class ModeloMysql extends ModeloOrm
     
     @Override
     public JSONArray obtenerTablas(){
-        /*
-        SELECT tablename, tableowner 
-        FROM 
-          pg_catalog.pg_tables 
-        where 
-          schemaname = 'public';
-        */
-        String sql = "SELECT tablename, tableowner FROM pg_catalog.pg_tables where schemaname = 'public';";
-        return obtenerTablas(sql);
+        return obtenerTablas(SQL_TABLAS);
     }
     
     @Override
     public JSONArray obtenerCamposDeTabla(String nombreTabla){
-        /*
-        SELECT column_name, ordinal_position, udt_name
-        FROM information_schema.columns
-        WHERE table_name = 'roles';
-        */
-        String sql = "SELECT column_name, ordinal_position, udt_name";
-        sql += " FROM information_schema.columns";
-        sql += " WHERE table_name = '" + nombreTabla + "'";
-        return this.executeQuery(sql);
+        String sql = "SELECT * FROM (SELECT column_name AS column_name, ordinal_position AS ordinal_position, data_type AS udt_name";
+        sql += " FROM information_schema.columns WHERE table_schema = DATABASE() AND table_name = ?) campos ORDER BY ordinal_position";
+        return this.executeQuery(sql, nombreTabla);
     }
     
     @Override
@@ -407,7 +395,7 @@ public class ModeloMysql extends ModeloOrm
     
     @Override
     public ArrayList<?> buscarXSql(ObjectOrm obj, String sql, int limit, String orderBy){
-        return buscarXSql(obj, sql + obtenerCodigoLimite(limit) + orderBy);
+        return buscarXSql(obj, sql + orderBy + obtenerCodigoLimite(limit));
     }
     
     @Override
@@ -417,15 +405,7 @@ public class ModeloMysql extends ModeloOrm
     
     @Override
     public void generarEntities(String ruta, boolean sobreescribir) throws JSONException{
-        /*
-        SELECT tablename, tableowner 
-        FROM 
-          pg_catalog.pg_tables 
-        where 
-          schemaname = 'public';
-        */
-        String sql = "SELECT tablename, tableowner FROM pg_catalog.pg_tables where schemaname = 'public';";
-        generarEntities(sql, ruta, sobreescribir);
+        generarEntities(SQL_TABLAS, ruta, sobreescribir);
     }
     
     @Override
@@ -437,12 +417,7 @@ public class ModeloMysql extends ModeloOrm
     @SuppressWarnings("null")
     @Override
     public String obtenerCodigoUpdate(ObjectOrm obj, String where){
-        if( where != null ){
-            where = where.trim();
-            if( where.toLowerCase().indexOf("where") != 0 ){
-                where = "where " + where;
-            }
-        }
+        where = getWhere(where);
         
         String nombreTabla = obj.obtenerNombreTabla();
         
@@ -487,12 +462,7 @@ public class ModeloMysql extends ModeloOrm
     
     @Override
     public String obtenerCodigoDelete(ObjectOrm obj, String where){
-        if( where != null ){
-            where = where.trim();
-            if( where.toLowerCase().indexOf("where") != 0 ){
-                where = "where " + where;
-            }
-        }
+        where = getWhere(where);
         
         String nombreTabla = obj.obtenerNombreTabla();
         

@@ -30,6 +30,8 @@ import org.json.JSONObject;
  * constructor.
  */
 public class ModeloOracle extends ModeloOrm {
+
+	private static final String SQL_TABLAS = "SELECT table_name AS \"tablename\" FROM user_tables";
 	
 	public ModeloOracle(String pJndi) {
 		super(pJndi);
@@ -199,8 +201,7 @@ public class ModeloOracle extends ModeloOrm {
 	 */
 	@Override
 	public JSONArray obtenerTablas() {
-		String sql = "SELECT tablename, tableowner FROM pg_catalog.pg_tables where schemaname = 'public';";
-		return obtenerTablas(sql);
+		return obtenerTablas(SQL_TABLAS);
 	}
 
 	/**
@@ -208,10 +209,9 @@ public class ModeloOracle extends ModeloOrm {
 	 */
 	@Override
 	public JSONArray obtenerCamposDeTabla(String nombreTabla) {
-		String sql = "SELECT column_name, ordinal_position, udt_name";
-		sql += " FROM information_schema.columns";
-		sql += " WHERE table_name = '" + nombreTabla + "'";
-		return executeQuery(sql);
+		String sql = "SELECT column_name AS \"column_name\", column_id AS \"ordinal_position\", data_type AS \"udt_name\"";
+		sql += " FROM user_tab_columns WHERE table_name = ? ORDER BY column_id";
+		return executeQuery(sql, nombreTabla);
 	}
 
 	/**
@@ -400,10 +400,8 @@ public class ModeloOracle extends ModeloOrm {
 	@Override
 	public ArrayList<?> buscarXSql(ObjectOrm obj, String sql, int limit, String orderBy) {
 		String sql2 = sql + "";
-		// SI TIENE WHERE SE AGREGA EL LIMITE COMO CONDICION DENTRO DEL SQL
-		if (sql != null && sql.toLowerCase().indexOf("where") > 0) {
-			sql2 += " AND " + obtenerCodigoLimite(limit);
-		}
+		// EL LIMITE SE AGREGA COMO CONDICION DENTRO DEL SQL
+		sql2 += ((sql != null && sql.toLowerCase().indexOf("where") > 0) ? " AND " : " WHERE ") + obtenerCodigoLimite(limit);
 		return buscarXSql(obj, sql2 + orderBy);
 	}
 	
@@ -427,8 +425,7 @@ public class ModeloOracle extends ModeloOrm {
 	 */
 	@Override
 	public void generarEntities(String ruta, boolean sobreescribir) throws JSONException {
-		String sql = "SELECT tablename, tableowner FROM pg_catalog.pg_tables where schemaname = 'public';";
-		generarEntities(sql, ruta, sobreescribir);
+		generarEntities(SQL_TABLAS, ruta, sobreescribir);
 	}
 
 	@Override
@@ -473,12 +470,7 @@ public class ModeloOracle extends ModeloOrm {
 	 */
 	@Override
 	public String obtenerCodigoUpdate(ObjectOrm obj, String where) {
-		if (where != null) {
-			where = where.trim();
-			if (where.toLowerCase().indexOf("where") != 0) {
-				where = "where " + where;
-			}
-		}
+		where = getWhere(where);
 
 		String nombreTabla = obj.obtenerNombreTabla();
 
@@ -535,12 +527,7 @@ public class ModeloOracle extends ModeloOrm {
 	 */
 	@Override
 	public String obtenerCodigoDelete(ObjectOrm obj, String where) {
-		if (where != null) {
-			where = where.trim();
-			if (where.toLowerCase().indexOf("where") != 0) {
-				where = "where " + where;
-			}
-		}
+		where = getWhere(where);
 
 		String nombreTabla = obj.obtenerNombreTabla();
 
@@ -637,15 +624,8 @@ public class ModeloOracle extends ModeloOrm {
 			cstmt.executeUpdate();
 		} catch (Exception ex) {
 			throw new DaoException(ex.getMessage());
-		} finally {
-			
-			try {
-				if (conn != null)
-					conn.close();
-			} catch (SQLException e) {
-				CoviLog.escribirLogError(getClass(), "ERROR eliminar:", e);
-			}
 		}
+		// La conexion queda abierta para leer los parametros de salida; quien llama cierra cstmt.
 
 		return cstmt;
 	}

@@ -395,7 +395,7 @@ public class ModeloPostgreSQL extends ModeloOrm
 	
 	public ArrayList<?> buscarXSql(ObjectOrm obj, String sql, int limit, String orderBy) 
 	{
-		return buscarXSql(obj, sql + obtenerCodigoLimite(limit) + orderBy);
+		return buscarXSql(obj, sql + orderBy + obtenerCodigoLimite(limit));
 	}
 	
 	/**
@@ -462,13 +462,7 @@ public class ModeloPostgreSQL extends ModeloOrm
 	
 	public String obtenerCodigoUpdate(ObjectOrm obj, String where) 
 	{
-		if( where != null ){
-			//Anteponer WHERE si no viene en la sentencia
-			where = where.trim();
-			if( where.toLowerCase().indexOf("where") != 0 ){
-				where = "where " + where;
-			}
-		}
+		where = getWhere(where);
 		
 		String nombreTabla = obj.obtenerNombreTabla();		
 		
@@ -533,13 +527,7 @@ public class ModeloPostgreSQL extends ModeloOrm
 		
 	public String obtenerCodigoDelete(ObjectOrm obj, String where) 
 	{
-		if( where != null ){
-			//Anteponer WHERE si no viene en la sentencia
-			where = where.trim();
-			if( where.toLowerCase().indexOf("where") != 0 ){
-				where = "where " + where;
-			}
-		}
+		where = getWhere(where);
 		
 		String nombreTabla = obj.obtenerNombreTabla();
 				

@@ -24,6 +24,8 @@ import org.json.JSONObject;
 
 public class ModeloSQLite extends ModeloOrm {
 
+	private static final String SQL_TABLAS = "SELECT name AS tablename FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%'";
+
 	public ModeloSQLite(String pJndi) {
 		super(pJndi);
 	}
@@ -220,20 +222,18 @@ public class ModeloSQLite extends ModeloOrm {
 	
 	@Override
 	public JSONArray obtenerTablas() {
-		
-		String sql = "SELECT tablename, tableowner FROM pg_catalog.pg_tables where schemaname = 'public';";
-		return obtenerTablas( sql );		
+		return obtenerTablas( SQL_TABLAS );
 	}
 
 
 	@Override
 	public JSONArray obtenerCamposDeTabla( String nombreTabla ){
 		
-		String sql = "SELECT column_name, ordinal_position, udt_name";
-		sql += " FROM information_schema.columns";		
-		sql += " WHERE table_name = '" + nombreTabla + "'";
+		String sql = "SELECT name AS column_name, cid + 1 AS ordinal_position,";
+		sql += " lower(CASE WHEN instr(type, '(') > 0 THEN substr(type, 1, instr(type, '(') - 1) ELSE type END) AS udt_name";
+		sql += " FROM pragma_table_info(?)";
 		
-		return executeQuery(sql);
+		return executeQuery(sql, nombreTabla);
 	}
 	
 	@Override
@@ -369,7 +369,7 @@ public class ModeloSQLite extends ModeloOrm {
 
 	@Override
 	public ArrayList<ObjectOrm> buscarXSql(ObjectOrm obj, String sql, int limit, String orderBy) {
-		return (ArrayList<ObjectOrm>) buscarXSql(obj, sql + obtenerCodigoLimite(limit) + orderBy );
+		return (ArrayList<ObjectOrm>) buscarXSql(obj, sql + orderBy + obtenerCodigoLimite(limit) );
 	}
 
 	@Override
@@ -380,9 +380,7 @@ public class ModeloSQLite extends ModeloOrm {
 	@Override
 	public void generarEntities(String ruta1, boolean sobreescribir) throws JSONException {
 		
-		String sql = "SELECT tablename, tableowner FROM pg_catalog.pg_tables where schemaname = 'public';";
-		
-		generarEntities(sql, ruta1, sobreescribir);
+		generarEntities(SQL_TABLAS, ruta1, sobreescribir);
 	}
 
 	
@@ -432,13 +430,7 @@ public class ModeloSQLite extends ModeloOrm {
 	@Override
 	public String obtenerCodigoUpdate(ObjectOrm obj, String where ) {
 		
-		if( where != null ){		
-			where = where.trim();
-			
-			if( where.toLowerCase().indexOf("where") != 0 ){
-				where = "where " + where;
-			}		
-		}
+		where = getWhere(where);
 		
 		String nombreTabla = obj.obtenerNombreTabla();	
 		
@@ -488,13 +480,7 @@ public class ModeloSQLite extends ModeloOrm {
 	@Override
 	public String obtenerCodigoDelete(ObjectOrm obj, String where ) {
 		
-		if( where != null && !where.trim().equalsIgnoreCase("") ){		
-			where = where.trim();
-			
-			if( where.toLowerCase().indexOf("where") != 0 ){
-				where = "where " + where;
-			}		
-		}
+		where = getWhere(where);
 		
 		String nombreTabla = obj.obtenerNombreTabla();	
 		
