@@ -1114,9 +1114,10 @@ public class ExcelToJson {
 			if (nombreCab != null && !nombreCab.toString().equalsIgnoreCase("")) {
 				JSONObject item = new JSONObject();
 				String valor = ElbeZoUtils.getDataJSon(obj, nombreCab);
-				// Falls back to the uppercase key, since obtenerCabecera lowercased the names.
+				// Falls back to the key that differs only in case, since obtenerCabecera lowercased
+				// the names.
 				if (valor == null) {
-					valor = ElbeZoUtils.getDataJSon(obj, nombreCab.toUpperCase());
+					valor = ElbeZoUtils.getDataJSon(obj, ElbeZoUtils.getVariableDuplicadaNoExacta(obj, nombreCab));
 				}
 				ElbeZoUtils.setJson(item, NOMBRE_COLUMNA, nombreCab);
 				ElbeZoUtils.setJson(item, FILA, fila + 1);

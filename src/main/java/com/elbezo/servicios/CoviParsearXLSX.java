@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.logging.Level;
@@ -68,8 +69,8 @@ public class CoviParsearXLSX extends HttpServlet {
         response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         response.setHeader("Content-disposition", "inline; filename="+StrArchivo);
         
-        // Obtains the output stream but writes nothing, so the response body is empty.
-        response.getOutputStream();
+        // The file is sent from the Directorio folder of the web application.
+        Files.copy(new File(getServletContext().getRealPath(Directorio), FilenameUtils.getName(StrArchivo)).toPath(), response.getOutputStream());
     }
     
     
@@ -202,9 +203,8 @@ public class CoviParsearXLSX extends HttpServlet {
     	return ExportarExcel(fos,new String[][][]{ArrExcel},null,StrJefe,SubTitulo1,Comprimir,tope_minimo);
     }
     /**
-     * Writes one sheet per table in the legacy binary format and closes the caller's stream. The
-     * returned object never has "success" set to true, even when the write succeeds; failures are
-     * only printed.
+     * Writes one sheet per table in the legacy binary format and closes the caller's stream.
+     * "success" is true once the workbook is written; failures are only printed.
      */
     public static JSONObject ExportarExcel(OutputStream fos , String[][][] ArrExcel22,String[] TitulosHojas,String StrJefe,String SubTitulo1,boolean Comprimir,int tope_minimo){
         JSONObject jsonRetorno=new JSONObject();
@@ -257,6 +257,7 @@ public class CoviParsearXLSX extends HttpServlet {
             
 	        workBook.write(fos);
 	        fos.close();                      
+	        jsonRetorno.put("success", true);
 	        return jsonRetorno;
         }catch (Exception e) {
             e.printStackTrace();
@@ -278,9 +279,8 @@ public class CoviParsearXLSX extends HttpServlet {
                 jsonRetorno.put("success", false)
 			       .put("archivoNombre", "");
                 Calendar cal = Calendar.getInstance();
-                // Calendar.MONTH starts at 0, so January shows as 0 in the folder name, e.g.
-                // 5_0_2024.
-                String StrFecha=cal.get(Calendar.DATE)+"_"+cal.get(Calendar.MONTH)+"_"+cal.get(Calendar.YEAR);
+                // Calendar.MONTH starts at 0, so one is added: 5 January 2024 gives 5_1_2024.
+                String StrFecha=cal.get(Calendar.DATE)+"_"+(cal.get(Calendar.MONTH)+1)+"_"+cal.get(Calendar.YEAR);
                 String StrTiempo=cal.get(Calendar.HOUR_OF_DAY)+"_"+cal.get(Calendar.MINUTE)+"_"+cal.get(Calendar.SECOND)+"_"+cal.get(Calendar.MILLISECOND); 
                 // One folder per day; the time stamp in the file name keeps several runs on the
                 // same day apart.
@@ -405,7 +405,7 @@ public class CoviParsearXLSX extends HttpServlet {
             System.out.println(StrDirectorio+File.separator+StrArchivo);
             Calendar cal = Calendar.getInstance();
         
-            String StrFecha=cal.get(Calendar.DATE)+"_"+cal.get(Calendar.MONTH)+"_"+cal.get(Calendar.YEAR);
+            String StrFecha=cal.get(Calendar.DATE)+"_"+(cal.get(Calendar.MONTH)+1)+"_"+cal.get(Calendar.YEAR);
             String StrTiempo=cal.get(Calendar.HOUR_OF_DAY)+"_"+cal.get(Calendar.MINUTE)+"_"+cal.get(Calendar.SECOND)+"_"+cal.get(Calendar.MILLISECOND); 
             String CarpetaProcesados=StrDirectorio+File.separator+"Procesados"+File.separator+StrFecha+File.separator;
             File f1 =new File(CarpetaProcesados);

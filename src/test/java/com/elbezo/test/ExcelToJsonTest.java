@@ -33,7 +33,7 @@ public class ExcelToJsonTest extends TestCase {
    */
   public void testCSV() {
     try {
-      Archivo archivo = new Archivo("c:\\temp\\");
+      Archivo archivo = new Archivo(System.getProperty("java.io.tmpdir") + File.separator);
             
       long idCampanaGenerada = ElbeZoUtils.generarIdUnico();
       ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
@@ -62,7 +62,7 @@ public class ExcelToJsonTest extends TestCase {
   public void testConstructor() {
     try {     
       
-      Archivo archivo = new Archivo("c:\\temp\\");
+      Archivo archivo = new Archivo(System.getProperty("java.io.tmpdir") + File.separator);
             
       long idCampanaGenerada = ElbeZoUtils.generarIdUnico();
       ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
