@@ -36,6 +36,8 @@ import org.json.XML;
 public class CoviMasivian {
 
 	public static String REMITENTE_DEFECTO = "notificacion@remitente.example";
+	public static String URL_ENVIO_CORREO = "https://api.masiv.masivian.com/email/v1/delivery";
+	public static String URL_ENVIO_SMS = "https://sms.masivapp.com/SmsHandlers/sendhandler.ashx";
 	private static final String USUARIOAPI_SMS = "SMS_API_USER_PLACEHOLDER";
 	private static final String CONTRASENAAPI_SMS = "SMS_API_PASSWORD_PLACEHOLDER";
 
@@ -256,7 +258,7 @@ public class CoviMasivian {
 		CoviLog.escribirLogInfo(CoviMasivian.class, JO.toString());
 
 		String respuestaMassiv = null;
-		respuestaMassiv = consumir_rest_masivian("https://api.masiv.masivian.com/email/v1/delivery", "POST", JO.toString(), null, "application/json; charset=utf-8", strUsuarioD, strContrasenaD);
+		respuestaMassiv = consumir_rest_masivian(URL_ENVIO_CORREO, "POST", JO.toString(), null, "application/json; charset=utf-8", strUsuarioD, strContrasenaD);
 		// Any reply that is not a JSON object, such as a raw network error text, is raised as a
 		// 500 service error.
 		if (!JSONAssert.isJSONObject(respuestaMassiv)) {
@@ -278,7 +280,7 @@ public class CoviMasivian {
 
 		// The destination gets a "57" prefix, so numbers must be passed without it. Only the
 		// message is URL-encoded. The XML reply is converted to JSON.
-		return XML.toJSONObject(MasivianMiscelanea.Consumir_URL("https://sms.masivapp.com/SmsHandlers/sendhandler.ashx?" + "action=sendmessage&" + "username=" + StrUsuario + "&" + "password=" + StrContrasena + "&"
+		return XML.toJSONObject(MasivianMiscelanea.Consumir_URL(URL_ENVIO_SMS + "?" + "action=sendmessage&" + "username=" + StrUsuario + "&" + "password=" + StrContrasena + "&"
 				+ "recipient=57" + StrDestino + "&" + "messagedata=" + URLEncoder.encode(StrMensaje, "UTF-8") + "&" + "longMessage=" + pLongMessage));
 	}
 }

@@ -1,6 +1,11 @@
 package com.elbezo.webcommunication;
 
+import com.elbezo.json.JSONAssert;
+import com.elbezo.util.ElbeZoUtils;
+
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * Permitir{a validar correos reales, consiste en consultar
@@ -35,9 +40,9 @@ public class Dominios{
 		HashMap<String, String> vHeaders = new HashMap<>();
 		try{
 			String resp = Get.getJson(pDominio, vHeaders);
-			// getJson returns a JSON error text instead of throwing, so a failed request can still
-			// count as true here.
-			if(resp == null || resp.equalsIgnoreCase("null") || resp.equalsIgnoreCase(""))
+			// getJson returns a JSON error text instead of throwing: {"status":"ERROR"} means no answer.
+			if(resp == null || resp.equalsIgnoreCase("null") || resp.equalsIgnoreCase("")
+					|| (JSONAssert.isJSONObject(resp) && "ERROR".equals(ElbeZoUtils.getDataJSon(new JSONObject(resp), "status"))))
 				return false;
 			return true;
 		}catch(Exception ex){
