@@ -35,11 +35,14 @@ public class CoviServiciosTest {
 
 	private static Server server;
 	private static String base;
+	/** Stand-in at configuracion.servidor_elastic of config/prueba.json. */
+	private static standin.ElasticsearchStandIn elastic;
 	private static final HttpClient cliente = HttpClient.newHttpClient();
 
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		org.apache.commons.io.FileUtils.deleteDirectory(new java.io.File("target/prueba"));
+		elastic = standin.ElasticsearchStandIn.iniciar(19201);
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ContextoJndiPrueba.class.getName());
 		SQLiteDataSource ds = new SQLiteDataSource();
 		ds.setUrl("jdbc:sqlite:target/prueba.db");
@@ -59,6 +62,7 @@ public class CoviServiciosTest {
 	@AfterClass
 	public static void detener() throws Exception {
 		server.stop();
+		elastic.detener();
 	}
 
 	private static HttpResponse<String> enviar(HttpRequest.Builder peticion) throws Exception {
@@ -208,5 +212,37 @@ public class CoviServiciosTest {
 		HttpResponse<String> r = get("exportar_descarga");
 		assertEquals("hola", r.body());
 		assertEquals("attachment; filename=\"hola.txt\"", r.headers().firstValue("Content-Disposition").get());
+	}
+
+	/** Espera a que un documento del indice contenga el texto; los envios a Elasticsearch van en otro hilo. */
+	private static String esperarDocumento(String indice, String texto) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			for (String doc : elastic.documentos(indice).values()) {
+				if (doc.contains(texto)) {
+					return doc;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	@Test
+	public void registraElConsumoEnElastic() throws Exception {
+		get("saludo?nombre=Elastica");
+		JSONObject consumo = new JSONObject(esperarDocumento("app_prueba_saludo", "Elastica"));
+		assertEquals("saludo", consumo.getString("servicio"));
+		assertEquals(200, consumo.getInt("http_status"));
+		assertEquals("Hola Elastica", consumo.getJSONObject("retorno").getString("saludo"));
+		assertEquals("Elastica", consumo.getJSONObject("parametros_query").getJSONArray("nombre").getString(0));
+		assertTrue(consumo.has("tiempo_ejecucion"));
+	}
+
+	@Test
+	public void guardaLasLineasDeLogJsonEnElastic() throws Exception {
+		get("saludo?nombre=Bitacora");
+		JSONObject linea = new JSONObject(esperarDocumento("logs_prueba", "Bitacora"));
+		assertEquals("INFO", linea.getString("debug_level"));
+		assertTrue(linea.getString("debug_message").contains("Bitacora"));
 	}
 }

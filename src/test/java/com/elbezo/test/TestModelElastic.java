@@ -15,10 +15,17 @@ public class TestModelElastic extends TestCase {
 	
     private ModeloElastic modelo;
     
+    /** The stand-in of stubs/servidores, at the address the build sets in elastic.url. */
+    private static final String URL_ELASTIC = System.getProperty("elastic.url", "http://localhost:19200");
+    private static standin.ElasticsearchStandIn standIn;
+    
     protected void setUp() {
         try{
-            modelo = new ModeloElastic("http://192.168.1.52:9200", "pruebas_cobilib");
-        }catch(ElasticException e){
+            if (standIn == null) {
+                standIn = standin.ElasticsearchStandIn.iniciar(java.net.URI.create(URL_ELASTIC).getPort());
+            }
+            modelo = new ModeloElastic(URL_ELASTIC, "pruebas_cobilib");
+        }catch(ElasticException | java.io.IOException e){
             e.printStackTrace();
         }
     }
@@ -122,7 +129,7 @@ public class TestModelElastic extends TestCase {
      */
     public void testNoExisteIndice(){
         try{
-            ModeloElastic modeloX = new ModeloElastic("http://192.168.1.52:9200", "XXXXXXXXXXXXXXXXXX1");
+            ModeloElastic modeloX = new ModeloElastic(URL_ELASTIC, "XXXXXXXXXXXXXXXXXX1");
             boolean result = ! modeloX.indexIsCreated();
 			System.out.println("testNoExisteIndice: " + result);
             assertTrue(result);

@@ -113,8 +113,7 @@ public class ModeloElastic extends ModeloJQOrm {
 			
 			HashMap<String, String> vHeaders = new HashMap<String, String>();
 			
-			// A PUT to an existing id normally answers "updated", which fails the "created" check
-			// and makes this return null.
+			// A PUT answers "created" for a new id and "updated" for an existing one.
 			String resPost = Put.putJson(getServerUrl() + getNameIndex() + "/" + obj.obtenerNombreTabla() + "/" + id, obj.getInfo(), vHeaders);
 			
 			if(!JSONAssert.isJSONObject(resPost)) {
@@ -125,7 +124,7 @@ public class ModeloElastic extends ModeloJQOrm {
 			
 			String result = ElbeZoUtils.getDataJSon(resJSON, "result");
 			
-			if ( result != null && result.equalsIgnoreCase("created") ) {
+			if ( result != null && (result.equalsIgnoreCase("created") || result.equalsIgnoreCase("updated")) ) {
 				ElbeZoUtils.setJson(obj.getInfo(), "_id", ElbeZoUtils.getDataJSon(resJSON, "_id"));
 				
 				return obj;
@@ -211,7 +210,7 @@ public class ModeloElastic extends ModeloJQOrm {
 	
 	@Override
 	public boolean update(ObjectJQOrm obj) throws Exception {
-		// Relies on save(obj, id), so it is true only when the server reports "created".
+		// Relies on save(obj, id), so it is true when the server reports "created" or "updated".
 		String id = ElbeZoUtils.getDataJSon(obj.getInfo(), "_id");
 		
 		if( save(obj, id) != null ) {
