@@ -1,5 +1,7 @@
 package com.elbezo.json;
 
+import com.elbezo.util.ElbeZoUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -14,12 +16,7 @@ import org.json.JSONObject;
 public class JSONAssert {
 
 	public static boolean isJSONObject(String texto) {
-		try {
-			new JSONObject(texto);
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
+		return ElbeZoUtils.esJSonValido(texto);
 	}
 
 	public static boolean isJSONArray(String texto) {
