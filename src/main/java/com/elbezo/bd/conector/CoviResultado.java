@@ -11,7 +11,6 @@ import java.util.ArrayList;
  */
 public class CoviResultado {
 
-	private String sql = "";
 	private ArrayList<Object[]> filas = new ArrayList<Object[]>();
 	/** Fila actual desde 1; 0 antes de la primera. */
 	private int fila = 0;
@@ -22,11 +21,9 @@ public class CoviResultado {
 	}
 
 	public CoviResultado(String sql) {
-		this.sql = sql;
 	}
 
 	public CoviResultado(ResultSet rs, String sql) throws SQLException {
-		this.sql = sql;
 		ResultSetMetaData meta = rs.getMetaData();
 		while (rs.next()) {
 			Object[] valores = new Object[meta.getColumnCount()];
