@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -55,7 +56,8 @@ public class OAuthSignature {
 					pares.add(codificar(decodificar(kv[0])) + "=" + codificar(kv.length > 1 ? decodificar(kv[1]) : ""));
 				}
 			}
-			pares.sort(null);
+			// Sorted by encoded name, then by encoded value (RFC 5849 section 3.4.1.3.2).
+			pares.sort(Comparator.comparing((String par) -> par.split("=", 2)[0]).thenComparing(par -> par.split("=", 2)[1]));
 			int puerto = uri.getPort();
 			String esquema = uri.getScheme().toLowerCase();
 			boolean puertoPorDefecto = puerto == -1 || (esquema.equals("http") && puerto == 80) || (esquema.equals("https") && puerto == 443);

@@ -45,11 +45,11 @@ public class CoviXLS {
             int Columnas, Nulas;
             HSSFRow row = sheet.getRow(0);
             Columnas = row.getPhysicalNumberOfCells();
-            // The matrix is sized from the physical row count and the cell count of row 0. Row 0's
+            // The matrix is sized from the last row number and the cell count of row 0. Row 0's
             // width fixes the number of columns read from every row.
-            Retorno = new String[sheet.getPhysicalNumberOfRows()][Columnas];
             int rows; // Ingresamos el numero de filas
-            rows = sheet.getPhysicalNumberOfRows();
+            rows = sheet.getLastRowNum() + 1;
+            Retorno = new String[rows][Columnas];
             for (int i = 0; i < rows; i++) {
                 row = sheet.getRow(i);
                 // getRow returns null for rows with no stored data. Their matrix rows keep null

@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -51,16 +52,14 @@ public class CoviXLSX {
         // Row 0 must exist, and its physical cell count fixes the matrix width.
         int columnas = row.getPhysicalNumberOfCells();
 
-        int filas = sheet.getPhysicalNumberOfRows(); // Ingresamos el numero de filas
-        Retorno = new String[sheet.getPhysicalNumberOfRows()][columnas];
+        int filas = sheet.getLastRowNum() + 1; // Ingresamos el numero de filas
+        Retorno = new String[filas][columnas];
         for (int i = 0; i < filas; i++) { // recorremos las filas
             row = sheet.getRow(i);
+            // Every row is read as wide as the header; absent cells, and those of blank rows, are "".
+            Arrays.fill(Retorno[i], "");
             if (row != null) {
-                int cells;
-                // Each row walks indices 0 up to its own physical cell count. In a row with gaps,
-                // trailing cells past that count are not visited. Missing cells stay null.
-                cells = row.getPhysicalNumberOfCells();
-                for (int j = 0; j < cells; j++) { // recorremos las columnas
+                for (int j = 0; j < columnas; j++) { // recorremos las columnas
                     XSSFCell cell = row.getCell(j);
                     if (cell != null) {
                         String[] Valores = TipoCelda(cell, i);

@@ -49,8 +49,9 @@ public class CoviServicios extends HttpServlet
     {
     public static String   realPath            = null; 
     private CoviOperacionesServicios operacionesInstancia = null;
-    private JSONObject     dataBody            = null;
-    private String         stringBody          = null;
+    // El body es de cada petición: el servlet atiende peticiones concurrentes, cada una en su hilo
+    private final ThreadLocal<JSONObject> dataBody   = new ThreadLocal<>();
+    private final ThreadLocal<String>     stringBody = new ThreadLocal<>();
     private String         serverElastic       = null;
     private String         nombreApp           = null;
     private static final long serialVersionUID = 1L;
@@ -105,7 +106,15 @@ public class CoviServicios extends HttpServlet
             response.setContentType("application/json;charset=utf-8");
             } // end if
 
-        invocarServicio(request, response);                
+        try
+            {
+            invocarServicio(request, response);
+            }
+        finally
+            {
+            dataBody.remove();
+            stringBody.remove();
+            } // end try
         } // processRequest    
         
 
@@ -490,7 +499,7 @@ public class CoviServicios extends HttpServlet
                     {
                     if( !adjuntoArchivos )
                         {
-                        dataBody = null;                    
+                        dataBody.remove();
                         setParameterBody( request);
                         }                                                
                     } // end if
@@ -680,15 +689,15 @@ public class CoviServicios extends HttpServlet
         {
         try
             {
-            stringBody = CoviServicios.getDataBody( request);  
-            if(stringBody != null && ElbeZoUtils.esJSonValido(stringBody) )
+            stringBody.set(CoviServicios.getDataBody( request));
+            if(stringBody.get() != null && ElbeZoUtils.esJSonValido(stringBody.get()) )
                 {
-                dataBody   =  new JSONObject(stringBody);
-                Iterator<?> permisos = dataBody.keys();
+                dataBody.set(new JSONObject(stringBody.get()));
+                Iterator<?> permisos = dataBody.get().keys();
                 while (permisos.hasNext()) 
                     {
                     String key   = (String) permisos.next();
-                    String value = ""+dataBody.get(key);
+                    String value = ""+dataBody.get().get(key);
                     request.setAttribute(key, value);
                     } // end while 
                 } // end if
@@ -906,23 +915,23 @@ public class CoviServicios extends HttpServlet
 
     public JSONObject getDataBody() 
         {
-        return dataBody;
+        return dataBody.get();
         } // getDataBody
 
 
     public void setDataBody( JSONObject pDataBody) 
         {
-        dataBody = pDataBody;
+        dataBody.set(pDataBody);
         } // setDataBody
 
     public String getStringBody()
         {
-        return stringBody;
+        return stringBody.get();
         } // getStringBody
 
     public void setStringBody( String pStringBody )
         {
-        stringBody = pStringBody;
+        stringBody.set(pStringBody);
         } // setStringBody
     
     

@@ -146,40 +146,40 @@ public class CoviStringUtils {
 
 	public static String remplazarCaracteresRarosXAcentos(String cad) {
 		String res = cad;
-		res = CoviStringUtils.remplazarTodo(res, "&aacute;", "\u00c3\u00a1");
-		res = CoviStringUtils.remplazarTodo(res, "&eacute;", "\u00c3\u00a9");
-		res = CoviStringUtils.remplazarTodo(res, "&iacute;", "\u00c3\u00ad");
-		res = CoviStringUtils.remplazarTodo(res, "&oacute;", "\u00c3\u00b3");
-		res = CoviStringUtils.remplazarTodo(res, "&uacute;", "\u00c3\u00ba");
-		res = CoviStringUtils.remplazarTodo(res, "&ntilde;", "\u00c3\u00b1");
+		res = CoviStringUtils.remplazarTodo(res, "&aacute;", "\u00e1");
+		res = CoviStringUtils.remplazarTodo(res, "&eacute;", "\u00e9");
+		res = CoviStringUtils.remplazarTodo(res, "&iacute;", "\u00ed");
+		res = CoviStringUtils.remplazarTodo(res, "&oacute;", "\u00f3");
+		res = CoviStringUtils.remplazarTodo(res, "&uacute;", "\u00fa");
+		res = CoviStringUtils.remplazarTodo(res, "&ntilde;", "\u00f1");
 
-		res = CoviStringUtils.remplazarTodo(res, "&Aacute;", "\u00c3\ufffd");
-		res = CoviStringUtils.remplazarTodo(res, "&Eacute;", "\u00c3\u2030");
-		res = CoviStringUtils.remplazarTodo(res, "&Iacute;", "\u00c3\ufffd");
-		res = CoviStringUtils.remplazarTodo(res, "&Oacute;", "\u00c3\u201c");
-		res = CoviStringUtils.remplazarTodo(res, "&Uacute;", "\u00c3\u0161");
-		res = CoviStringUtils.remplazarTodo(res, "&Ntilde;", "\u00c3\u2018");
+		res = CoviStringUtils.remplazarTodo(res, "&Aacute;", "\u00c1");
+		res = CoviStringUtils.remplazarTodo(res, "&Eacute;", "\u00c9");
+		res = CoviStringUtils.remplazarTodo(res, "&Iacute;", "\u00cd");
+		res = CoviStringUtils.remplazarTodo(res, "&Oacute;", "\u00d3");
+		res = CoviStringUtils.remplazarTodo(res, "&Uacute;", "\u00da");
+		res = CoviStringUtils.remplazarTodo(res, "&Ntilde;", "\u00d1");
 
 		// Replacements run in order, and a later pattern can match text produced by an earlier
 		// one.
-		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u0192?", "\u00c3\ufffd");
+		res = CoviStringUtils.remplazarTodo(res, "\u00c3?", "\u00c1");
 
-		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u0192\u00c2\u00a1", "\u00c3\u00a1");
-		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u0192\u00c2\u00a9", "\u00c3\u00a9");
-		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u0192\u00c2\u00ad", "\u00c3\u00ad");
-		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u0192\u00c2\u00b3", "\u00c3\u00b3");
-		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u0192\u00c2\u00ba", "\u00c3\u00ba");
-		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u0192\u00c2\u00b1", "\u00c3\u00b1");
+		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u00a1", "\u00e1");
+		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u00a9", "\u00e9");
+		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u00ad", "\u00ed");
+		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u00b3", "\u00f3");
+		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u00ba", "\u00fa");
+		res = CoviStringUtils.remplazarTodo(res, "\u00c3\u00b1", "\u00f1");
 
-		res = CoviStringUtils.remplazarTodo(res, "##A", "\u00c3\ufffd");
-		res = CoviStringUtils.remplazarTodo(res, "##E", "\u00c3\u2030");
-		res = CoviStringUtils.remplazarTodo(res, "##I", "\u00c3\ufffd");
-		res = CoviStringUtils.remplazarTodo(res, "##O", "\u00c3\u201c");
-		res = CoviStringUtils.remplazarTodo(res, "##U", "\u00c3\u0161");
-		res = CoviStringUtils.remplazarTodo(res, "##N", "\u00c3\u2018");
+		res = CoviStringUtils.remplazarTodo(res, "##A", "\u00c1");
+		res = CoviStringUtils.remplazarTodo(res, "##E", "\u00c9");
+		res = CoviStringUtils.remplazarTodo(res, "##I", "\u00cd");
+		res = CoviStringUtils.remplazarTodo(res, "##O", "\u00d3");
+		res = CoviStringUtils.remplazarTodo(res, "##U", "\u00da");
+		res = CoviStringUtils.remplazarTodo(res, "##N", "\u00d1");
 
-		res = CoviStringUtils.remplazarTodo(res, "?\\u0091", "\u00c3\u2018");
-		res = CoviStringUtils.remplazarTodo(res, "?\\u0081", "\u00c3\ufffd");
+		res = CoviStringUtils.remplazarTodo(res, "?\\u0091", "\u00d1");
+		res = CoviStringUtils.remplazarTodo(res, "?\\u0081", "\u00c1");
 
 		return res;
 	}
@@ -197,19 +197,19 @@ public class CoviStringUtils {
 	public static String eliminarAcentos(String cad) {
 		String res = cad;
 		
-		res = remplazarTodo(res, "\u00c3\u00a1", "a");
-		res = remplazarTodo(res, "\u00c3\u00a9", "e");
-		res = remplazarTodo(res, "\u00c3\u00ad", "i");
-		res = remplazarTodo(res, "\u00c3\u00b3", "o");
-		res = remplazarTodo(res, "\u00c3\u00ba", "u");
-		res = remplazarTodo(res, "\u00c3\u00b1", "n");
+		res = remplazarTodo(res, "\u00e1", "a");
+		res = remplazarTodo(res, "\u00e9", "e");
+		res = remplazarTodo(res, "\u00ed", "i");
+		res = remplazarTodo(res, "\u00f3", "o");
+		res = remplazarTodo(res, "\u00fa", "u");
+		res = remplazarTodo(res, "\u00f1", "n");
 		
-		res = remplazarTodo(res, "\u00c3\ufffd", "A");
-		res = remplazarTodo(res, "\u00c3\u2030", "E");
-		res = remplazarTodo(res, "\u00c3\ufffd", "I");
-		res = remplazarTodo(res, "\u00c3\u201c", "O");
-		res = remplazarTodo(res, "\u00c3\u0161", "U");
-		res = remplazarTodo(res, "\u00c3\u2018", "N");
+		res = remplazarTodo(res, "\u00c1", "A");
+		res = remplazarTodo(res, "\u00c9", "E");
+		res = remplazarTodo(res, "\u00cd", "I");
+		res = remplazarTodo(res, "\u00d3", "O");
+		res = remplazarTodo(res, "\u00da", "U");
+		res = remplazarTodo(res, "\u00d1", "N");
 		
 		return res;
 	}

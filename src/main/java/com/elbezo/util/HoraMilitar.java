@@ -63,11 +63,9 @@ public class HoraMilitar {
 
 	// horaD is a fraction of a day (e.g. 0.5 = 12:00)
 	private void setHorasMinutos(double horaD) throws ExcepcionHoraMilitar {
-		// Hours and minutes are truncated, not rounded; 0.75 * 24 = 18.0 gives 18 hours and 0
-		// minutes.
-		int horas2 = (int) (horaD * 24);
-		int minutos2 = (int) (((horaD * 24) % 1) * 60);
-		setHorasMinutos(horas2, minutos2);
+		// The fraction is rounded to whole minutes of the day: 13/1440 gives 00:13.
+		long minutosDia = Math.round(horaD * 24 * 60);
+		setHorasMinutos((int) (minutosDia / 60), (int) (minutosDia % 60));
 	}
 
 	private void setHorasMinutos(long hora) throws ExcepcionHoraMilitar {
@@ -261,10 +259,11 @@ public class HoraMilitar {
 	}
 
 	public HoraMilitar(Date hora) {
+		// java.sql.Date has no time fields, so the time is read from its milliseconds.
 		// evaluarMinutos pads the minutes to two digits, so 9:05 gives 905.
-		String horaCompleta = new StringBuilder(String.valueOf(hora.getHours())).append(evaluarMinutos(hora.getMinutes())).toString();
-		this.horaMilitar = Long.parseLong(horaCompleta);
 		this.time = new Time(hora.getTime());
+		String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
+		this.horaMilitar = Long.parseLong(horaCompleta);
 	}
 
 	public HoraMilitar(Calendar hora) {
@@ -411,20 +410,9 @@ public class HoraMilitar {
 	public static int horaMasCercana(HoraMilitar horaP, HoraMilitar hora1,
 			HoraMilitar hora2) {
 		int horaMC = 0;
-		// The differences are taken on hhmm numbers. A negative difference for a target with
-		// nonzero minutes gets +40 added, which accounts for 60 minutes per hour against the 100
-		// per hour of the hhmm numbers.
-		long horaAux1 = hora1.getHoraMilitar() - horaP.getHoraMilitar();
-		if (hora1.getMinutos() != 0 && horaAux1 < 0)
-			horaAux1 = horaAux1 - 60 + 100;
-
-		long horaAux2 = hora2.getHoraMilitar() - horaP.getHoraMilitar();
-
-		if (hora2.getMinutos() != 0 && horaAux2 < 0)
-			horaAux2 = horaAux2 - 60 + 100;
-
-		horaAux1 = Math.abs(horaAux1);
-		horaAux2 = Math.abs(horaAux2);
+		// The differences are taken in minutes of the day.
+		long horaAux1 = Math.abs(hora1.minutosDia() - horaP.minutosDia());
+		long horaAux2 = Math.abs(hora2.minutosDia() - horaP.minutosDia());
 		if (horaAux1 < horaAux2) {
 			horaMC = 1;
 		} else if (horaAux1 == horaAux2) {
@@ -447,12 +435,7 @@ public class HoraMilitar {
 		int pos = -1;
 		long horaAux = -1;
 		for (int i = 0; i < horas.size(); i++) {
-			long horaAux1 = horas.get(i).getHoraMilitar()
-					- horaP.getHoraMilitar();
-			if (horas.get(i).getMinutos() != 0 && horaAux1 < 0)
-				horaAux1 = horaAux1 - 60 + 100;
-
-			horaAux1 = Math.abs(horaAux1);
+			long horaAux1 = Math.abs(horas.get(i).minutosDia() - horaP.minutosDia());
 
 			// Using <= makes the last of several equally close entries win. An empty list returns
 			// -1.
@@ -462,6 +445,10 @@ public class HoraMilitar {
 			}
 		}
 		return pos;
+	}
+
+	private int minutosDia() {
+		return getHoras() * 60 + getMinutos();
 	}
 
 	public boolean esMenorQue(HoraMilitar hora2) {

@@ -48,17 +48,19 @@ public class ExcelTest {
 		return Files.createTempDirectory("excel").toFile();
 	}
 
-	/** Libro .xlsx con una hoja "datos" y una segunda hoja "otra". */
+	/** Libro .xlsx con una hoja "datos" y una segunda hoja "otra"; una fila o celda null no se crea. */
 	private static File libroXlsx(File carpeta, String nombre, String[][] filas) throws Exception {
 		XSSFWorkbook wb = new XSSFWorkbook();
 		for (String hoja : new String[] { "datos", "otra" }) {
 			org.apache.poi.ss.usermodel.Sheet s = wb.createSheet(hoja);
 			for (int i = 0; i < filas.length; i++) {
-				for (int j = 0; j < filas[i].length; j++) {
+				for (int j = 0; filas[i] != null && j < filas[i].length; j++) {
 					s.createRow(i);
 				}
-				for (int j = 0; j < filas[i].length; j++) {
-					s.getRow(i).createCell(j).setCellValue(hoja.equals("otra") ? "x" + filas[i][j] : filas[i][j]);
+				for (int j = 0; filas[i] != null && j < filas[i].length; j++) {
+					if (filas[i][j] != null) {
+						s.getRow(i).createCell(j).setCellValue(hoja.equals("otra") ? "x" + filas[i][j] : filas[i][j]);
+					}
 				}
 			}
 		}
@@ -179,6 +181,31 @@ public class ExcelTest {
 		assertEquals("[[Nombre, ciudad], [Ana, Cali], [Luis, Lima]]", Arrays.deepToString(new CoviXLSX(xlsx.getPath()).Procesar()));
 		XSSFRow filaX = new XSSFWorkbook(new FileInputStream(xlsx)).getSheetAt(0).getRow(1);
 		assertEquals("Cali", UtilsExcel.valorCeldaExcel(filaX.getCell(1)));
+	}
+
+	@Test
+	public void leeCeldasVaciasYFilasEnBlanco() throws Exception {
+		File carpeta = carpeta();
+		File xlsx = libroXlsx(carpeta, "huecos.xlsx", new String[][] { { "n", "vacio", "d", "b" }, { "8", null, "12.75", "true" }, null, { "x", "y", "z", "w", "extra" } });
+		assertEquals("[[n, vacio, d, b], [8, , 12.75, true], [, , , ], [x, y, z, w]]", Arrays.deepToString(new CoviXLSX(xlsx.getPath()).Procesar()));
+
+		HSSFWorkbook wb = new HSSFWorkbook();
+		org.apache.poi.ss.usermodel.Sheet hoja = wb.createSheet("hoja");
+		for (int i : new int[] { 0, 1, 3 }) {
+			hoja.createRow(i).createCell(0).setCellValue("f" + i);
+			hoja.getRow(i).createCell(1).setCellValue("g" + i);
+		}
+		File xls = new File(carpeta, "huecos.xls");
+		try (FileOutputStream f = new FileOutputStream(xls)) {
+			wb.write(f);
+		}
+		assertEquals("[[f0, g0], [f1, g1], [null, null], [f3, g3]]", Arrays.deepToString(new CoviXLS(xls.getPath()).Procesar()));
+
+		libroXlsx(carpeta, "contactos.xlsx", new String[][] { { "datos", "nombre" }, { null, "Ana" }, null, { "luis@correo.com", "Luis" } });
+		JSONObject r = new CoviParsearXLSX().ExportarExcel(carpeta.getPath(), "contactos.xlsx", false);
+		assertTrue(r.getBoolean("success"));
+		XSSFWorkbook salida = new XSSFWorkbook(new FileInputStream(new File(carpeta, "Procesados/" + r.getString("archivoNombre"))));
+		assertEquals("luis@correo.com", salida.getSheet("Correos").getRow(3).getCell(1).getStringCellValue());
 	}
 
 	@Test

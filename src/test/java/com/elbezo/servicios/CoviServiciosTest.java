@@ -108,6 +108,18 @@ public class CoviServiciosTest {
 	}
 
 	@Test
+	public void cadaPeticionLeeSuPropioCuerpo() throws Exception {
+		List<java.util.concurrent.CompletableFuture<HttpResponse<String>>> respuestas = new java.util.ArrayList<>();
+		for (int i = 0; i < 30; i++) {
+			respuestas.add(cliente.sendAsync(HttpRequest.newBuilder(URI.create(base + "sumar")).header("Content-Type", "application/json")
+					.POST(HttpRequest.BodyPublishers.ofString("{\"a\":" + i + ",\"b\":" + i + "}")).build(), HttpResponse.BodyHandlers.ofString()));
+		}
+		for (int i = 0; i < 30; i++) {
+			assertEquals(2.0 * i, new JSONObject(respuestas.get(i).get().body()).getDouble("suma"), 0);
+		}
+	}
+
+	@Test
 	public void serviciosPrivadosConTokenYBasic() throws Exception {
 		assertEquals(401, get("usuario").statusCode());
 		assertEquals(401, get("usuario", "token", token("ana") + "x").statusCode());

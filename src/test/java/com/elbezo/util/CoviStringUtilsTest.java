@@ -23,8 +23,9 @@ public class CoviStringUtilsTest {
 	@Test
 	public void acentosYHomologacion() {
 		assertEquals("Pena", CoviStringUtils.normalizeAccents("Pe\u00f1a"));
-		assertEquals("\u00c3\u00a1", CoviStringUtils.remplazarCaracteresRarosXAcentos("&aacute;"));
-		assertEquals("cancion", CoviStringUtils.eliminarAcentos("canci\u00c3\u00b3n"));
+		assertEquals("canción ÁNGEL", CoviStringUtils.remplazarCaracteresRarosXAcentos("canci&oacute;n ##ANGEL"));
+		assertEquals("año", CoviStringUtils.remplazarCaracteresRarosXAcentos("aÃ±o"));
+		assertEquals("cancion ano ANGEL", CoviStringUtils.eliminarAcentos("canción año ÁNGEL"));
 		assertEquals("C", CoviStringUtils.homologar("cc", new String[] { "CC", "cedula" }, "C"));
 		assertEquals("x", CoviStringUtils.homologar("x", new String[] { "CC" }, "C"));
 	}

@@ -20,10 +20,12 @@ public class HoraMilitarTest {
 		assertEquals("15:15:00", new HoraMilitar("03:15 PM") + "");
 		assertEquals("09:30:00", new HoraMilitar("930") + "");
 		assertEquals("18:00:00", new HoraMilitar(0.75) + "");
+		assertEquals("00:13:00", new HoraMilitar(13 / 1440.0) + "");
 		assertEquals("07:08:00", new HoraMilitar(7, 8) + "");
 		assertEquals(1405L, new HoraMilitar(1405L).getHoraMilitar());
 		assertEquals(1405L, new HoraMilitar(Time.valueOf("14:05:00")).getHoraMilitar());
 		assertEquals(1405L, new HoraMilitar(Timestamp.valueOf("2024-01-01 14:05:00")).getHoraMilitar());
+		assertEquals(1405L, new HoraMilitar(new java.sql.Date(Timestamp.valueOf("2024-01-01 14:05:00").getTime())).getHoraMilitar());
 		assertEquals(1405L, new HoraMilitar(new GregorianCalendar(2024, Calendar.JANUARY, 1, 14, 5)).getHoraMilitar());
 		assertEquals(1405L, new HoraMilitar(new CoviFecha(Timestamp.valueOf("2024-01-01 14:05:00")) {
 			@Override
@@ -71,5 +73,7 @@ public class HoraMilitarTest {
 		assertEquals(1, HoraMilitar.horaMasCercana(new HoraMilitar(14, 0), new HoraMilitar(14, 5), new HoraMilitar(14, 50)));
 		ArrayList<HoraMilitar> horas = new ArrayList<HoraMilitar>(Arrays.asList(new HoraMilitar(8, 0), new HoraMilitar(14, 5), new HoraMilitar(20, 0)));
 		assertEquals(1, HoraMilitar.horaMasCercana(new HoraMilitar(13, 0), horas));
+		assertEquals(2, HoraMilitar.horaMasCercana(new HoraMilitar(14, 10), new HoraMilitar(14, 30), new HoraMilitar(14, 5)));
+		assertEquals(1, HoraMilitar.horaMasCercana(new HoraMilitar(13, 50), new ArrayList<HoraMilitar>(Arrays.asList(new HoraMilitar(13, 20), new HoraMilitar(14, 10)))));
 	}
 }
