@@ -438,6 +438,35 @@ public abstract class ModeloOrm {
         return null;
     }
 
+    /**
+     * Asigna al objeto la llave primaria autonumérica que generó el insert.
+     *
+     * @param obj Objeto insertado
+     * @param stm Insert ejecutado, preparado para devolver la llave generada
+     * @throws SQLException
+     */
+    public void asignarLlaveGenerada(ObjectOrm obj, PreparedStatement stm) throws SQLException {
+        ColumnaAnotaciones llave = obtenerAnotacionLlavePrimariaAutonumerica(obj);
+        if (llave != null) {
+            ResultSet rs = stm.getGeneratedKeys();
+            if ((rs != null) && rs.next()) {
+                ArrayList<String> metodos = Reflection.getListaSetter(obj);
+                String metodo = Reflection.encontrarMetodo(metodos,
+                        new StringBuilder("set").append(llave.campo().trim()).toString());
+
+                if (llave.tipo() == TipoDatoORM.ENTERO) {
+                    int idResultante = (int) rs.getLong(1);
+                    Reflection.invocarMetodoDeClase(obj, metodo,
+                            new Class[]{int.class}, new Object[]{idResultante});
+                } else {
+                    long idResultante = rs.getLong(1);
+                    Reflection.invocarMetodoDeClase(obj, metodo,
+                            new Class[]{long.class}, new Object[]{idResultante});
+                }
+            }
+        }
+    }
+
     public ColumnaAnotaciones obtenerAnotacionLlavePrimariaAutoTexto(ObjectOrm obj) {
 
         ArrayList<String> campos = Reflection.getListaDeAtributos(obj);
@@ -924,7 +953,7 @@ public abstract class ModeloOrm {
 
         if (where != null && !where.equalsIgnoreCase("")) {
             result = where.trim() + "";
-            if (result.toLowerCase().indexOf("where") < 0) {
+            if (result.toLowerCase().indexOf("where") != 0) {
                 result = "where " + where;
             }
         }

@@ -83,6 +83,12 @@ public class ModeloOrmTest {
 		Categoria c = new Categoria(modelo);
 		c.setNombre("utiles");
 		assertNotNull(c.guardar());
+		assertTrue(c.getIdCategoria() > 0);
+		c.setNombre("Elsewhere");
+		assertTrue(c.actualizar("id_categoria = " + c.getIdCategoria()));
+		c.setNombre("utiles");
+		assertTrue(c.actualizar("nombre = 'Elsewhere'"));
+		assertEquals(1, modelo.executeQuery("select nombre from categorias where id_categoria = ?", c.getIdCategoria()).length());
 		if (motor == MotorDatoORM.ORACLE) {
 			// Oracle da los nombres de columna en mayusculas: solo las entidades con campos en mayusculas se cargan
 			assertEquals(1, modelo.executeQuery("select id_categoria from categorias where nombre = 'utiles' and id_categoria > 0").length());
@@ -106,13 +112,14 @@ public class ModeloOrmTest {
 		producto("c", 3);
 		producto("a", 1);
 		producto("b", 2);
-		ArrayList<?> lista = new Producto(modelo).buscarXSql("select * from productos", 2, " order by nombre");
+		// Oracle da los nombres de columna en mayusculas: el alias entre comillas los deja en minusculas
+		ArrayList<?> lista = new Producto(modelo).buscarXSql(motor == MotorDatoORM.ORACLE ? "select nombre \"nombre\" from productos" : "select * from productos", 2, " order by nombre");
 		assertEquals(2, lista.size());
-		if (motor == MotorDatoORM.ORACLE) {
-			return; // rownum se aplica antes del order by, y los campos llegan en mayusculas
-		}
 		assertEquals("a", ((Producto) lista.get(0)).getNombre());
 		assertEquals("b", ((Producto) lista.get(1)).getNombre());
+		if (motor == MotorDatoORM.ORACLE) {
+			return;
+		}
 		JSONArray filas = modelo.executeQuery("select nombre from productos where cantidad = ?", 2);
 		assertEquals("b", filas.getJSONObject(0).get(filas.getJSONObject(0).keys().next() + ""));
 		assertEquals(3, modelo.executeQueryUpper("select * from productos").length());
@@ -158,6 +165,9 @@ public class ModeloOrmTest {
 		assertFalse(modelo.obtenerCodigoUpdate(p, null).contains("null"));
 		assertTrue(modelo.obtenerCodigoDelete(p, null).trim().toLowerCase().endsWith("productos"));
 		assertTrue(modelo.obtenerCodigoDelete(p, "cantidad > 1").endsWith("where cantidad > 1"));
+		assertTrue(modelo.obtenerCodigoDelete(p, "where cantidad > 1").endsWith(" where cantidad > 1"));
+		String campos = modelo.obtenerCodigoInsert(p, new ArrayList<String>(Arrays.asList("nombre", "cantidad")), true);
+		assertTrue(campos, campos.matches("(?i)insert into productos\\s*\\(\\s*nombre, cantidad\\) VALUES \\('x', 0\\)"));
 		assertTrue(modelo.obtenerCodigoLimite(5).contains("5"));
 		if (motor == MotorDatoORM.SQLITE) {
 			assertEquals("CREATE TABLE IF NOT EXISTS productos(id_producto TEXT,cantidad INTEGER,nombre TEXT)", p.obtenerCodigoCreate().replace(" (", "("));

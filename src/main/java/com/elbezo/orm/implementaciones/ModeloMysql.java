@@ -87,27 +87,7 @@ public class ModeloMysql extends ModeloOrm
             prepararDatosInsert(obj, stm);
             
             if( stm.executeUpdate() > 0 ){
-                
-                llave = obtenerAnotacionLlavePrimariaAutonumerica(obj);
-                
-                if( llave != null ){
-                    ResultSet rs = stm.getGeneratedKeys();
-                    if( (rs != null) && rs.next()) {
-                        ArrayList<String> metodos = Reflection.getListaSetter(obj);
-                        String metodo = Reflection.encontrarMetodo(metodos,
-                                new StringBuilder("set").append(llave.campo().trim()).toString());
-
-                        if( llave.tipo() == TipoDatoORM.ENTERO ){
-                            int idResultante = (int)rs.getLong(1);
-                            Reflection.invocarMetodoDeClase(obj, metodo,
-                                    new Class[] { int.class }, new Object[] {idResultante});
-                        }else{
-                            long idResultante = rs.getLong(1);
-                            Reflection.invocarMetodoDeClase(obj, metodo,
-                                    new Class[] { long.class }, new Object[] {idResultante});
-                        }
-                    }
-                }
+                asignarLlaveGenerada(obj, stm);
                 result = obj;
             }
             
@@ -171,12 +151,13 @@ public class ModeloMysql extends ModeloOrm
         res += nombreTabla + "(";
         
         ArrayList<String> metodos = Reflection.getListaGetter(obj);
+        ArrayList<String> atributos = Reflection.getListaDeAtributos(obj);
         String camposInsert = "";
         String valoresInsert = "";
         
         for( int i = 0; i < pCampos.size() ; i++ ){
             String campo = pCampos.get(i);
-            String metodo = metodos.get(i);
+            String metodo = metodos.get(atributos.indexOf(campo));
             
             ColumnaAnotaciones anotaciones = (ColumnaAnotaciones) Reflection.obtenerAnotaciones(campo, obj,
                     ColumnaAnotaciones.class);

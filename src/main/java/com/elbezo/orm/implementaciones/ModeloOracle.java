@@ -87,9 +87,12 @@ public class ModeloOracle extends ModeloOrm {
 			// INSERT SIN DATOS
 			sql = obtenerCodigoInsert(obj, false);
 			CoviLog.escribirLogInfo(getClass(), sql);
-			stm = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+			// La llave se pide por su nombre: Oracle devuelve si no el ROWID
+			ColumnaAnotaciones llaveNumerica = obtenerAnotacionLlavePrimariaAutonumerica(obj);
+			stm = llaveNumerica != null ? conn.prepareStatement(sql, new String[] { llaveNumerica.campo() }) : conn.prepareStatement(sql);
 			prepararDatosInsert(obj, stm);
 			if (stm.executeUpdate() > 0) {
+				asignarLlaveGenerada(obj, stm);
 				result = obj;
 			}
 		} catch (Exception e) {
@@ -151,12 +154,13 @@ public class ModeloOracle extends ModeloOrm {
 		String nombreTabla = obj.obtenerNombreTabla();
 		sql += nombreTabla + "(";
 		ArrayList<String> metodos = Reflection.getListaGetter(obj);
+		ArrayList<String> atributos = Reflection.getListaDeAtributos(obj);
 		String camposInsert = "";
 		String valoresInsert = "";
 
 		for (int i = 0; i < pCampos.size(); i++) {
 			String campo = pCampos.get(i);
-			String metodo = metodos.get(i);
+			String metodo = metodos.get(atributos.indexOf(campo));
 			ColumnaAnotaciones anotaciones = (ColumnaAnotaciones) Reflection.obtenerAnotaciones(campo, obj,
 					ColumnaAnotaciones.class);
 
@@ -399,10 +403,8 @@ public class ModeloOracle extends ModeloOrm {
 	 */
 	@Override
 	public ArrayList<?> buscarXSql(ObjectOrm obj, String sql, int limit, String orderBy) {
-		String sql2 = sql + "";
-		// EL LIMITE SE AGREGA COMO CONDICION DENTRO DEL SQL
-		sql2 += ((sql != null && sql.toLowerCase().indexOf("where") > 0) ? " AND " : " WHERE ") + obtenerCodigoLimite(limit);
-		return buscarXSql(obj, sql2 + orderBy);
+		// SE ORDENA EN UN SELECT INTERNO Y EL LIMITE SE APLICA FUERA DE EL
+		return buscarXSql(obj, "SELECT * FROM (" + sql + orderBy + ") WHERE" + obtenerCodigoLimite(limit));
 	}
 	
 	/**

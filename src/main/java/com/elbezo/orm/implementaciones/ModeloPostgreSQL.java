@@ -99,12 +99,15 @@ public class ModeloPostgreSQL extends ModeloOrm
 			sql = obtenerCodigoInsert( obj , false );			
 			CoviLog.escribirLogInfo(getClass(), sql);
 			
-			stm = conn.prepareStatement(sql, PreparedStatement.RETURN_GENERATED_KEYS );
+			//--\.El driver devuelve todas las columnas: se pide la llave por su nombre
+			ColumnaAnotaciones llaveNumerica = obtenerAnotacionLlavePrimariaAutonumerica( obj );
+			stm = llaveNumerica != null ? conn.prepareStatement( sql, new String[]{ llaveNumerica.campo() } ) : conn.prepareStatement( sql );
 			prepararDatosInsert( obj, stm );
 			//--/.Crear el insert
 			
 			if( stm.executeUpdate() > 0 )
 			{
+				asignarLlaveGenerada( obj, stm );
 				result = obj;
 			}
 		}
@@ -170,6 +173,7 @@ public class ModeloPostgreSQL extends ModeloOrm
 		
 		//--\.Consultar los getter
 		ArrayList<String> metodos =  Reflection.getListaGetter( obj );
+		ArrayList<String> atributos = Reflection.getListaDeAtributos( obj );
 		//--/.Consultar los getter
 		
 		//--\.Preparar strings de la instruccion insert
@@ -182,7 +186,7 @@ public class ModeloPostgreSQL extends ModeloOrm
 		for( int i=0; i < pCampos.size(); i++)
 		{
 			String campo = pCampos.get(i);
-			String metodo = metodos.get(i);
+			String metodo = metodos.get(atributos.indexOf(campo));
 			
 			//--\.Leer los datos de los atributos
 			anotaciones = (ColumnaAnotaciones)Reflection.obtenerAnotaciones(campo, obj, ColumnaAnotaciones.class);

@@ -50,6 +50,7 @@ public class ModeloSQLite extends ModeloOrm {
 		res += nombreTabla + "(";
 		
 		ArrayList<String> metodos = Reflection.getListaGetter(obj);
+		ArrayList<String> atributos = Reflection.getListaDeAtributos(obj);
 		
 		String camposInsert  = "";
 		String valoresInsert = "";
@@ -57,7 +58,7 @@ public class ModeloSQLite extends ModeloOrm {
 		for( int i = 0; i < pCampos.size(); i++ ){
 			
 			String campo  = pCampos.get(i);
-			String metodo = metodos.get(i);
+			String metodo = metodos.get(atributos.indexOf(campo));
 			
 			ColumnaAnotaciones anotaciones = (ColumnaAnotaciones) Reflection.obtenerAnotaciones(campo, obj, ColumnaAnotaciones.class);
 			
@@ -191,11 +192,12 @@ public class ModeloSQLite extends ModeloOrm {
 
 			CoviLog.escribirLogInfo(getClass(), sql);
 
-			stm = conn.prepareStatement(sql);
+			stm = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 
 			prepararDatosInsert( obj, stm );
 			
 			if (stm.executeUpdate() > 0) {
+				asignarLlaveGenerada(obj, stm);
 				result = obj;
 			}			
 
