@@ -66,16 +66,22 @@ public class CoviConectorTest {
 		assertTrue(dao.verificarConexion());
 		CoviSQLServer sql = new CoviSQLServer();
 		dao.ejecutarIUD("CREATE TABLE CLIENTES (ID INT, NOMBRE VARCHAR(20))");
-		for (int i = 1; i <= 4; i++) {
+		for (int i : new int[] { 4, 2, 3, 1 }) {
 			dao.ejecutarIUD(sql.insert("CLIENTES", new String[][] { { "ID", "" + i, "NumberVO" }, { "NOMBRE", "'c" + i + "'", "String" } }));
 		}
 		assertFalse(dao.getErrorMensaje(), dao.getError());
-		dao.ejecutar(sql.select("CLIENTES", "*", "", "2", "2", "ID", "ASC", "", ""));
+		dao.ejecutar(sql.select("CLIENTES", "*", "", "2", "1", "ID", "ASC", "", ""));
 		assertFalse(dao.getErrorMensaje(), dao.getError());
 		assertEquals(2, dao.getNumRegistrosAfectados());
 		CoviResultado res = dao.getResultado();
-		res.first();
-		assertEquals(3, ((Number) res.get(0)).intValue());
+		res.next();
+		assertEquals(1, ((Number) res.get(0)).intValue());
+		res.next();
+		assertEquals(2, ((Number) res.get(0)).intValue());
+		dao.ejecutar(sql.select("CLIENTES", "*", "", "3", "1", "", "", "", ""));
+		assertEquals(3, dao.getNumRegistrosAfectados());
+		dao.ejecutar(sql.select("CLIENTES", "*", "NOMBRE<>'c1'"));
+		assertEquals(3, dao.getNumRegistrosAfectados());
 		dao.ejecutarIUD("CREATE SEQUENCE SEQ_CLIENTES START WITH 9");
 		dao.ejecutar(sql.obtenerValorSecuencia("SEQ_CLIENTES"));
 		dao.getResultado().first();

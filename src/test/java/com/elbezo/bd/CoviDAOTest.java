@@ -89,18 +89,22 @@ public class CoviDAOTest {
 		assertEquals("berta", primero(dao.select("NOMBRE", "ID=2"), 0));
 		assertEquals("carla", primero(dao.select("NOMBRE", "ID=3"), 0));
 
+		PersonaVO nace = new PersonaVO();
+		nace.set("NACIMIENTO", "2000-01-31", "yyyy-mm-dd");
+		assertFalse(dao.update(nace, "ID=2").getError());
+		assertTrue(String.valueOf(primero(dao.select("NACIMIENTO", "ID=2"), 0)).startsWith("2000-01-31"));
+
 		assertFalse(dao.delete("ID=1").getError());
 		assertEquals(Integer.valueOf(2), dao.select("*", "").getNumRegistros());
+		assertEquals(Integer.valueOf(1), dao.select("*", "NOMBRE<>'berta'").getNumRegistros());
 	}
 
 	@Test
 	public void paginaYBusca() throws Exception {
-		if (motor == Motor.ORACLE) {
-			return; // H2, bajo el stand-in de Oracle, numera mal rownum junto a funciones de ventana
-		}
 		CoviDAO dao = dao();
-		for (int i = 1; i <= 5; i++) {
-			dao.insert(persona("" + i, "p" + i));
+		String[] nombres = { "", "ana", "beto", "carlos", "juan", "pedro" };
+		for (int i : new int[] { 5, 3, 1, 4, 2 }) {
+			dao.insert(persona("" + i, nombres[i]));
 		}
 		CoviRespuesta pagina = dao.select("*", "", "2", "2", "ID", "ASC", "", "");
 		assertFalse(pagina.getErrorMensaje(), pagina.getError());
@@ -109,10 +113,15 @@ public class CoviDAOTest {
 		assertEquals(2, res.getRow());
 		res.first();
 		assertEquals(3, ((Number) res.get(0)).intValue());
-		CoviRespuesta busqueda = dao.select("*", "", "10", "1", "ID", "ASC", "NOMBRE", "P4");
+		CoviRespuesta busqueda = dao.select("*", "", "2", "1", "ID", "ASC", "NOMBRE", "an");
 		assertFalse(busqueda.getErrorMensaje(), busqueda.getError());
-		assertEquals(Integer.valueOf(1), busqueda.getNumRegistros());
-		assertEquals(4, ((Number) primero(busqueda, 0)).intValue());
+		res = (CoviResultado) busqueda.getResultado();
+		String ids = "";
+		while (res.next()) {
+			// columnas: ID, NOMBRE, NACIMIENTO, GRUPO, ORDEN, N_REGISTROS, RN
+			ids += ((Number) res.get(0)).intValue() + "/" + ((Number) res.get(5)).intValue() + " ";
+		}
+		assertEquals("1/2 4/2 ", ids);
 	}
 
 	@Test
@@ -125,7 +134,9 @@ public class CoviDAOTest {
 		CoviRespuesta rsp = dao.select("*", "ID=7");
 		assertFalse(rsp.getErrorMensaje(), rsp.getError());
 		assertEquals(Integer.valueOf(0), rsp.getNumRegistros());
+		assertFalse(dao.insert(persona("9", "nueve")).getError());
 		dao.cerrar();
+		assertEquals(Integer.valueOf(1), dao().select("*", "ID=9").getNumRegistros());
 
 		dao = dao();
 		dao.reConectar();

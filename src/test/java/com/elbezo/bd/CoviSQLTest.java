@@ -23,9 +23,12 @@ public class CoviSQLTest {
 	private static final String[][] CON_FECHA = { { "ID", "1", "NumberVO", null }, { "NACE", "2024-01-02", "DateVO", "yyyy-mm-dd" } };
 
 	@Test
-	public void insertUsaToDateConFilasDeCuatroColumnas() {
+	public void fechasDeInsertYUpdateSegunMotor() {
 		for (SQL sql : new SQL[] { new CoviPostGreSQL(), new CoviOracleSql(), new CoviSqliteSql(), new CoviSQLServer() }) {
-			assertEquals("INSERT INTO T(ID,NACE) VALUES(1,to_date('2024-01-02','yyyy-mm-dd'))", sql.insert("T", CON_FECHA));
+			// SQLite y SQL Server no tienen to_date: la fecha va como literal
+			String fecha = sql instanceof CoviSqliteSql || sql instanceof CoviSQLServer ? "'2024-01-02'" : "to_date('2024-01-02','yyyy-mm-dd')";
+			assertEquals("INSERT INTO T(ID,NACE) VALUES(1," + fecha + ")", sql.insert("T", CON_FECHA));
+			assertEquals("UPDATE T SET ID=1,NACE=" + fecha + " WHERE ID=1", sql.update("T", CON_FECHA, "ID=1"));
 		}
 		assertEquals("INSERT INTO T(ID,N) VALUES(1,'a')", new CoviSQLServer().insert("T", new String[][] { { "ID", "1", "NumberVO" }, { "N", "'a'", "String" } }));
 	}

@@ -48,6 +48,17 @@ public class CoviResultado {
 		fila = 0;
 	}
 
+	/**
+	 * Pasa a la fila siguiente; false cuando no quedan filas.
+	 */
+	public boolean next() {
+		if (fila < filas.size()) {
+			fila++;
+			return true;
+		}
+		return false;
+	}
+
 	public int getRow() {
 		return fila;
 	}

@@ -331,9 +331,15 @@ public class DaoOracle extends FuenteDatos {
     public void reversarTransaccion() {
         try {
             conector.rollback();
+            // La conexion queda como la deja finalizarTransaccion
+            conector.setAutoCommit(true);
+            if (statement != null) {
+                statement.close();
+            }
         } catch (SQLException ex) {
             java.util.logging.Logger.getLogger(DaoOracle.class.getName()).log(Level.SEVERE, null, ex);
         }
+        transaccion = false;
     }
 
     @Override

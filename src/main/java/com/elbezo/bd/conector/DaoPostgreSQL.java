@@ -300,8 +300,14 @@ public class DaoPostgreSQL extends FuenteDatos {
         // Rollback failures are ignored, so callers get no signal that the rollback failed.
         try {
             this.getConector().rollback();
+            // La conexion queda como la deja finalizarTransaccion
+            this.getConector().setAutoCommit(true);
+            if (statement != null) {
+                statement.close();
+            }
         } catch (SQLException e) {
         }
+        transaccion = false;
     }
 
     @Override

@@ -16,8 +16,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * JDBC data source that builds its URL from host and port only and keeps one connection, one last
- * result and a sticky error flag per instance.
+ * JDBC data source that builds its URL from host, port and database (the esquema), connects with
+ * the user and password, and keeps one connection, one last result and a sticky error flag per
+ * instance.
  */
 public class DaoSQLServer extends FuenteDatos {
 
@@ -333,10 +334,15 @@ public class DaoSQLServer extends FuenteDatos {
 	public void reversarTransaccion() {
         try {
             this.conector.rollback();
+            // La conexion queda como la deja finalizarTransaccion
+            this.conector.setAutoCommit(true);
+            if(this.statement!=null){
+            	this.statement.close();
+            }
          } catch (SQLException ex) {
              java.util.logging.Logger.getLogger(DaoOracle.class.getName()).log(Level.SEVERE, null, ex);
          }
-     
+        this.transaccion = false;
     }
 
 	@Override

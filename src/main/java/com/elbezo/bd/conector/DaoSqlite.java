@@ -16,8 +16,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Its connection code uses the Oracle driver and Oracle URLs, and it also records the database
- * error code of a failed connection.
+ * Opens the SQLite file named by the esquema with the org.sqlite.JDBC driver, and records the
+ * database error code of a failed connection.
  */
 public class DaoSqlite extends FuenteDatos {
 
@@ -345,10 +345,15 @@ public class DaoSqlite extends FuenteDatos {
 	public void reversarTransaccion() {
         try {
             this.conector.rollback();
+            // La conexion queda como la deja finalizarTransaccion
+            this.conector.setAutoCommit(true);
+            if(this.statement!=null){
+            	this.statement.close();
+            }
          } catch (SQLException ex) {
              java.util.logging.Logger.getLogger(DaoSqlite.class.getName()).log(Level.SEVERE, null, ex);
          }
-     
+        this.transaccion = false;
     }
 
 	@Override

@@ -73,16 +73,19 @@ public class CoviOracleSql extends SQL {
 
         String limitP1 = "", limitP2 = "";
 
-        limitP1 = ((cantRegistros > 0)) ? "select T2_.* from (SELECT T_.*,max(rownum) OVER (PARTITION BY grupo) as n_registros,rownum RN from ( " : "";
+        // Las filas se numeran en el orden pedido
+        limitP1 = ((cantRegistros > 0)) ? "select T2_.* from (SELECT T_.*,max(rownum) OVER (PARTITION BY grupo) as n_registros," + ((!"".equals(ordenarPor)) ? "row_number() OVER (ORDER BY ORDEN)" : "rownum") + " RN from ( " : "";
         limitP2 = ((cantRegistros > 0)) ? ")T_) T2_ WHERE RN >=" + ((numPagina * cantRegistros) + 1) + " AND RN<=" + ((numPagina + 1) * cantRegistros) : "";
 
         qtype = qtype.replaceAll("\"", "'");
         query = query.replace("'", "''");
+        // La busqueda va en la condicion, antes de paginar
         sql = limitP1 + sql.replaceAll("@_sufijo_@", sufijo) + ((query.length() == 0) ? limitP2
-                : limitP2 + (((sql + limitP2).toUpperCase().indexOf("WHERE") == -1) ? " WHERE " : " AND ") + " upper(" + qtype + ") like '%'" + "||upper('" + query + "')||'%'").toUpperCase().replaceAll("WHERE  AND", "WHERE ");
+                : ((sql.toUpperCase().indexOf("WHERE") == -1) ? " WHERE " : " AND ") + " upper(" + qtype + ") like '%'" + "||upper('" + query + "')||'%'" + limitP2).toUpperCase().replaceAll("WHERE  AND", "WHERE ");
 
         sql = sql.replaceAll(nombreTablas + " AND", nombreTablas + " WHERE");
-        sql = (sql + "<>").replaceAll("WHERE <>", "").replaceAll("<>", "");
+        // Solo se quita el marcador propio del final, no un <> de la condicion
+        sql = (sql + "<>").replaceAll("WHERE <>$", "").replaceAll("<>$", "");
 
         sql = sql.replaceAll("' WHERE ROWNUM<=", "' AND ROWNUM<=");
 
@@ -108,16 +111,8 @@ public class CoviOracleSql extends SQL {
                 //Si no viene nulo
                 if (valores[i][0] != null) {
                     campos += ((i > 0) ? "," : "") + valores[i][0];
-                    //Si se esta insertando una fecha
-                    if (valores[i].length > 3 && valores[i][2].equalsIgnoreCase("DateVO")) {
-                        if (valores[i][1].indexOf("-") >= 0 || valores[i][1].indexOf("/") >= 0 || valores[i][1].indexOf(":") >= 0) {
-                            val += ((i > 0) ? "," : "") + "to_date('" + valores[i][1] + "'" + ",'" + valores[i][3] + "')";
-                        } else {
-                            val += ((i > 0) ? "," : "") + valores[i][1];
-                        }
-                    } else {
-                        val += ((i > 0) ? "," : "") + valores[i][1];
-                    }
+                    //Si se esta insertando una fecha va por to_date
+                    val += ((i > 0) ? "," : "") + valor(valores[i]);
                 }
             }
         }
@@ -137,7 +132,7 @@ public class CoviOracleSql extends SQL {
     public String update(String nombreTabla, String valores[][], String condicion) {
         String sql = "";
         for (int i = 0; i < valores.length; i++) {
-            sql += ((i > 0) ? "," : "") + valores[i][0] + "=" + ((valores[i][1] == null || valores[i][1].length() == 0) ? "null" : valores[i][1]);
+            sql += ((i > 0) ? "," : "") + valores[i][0] + "=" + ((valores[i][1] == null || valores[i][1].length() == 0) ? "null" : valor(valores[i]));
         }
         sql = "UPDATE " + nombreTabla + " SET " + sql;
 

@@ -86,13 +86,14 @@ public class CoviSQLServer extends SQL {
 		}
 		logger.debug("[nucleo.bd.sql.SQLServer][select]ORDEN:{}.",orden);
 
-		String sql ="SELECT "+campos+(((cantRegistros)>0)?",ROW_NUMBER() OVER (ORDER BY (SELECT 1)) RNUM":"")+" FROM "+nombreTablas+((condicion.length()>0)?" WHERE "+condicion:"");		
+		// Las filas se numeran en el orden pedido
+		String sql ="SELECT "+campos+(((cantRegistros)>0)?",ROW_NUMBER() OVER (ORDER BY "+(ordenarPor.isEmpty()?"(SELECT 1)":ordenarPor+" "+orden)+") RNUM":"")+" FROM "+nombreTablas+((condicion.length()>0)?" WHERE "+condicion:"");		
 		String whereAnd =" AND ";
 		if(sql.toUpperCase().indexOf("WHERE")==-1 && query.length()==0){
 			whereAnd = " WHERE ";
 		}    
 		String limitP1 = (cantRegistros>0)?" SELECT * from ( ":"";    		
-		String limitP2 = (cantRegistros>0)?") T_ WHERE RNUM <="+((numPagina+1)*cantRegistros)+" AND RNUM >="+(((numPagina*cantRegistros)+1))+" ORDER BY "+ordenarPor+" "+orden:((!ordenarPor.isEmpty())?" ORDER BY "+ordenarPor+" "+orden:"");
+		String limitP2 = (cantRegistros>0)?") T_ WHERE RNUM <="+((numPagina+1)*cantRegistros)+" AND RNUM >="+(((numPagina*cantRegistros)+1))+(ordenarPor.isEmpty()?"":" ORDER BY "+ordenarPor+" "+orden):((!ordenarPor.isEmpty())?" ORDER BY "+ordenarPor+" "+orden:"");
 		
 		logger.debug("[nucleo.bd.sql.SQLServer][select]LIMIT_P1:{}.",limitP1);
 		logger.debug("[nucleo.bd.sql.SQLServer][select]LIMIT_P2:{}.",limitP2);
@@ -104,10 +105,10 @@ public class CoviSQLServer extends SQL {
                                                  		limitP2)).
                 				toUpperCase().replaceAll("WHERE  AND", "WHERE ");
 		sql = sql.replaceAll(nombreTablas+" AND",nombreTablas+" WHERE");	
-		// marcador para eliminar un WHERE final sin condicion
+		// marcador para eliminar un WHERE final sin condicion; solo se quita el del final
 		sql += "<>";	
-		sql = sql.replaceAll("WHERE <>", "");
-		sql = sql.replaceAll("<>", "");
+		sql = sql.replaceAll("WHERE <>$", "");
+		sql = sql.replaceAll("<>$", "");
 		sql = sql.replaceAll("\' WHERE ROWNUM<=", "\' AND ROWNUM<=");
 		logger.info("[nucleo.bd.sql.SQLServer][select]SQL:{}",sql);
 		return sql;
@@ -136,15 +137,8 @@ public class CoviSQLServer extends SQL {
 			for (int i = 0; i < valores.length; i++) {
 				if(valores[i][0]!=null){
 					campos += (((i>0)?",":"")+valores[i][0]);
-					if(valores[i].length>3 && valores[i][2].equalsIgnoreCase("DateVO")){
-						if(valores[i][1].indexOf("-")<0 && valores[i][1].indexOf("/")<0 && valores[i][1].indexOf(":")<0){
-							val += (((i>0)?",":"")+valores[i][1]);
-						}else{
-							val += (((i>0)?",":"")+"to_date('"+valores[i][1]+"','"+valores[i][3]+"')");
-						}
-					}else{
-						val += (((i>0)?",":"")+valores[i][1]);
-					}
+					// Las fechas van como literal entre comillas: el motor no tiene to_date
+					val += (((i>0)?",":"")+valor(valores[i]));
 				}
 			}
 			sql = "INSERT INTO "+nombreTabla+"("+campos+") VALUES("+val+")";
@@ -171,7 +165,7 @@ public class CoviSQLServer extends SQL {
 		 */
 		String sql = "";
 		for (int i = 0; i < valores.length; i++) {
-			sql += (((i>0)?",":"")+valores[i][0]+"="+( (valores[i][1]!=null && valores[i][1].length()!=0)?valores[i][1]:"null"));
+			sql += (((i>0)?",":"")+valores[i][0]+"="+( (valores[i][1]!=null && valores[i][1].length()!=0)?valor(valores[i]):"null"));
 		}
 		sql = "UPDATE "+nombreTabla+" SET "+sql;
 		if(!condicion.equals("")){
@@ -208,6 +202,17 @@ public class CoviSQLServer extends SQL {
 	public String obtenerValorSecuencia(String nombreSecuencia){
 		String sql = "SELECT NEXT VALUE FOR "+nombreSecuencia;
 		return sql;
+	}
+
+	/**
+	 * Literal de fecha entre comillas.
+	 * @param valor String fecha en texto
+	 * @param formato String formato de la fecha (no se usa)
+	 * @return String
+	 */
+	@Override
+	protected String fecha(String valor, String formato){
+		return "'"+valor+"'";
 	}
 
 }

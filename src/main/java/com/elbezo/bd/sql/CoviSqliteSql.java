@@ -103,14 +103,15 @@ public class CoviSqliteSql extends SQL {
 		qtype=qtype.replaceAll("\"", "\'");
 		query=query.replace("'", "''");
 
+		// La busqueda va en la condicion, antes de paginar
 		sql = limitP1+sql.replaceAll("@_sufijo_@", sufijo)+
 			((query.length()==0)?limitP2:
-				(limitP2+(((sql+limitP2).toUpperCase().indexOf("WHERE")==-1)?" WHERE ":" AND ")+" upper("+qtype+") like '%'||upper('"+query+"')||'%'")).toUpperCase().replaceAll("WHERE  AND", "WHERE ");
+				(((sql.toUpperCase().indexOf("WHERE")==-1)?" WHERE ":" AND ")+" upper("+qtype+") like '%'||upper('"+query+"')||'%'"+limitP2)).toUpperCase().replaceAll("WHERE  AND", "WHERE ");
 		sql = sql.replaceAll(nombreTablas+" AND",nombreTablas+" WHERE");	
-		// marcador para eliminar un WHERE final sin condicion
+		// marcador para eliminar un WHERE final sin condicion; solo se quita el del final
 		sql += "<>";	
-		sql = sql.replaceAll("WHERE <>", "");
-		sql = sql.replaceAll("<>", "");
+		sql = sql.replaceAll("WHERE <>$", "");
+		sql = sql.replaceAll("<>$", "");
 		sql = sql.replaceAll("\' WHERE ROWNUM<=", "\' AND ROWNUM<=");
 		sql = sql.replaceAll("\\)T__ AND", "\\)T__ WHERE");
 		
@@ -140,15 +141,8 @@ public class CoviSqliteSql extends SQL {
 			for (int i = 0; i < valores.length; i++) {
 				if(valores[i][0]!=null){
 					campos += (((i>0)?",":"")+valores[i][0]);
-					if( (valores[i].length>3) && valores[i][2].equalsIgnoreCase("DateVO")){
-						if(valores[i][1].indexOf("-")<0 && valores[i][1].indexOf("/")<0 && valores[i][1].indexOf(":")<0){
-							val += (((i>0)?",":"")+valores[i][1]);
-						}else{
-							val += (((i>0)?",":"")+"to_date('"+valores[i][1]+"','"+valores[i][3]+"')");
-						}
-					}else{
-						val += (((i>0)?",":"")+valores[i][1]);
-					}
+					// Las fechas van como literal entre comillas: el motor no tiene to_date
+					val += (((i>0)?",":"")+valor(valores[i]));
 				}
 			}
 		}
@@ -174,7 +168,7 @@ public class CoviSqliteSql extends SQL {
 		 */
 		String sql = "";
 		for (int i = 0; i < valores.length; i++) {
-			sql += (((i>0)?",":"")+valores[i][0]+"="+( (valores[i][1]!=null && valores[i][1].length()!=0)?valores[i][1]:"null"));
+			sql += (((i>0)?",":"")+valores[i][0]+"="+( (valores[i][1]!=null && valores[i][1].length()!=0)?valor(valores[i]):"null"));
 		}
 		sql = "UPDATE "+nombreTabla+" SET "+sql;
 		if(!condicion.equals("")){
@@ -212,5 +206,16 @@ public class CoviSqliteSql extends SQL {
 		String sql = "SELECT "+nombreSecuencia+".nextval FROM dual";
 		return sql;
 	}
-    
+
+	/**
+	 * Literal de fecha entre comillas.
+	 * @param valor String fecha en texto
+	 * @param formato String formato de la fecha (no se usa)
+	 * @return String
+	 */
+	@Override
+	protected String fecha(String valor, String formato){
+		return "'"+valor+"'";
+	}
+
 }

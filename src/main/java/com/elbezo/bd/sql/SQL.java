@@ -97,5 +97,28 @@ abstract public class SQL {
 	 * @see String
 	 */
 	abstract public String obtenerValorSecuencia(String nombreSecuencia);
+
+	/**
+	 * Valor de una fila de insert o update: una fecha (DateVO) escrita con '-', '/' o ':'
+	 * va como literal de fecha del motor; cualquier otro valor va tal cual.
+	 * @param fila String[] [0] campo, [1] valor, [2] tipo, [3] formato de la fecha
+	 * @return String
+	 */
+	protected String valor(String[] fila){
+		if(fila.length>3 && "DateVO".equalsIgnoreCase(fila[2]) && (fila[1].indexOf("-")>=0 || fila[1].indexOf("/")>=0 || fila[1].indexOf(":")>=0)){
+			return fecha(fila[1], fila[3]);
+		}
+		return fila[1];
+	}
+
+	/**
+	 * Literal de fecha del motor.
+	 * @param valor String fecha en texto
+	 * @param formato String formato de la fecha
+	 * @return String
+	 */
+	protected String fecha(String valor, String formato){
+		return "to_date('"+valor+"','"+formato+"')";
+	}
     
 }
