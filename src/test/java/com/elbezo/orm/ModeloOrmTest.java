@@ -117,9 +117,6 @@ public class ModeloOrmTest {
 		assertEquals(2, lista.size());
 		assertEquals("a", ((Producto) lista.get(0)).getNombre());
 		assertEquals("b", ((Producto) lista.get(1)).getNombre());
-		if (motor == MotorDatoORM.ORACLE) {
-			return;
-		}
 		JSONArray filas = modelo.executeQuery("select nombre from productos where cantidad = ?", 2);
 		assertEquals("b", filas.getJSONObject(0).get(filas.getJSONObject(0).keys().next() + ""));
 		assertEquals(3, modelo.executeQueryUpper("select * from productos").length());
