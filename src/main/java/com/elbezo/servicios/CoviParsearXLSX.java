@@ -395,12 +395,12 @@ public class CoviParsearXLSX extends HttpServlet {
     /**
      * Writes two text files of single-quoted, semicolon-separated values from columns 1, 0, 3 and
      * 4, then appends what was found in column 2. Every row, including the first, is written.
-     * Reports success only in the sense that the flag starts true.
+     * Reports success only when the zip was written.
      */
     public JSONObject ExportarTxtComprimido(String StrDirectorio,String StrArchivo){
         JSONObject jsonRetorno=new JSONObject();
         try {
-            jsonRetorno.put("success", true)
+            jsonRetorno.put("success", false)
          		   .put("archivoNombre", "");
             System.out.println(StrDirectorio+File.separator+StrArchivo);
             Calendar cal = Calendar.getInstance();

@@ -431,9 +431,9 @@ public class ElbeZoUtils {
 			String campo2=campo.trim();
 			
 			// Matches keys equal to the searched name when case is ignored and spaces at the ends
-			// are trimmed, but not exactly equal once trimmed. The returned name is the key as
+			// are trimmed, but not exactly equal as stored. The returned name is the key as
 			// stored, untrimmed, so it can be passed to remove().
-			if(varBuscada.equalsIgnoreCase(campo2) && !varBuscada.equals(campo2)){
+			if(varBuscada.equalsIgnoreCase(campo2) && !varBuscada.equals(campo)){
 				result=campo;
 				break;
 			}

@@ -141,17 +141,19 @@ public class CoviDAOTest {
 		dao = dao();
 		dao.reConectar();
 		dao.iniciarTransaccion();
-		assertFalse(dao.insert(persona("8", "ocho")).getError());
+		dao.insert(persona("15", "quince"));
+		dao.reversarTransaccion();
+		dao.finalizarTransaccion(); // como lo haria un finally
+		dao.iniciarTransaccion();
+		assertFalse(dao.insert(persona("16", "dieciseis")).getError());
 		dao.finalizarTransaccion();
 		dao.cerrar();
-		assertEquals(Integer.valueOf(1), dao().select("*", "ID=8").getNumRegistros());
+		assertEquals(Integer.valueOf(1), dao().select("*", "ID=16").getNumRegistros());
 	}
 
 	@Test
 	public void leeSecuencias() throws Exception {
-		if (motor == Motor.SQLITE) {
-			return; // SQLite no tiene secuencias
-		}
+		org.junit.Assume.assumeTrue("SQLite no tiene secuencias", motor != Motor.SQLITE);
 		CoviDAO dao = dao();
 		dao.reConectar();
 		dao.getConector().createStatement().execute("DROP SEQUENCE IF EXISTS SEQ_PERSONAS");

@@ -143,6 +143,9 @@ public class ExcelTest {
 		assertEquals("Juan", excel.getCellValue(2, "nombre"));
 		assertEquals("Pedro", excel.getCellValue(3, "nombre"));
 		assertEquals("Perez", excel.getCellValue(2, "apellido"));
+		excel = new ExcelToJson(new JSONArray("[{\"nombre \":\"Rosa\",\" Edad\":\"40\"}]"));
+		assertEquals("Rosa", excel.getCellValue(2, "nombre"));
+		assertEquals("40", excel.getCellValue(2, "edad"));
 		ExcelToJson fila = ExcelToJson.construirExcel1Fila(new JSONObject("{\"b\":\"2\",\"a\":\"1\"}"), "x.xlsx");
 		assertEquals("[[a, b], [1, 2]]", Arrays.deepToString(fila.toMatriz()));
 		assertEquals("2", ExcelToJson.construirExcel1Fila("[{\"a\":\"1\"},{\"b\":\"2\"}]", "x.xlsx").getCellValue(2, "b"));
@@ -229,9 +232,12 @@ public class ExcelTest {
 
 		libroXlsx(carpeta, "txt.xlsx", new String[][] { { "a", "b", "ana@correo.com", "d", "e" } });
 		r = new CoviParsearXLSX().ExportarTxtComprimido(carpeta.getPath(), "txt.xlsx");
+		assertTrue(r.getBoolean("success"));
 		try (ZipFile zip = new ZipFile(new File(carpeta, "Procesados/" + r.getString("archivoNombre")))) {
 			assertEquals(2, zip.size());
 		}
+		libroXlsx(carpeta, "corto.xlsx", new String[][] { { "a", "b", "c" } });
+		assertFalse(new CoviParsearXLSX().ExportarTxtComprimido(carpeta.getPath(), "corto.xlsx").getBoolean("success"));
 	}
 
 	@Test

@@ -193,6 +193,7 @@ public class ModeloOrmTest {
 			assertFalse(cs.getConnection().isClosed());
 			break;
 		default:
+			org.junit.Assume.assumeTrue("SQLite no tiene procedimientos", false);
 			return;
 		}
 		cs.getConnection().close();
@@ -200,9 +201,7 @@ public class ModeloOrmTest {
 
 	@Test
 	public void modoJndi() throws Exception {
-		if (motor != MotorDatoORM.SQLITE) {
-			return;
-		}
+		org.junit.Assume.assumeTrue("la fuente JNDI de prueba es SQLite", motor == MotorDatoORM.SQLITE);
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ContextoJndiPrueba.class.getName());
 		SQLiteDataSource ds = new SQLiteDataSource();
 		ds.setUrl("jdbc:sqlite:" + modelo.getJndi());

@@ -335,6 +335,7 @@ public class DaoOracle extends FuenteDatos {
             conector.setAutoCommit(true);
             if (statement != null) {
                 statement.close();
+                statement = null;
             }
         } catch (SQLException ex) {
             java.util.logging.Logger.getLogger(DaoOracle.class.getName()).log(Level.SEVERE, null, ex);

@@ -304,6 +304,7 @@ public class DaoPostgreSQL extends FuenteDatos {
             this.getConector().setAutoCommit(true);
             if (statement != null) {
                 statement.close();
+                statement = null;
             }
         } catch (SQLException e) {
         }

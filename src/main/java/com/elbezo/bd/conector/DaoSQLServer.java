@@ -338,6 +338,7 @@ public class DaoSQLServer extends FuenteDatos {
             this.conector.setAutoCommit(true);
             if(this.statement!=null){
             	this.statement.close();
+            	this.statement = null;
             }
          } catch (SQLException ex) {
              java.util.logging.Logger.getLogger(DaoOracle.class.getName()).log(Level.SEVERE, null, ex);

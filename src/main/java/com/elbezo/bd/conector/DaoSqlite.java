@@ -349,6 +349,7 @@ public class DaoSqlite extends FuenteDatos {
             this.conector.setAutoCommit(true);
             if(this.statement!=null){
             	this.statement.close();
+            	this.statement = null;
             }
          } catch (SQLException ex) {
              java.util.logging.Logger.getLogger(DaoSqlite.class.getName()).log(Level.SEVERE, null, ex);
