@@ -193,8 +193,7 @@ public class ModeloOrmTest {
 			assertFalse(cs.getConnection().isClosed());
 			break;
 		default:
-			org.junit.Assume.assumeTrue("SQLite no tiene procedimientos", false);
-			return;
+			throw new org.junit.AssumptionViolatedException("SQLite no tiene procedimientos");
 		}
 		cs.getConnection().close();
 	}
