@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.elbezo.bd.conector.CoviConector;
 import com.elbezo.bd.conector.CoviResultado;
+import com.elbezo.bd.conector.DaoOracle;
 import com.elbezo.bd.conector.DaoSQLServer;
 import com.elbezo.bd.conector.FuenteDatos;
 import com.elbezo.bd.config.ConfigDBDao;
@@ -56,7 +57,27 @@ public class CoviConectorTest {
 				new TiposDatosPostGres[] { TiposDatosPostGres.INT4, TiposDatosPostGres.INT4 }, new int[] { Types.INTEGER });
 		assertEquals(5, cs.getInt(3));
 		cs.close();
+		// dentro de una transaccion el procedimiento no la confirma
+		fuente.ejecutarIUD("DROP TABLE IF EXISTS T_PROC; CREATE TABLE T_PROC (ID INTEGER)");
+		fuente.iniciarTransaccion();
+		fuente.ejecutarIUD("INSERT INTO T_PROC VALUES (1)");
+		fuente.ejecutarProcedimiento("{call sumar_dao(?, ?, ?)}", new Object[] { "2", "3" },
+				new TiposDatosPostGres[] { TiposDatosPostGres.INT4, TiposDatosPostGres.INT4 }, new int[] { Types.INTEGER }).close();
+		fuente.reversarTransaccion();
+		fuente.ejecutar("SELECT * FROM T_PROC");
+		assertEquals(0, fuente.getNumRegistrosAfectados());
 		fuente.cerrar();
+	}
+
+	@Test
+	public void oracleConServicioReportaElFalloDeConexion() throws Exception {
+		DaoOracle buena = new DaoOracle(new CoviDatosConexionBD("localhost", "1521", "", "elbezo", "elbezo", "servicio"));
+		buena.conectar();
+		assertFalse(buena.getErrorMensaje(), buena.getError());
+		DaoOracle mala = new DaoOracle(new CoviDatosConexionBD("localhost", "1521", "", "elbezo", "otra", "servicio"));
+		mala.conectar();
+		assertTrue(mala.getError());
+		buena.cerrar();
 	}
 
 	@Test

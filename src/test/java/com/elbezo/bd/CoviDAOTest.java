@@ -3,6 +3,7 @@ package com.elbezo.bd;
 import static org.junit.Assert.*;
 
 import com.elbezo.bd.conector.CoviResultado;
+import com.elbezo.bd.conector.FuenteDatos;
 import com.elbezo.bd.config.ConfigDBDao;
 import com.elbezo.bd.config.ConfigDBDao.Motor;
 import com.elbezo.bd.dao.CoviDAO;
@@ -122,6 +123,7 @@ public class CoviDAOTest {
 			ids += ((Number) res.get(0)).intValue() + "/" + ((Number) res.get(5)).intValue() + " ";
 		}
 		assertEquals("1/2 4/2 ", ids);
+		assertTrue(dao.select("*", "", "2", "1", "ID", "ASC", "lower(NOMBRE)", "an").getError());
 	}
 
 	@Test
@@ -149,6 +151,19 @@ public class CoviDAOTest {
 		dao.finalizarTransaccion();
 		dao.cerrar();
 		assertEquals(Integer.valueOf(1), dao().select("*", "ID=16").getNumRegistros());
+	}
+
+	@Test
+	public void transaccionTrasUnFalloAnterior() throws Exception {
+		FuenteDatos fuente = config().getFuente();
+		fuente.conectar();
+		fuente.ejecutar("SELECT * FROM NO_EXISTE");
+		assertTrue(fuente.getError());
+		fuente.iniciarTransaccion();
+		fuente.ejecutarIUD("INSERT INTO PERSONAS (ID, NOMBRE) VALUES (20, 'veinte')");
+		fuente.finalizarTransaccion();
+		fuente.cerrar();
+		assertEquals(Integer.valueOf(1), dao().select("*", "ID=20").getNumRegistros());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.elbezo.bd.sql.CoviSQLServer;
 import com.elbezo.bd.sql.CoviSqliteSql;
 import com.elbezo.bd.sql.SQL;
 import com.elbezo.bd.vo.CoviDatosConexionBD;
+import com.elbezo.bd.vo.CoviNumberVO;
 import com.elbezo.servicios.CoviOperacionesServicios.Ambiente;
 
 import org.junit.Test;
@@ -47,6 +48,19 @@ public class CoviSQLTest {
 	}
 
 	@Test
+	public void columnaDeBusquedaYPaginaVacia() {
+		for (SQL sql : new SQL[] { new CoviPostGreSQL(), new CoviOracleSql(), new CoviSqliteSql(), new CoviSQLServer() }) {
+			try {
+				sql.select("T", "*", "", "10", "1", "", "", "lower(NOMBRE)", "x");
+				fail(sql.getClass().getSimpleName() + " acepta texto SQL como columna de busqueda");
+			} catch (IllegalArgumentException e) {
+			}
+		}
+		// pagina y cantidad vacias no paginan
+		assertEquals("SELECT * FROM T", new CoviSQLServer().select("t", "*", "", "", "", "", "", "", ""));
+	}
+
+	@Test
 	public void secuenciasYSentenciasSegunMotor() {
 		assertEquals("SELECT nextval('s')", new CoviPostGreSQL().obtenerValorSecuencia("s"));
 		assertEquals("SELECT s.nextval FROM dual", new CoviOracleSql().obtenerValorSecuencia("s"));
@@ -55,6 +69,12 @@ public class CoviSQLTest {
 		assertEquals("DELETE FROM T", new CoviSqliteSql().delete("T", ""));
 		assertTrue(ConfigDBDao.getSql(Motor.ORACLE) instanceof CoviOracleSql);
 		assertTrue(new ConfigDBDao(new CoviDatosConexionBD("", "", "", "", "", "")).getSql() instanceof CoviPostGreSQL);
+	}
+
+	private static PersonaVO nace(String fecha) {
+		PersonaVO vo = new PersonaVO();
+		vo.set("NACIMIENTO", fecha, "yyyy-mm-dd");
+		return vo;
 	}
 
 	@Test
@@ -69,6 +89,16 @@ public class CoviSQLTest {
 		assertEquals("yyyy-mm-dd", datos[2][3]);
 		CoviSQL sql = new CoviSQL(new ConfigDBDao(Motor.POSTGRES, "", Ambiente.DEV, null));
 		assertEquals("INSERT INTO PERSONAS(ID,NOMBRE,NACIMIENTO) VALUES(12,'o''brie',to_date('2024-01-02','yyyy-mm-dd'))", sql.insert(vo));
+
+		assertEquals("DELETE FROM PERSONAS WHERE  NACIMIENTO=to_date('2024-01-02','yyyy-mm-dd')", sql.delete(nace("2024-01-02")));
+		assertEquals("0.0001", new CoviNumberVO(0.0001).getNumero());
+		assertEquals("12.5", new CoviNumberVO("1.25E1").getNumero());
+
+		PersonaVO texto = new PersonaVO();
+		texto.set("ID", "abc", null);
+		texto.set("NOMBRE", "x", null);
+		assertNull(sql.insert(texto));
+		assertTrue(texto.getErrorMensaje(), texto.getErrorMensaje().contains("no es un numero"));
 
 		PersonaVO sinNombre = new PersonaVO();
 		sinNombre.set("ID", "1", null);

@@ -49,13 +49,15 @@ public class DaoOracle extends FuenteDatos {
                     // connection below uses the thin driver.
                     logger.info("--------->jdbc:oracle:oci:" + this.getDatosConexion().getUsuario() + "/" + "****"
                             + "@//" + this.getDatosConexion().getHost() + ":" + this.getDatosConexion().getPuerto() + "/" + this.getDatosConexion().getServicio());
-                    // A failure here is only logged: error stays false and conector may remain
-                    // null, so later calls fail with a NullPointerException.
+                    // A failure here sets the error, as the other connection paths do.
                     try {
                         conector = DriverManager.getConnection("jdbc:oracle:thin:" + this.getDatosConexion().getUsuario() + "/" + this.getDatosConexion().getContrasena()
                                 + "@//" + this.getDatosConexion().getHost() + ":" + this.getDatosConexion().getPuerto() + "/" + this.getDatosConexion().getServicio());
                     } catch (Exception e) {
                         logger.info("this.conectorError:" + e.getMessage());
+                        error = true;
+                        errorMsg = "[nucleo.bd.conector.Oracle]" + "[conectar]" + "[Exception]:" + e.toString();
+                        errorCodigoBD = e instanceof java.sql.SQLException ? ((java.sql.SQLException) e).getErrorCode() : -1;
                     }
                     logger.info("this.conector3:" + conector);
                 } else {
@@ -98,8 +100,7 @@ public class DaoOracle extends FuenteDatos {
             }
         } catch (java.sql.SQLException e) {
             error = true;
-            // Messages accumulate across calls and error is never reset, so one failure marks
-            // every later transaction end as a rollback.
+            // Messages accumulate across calls; error is reset when a transaction starts.
             errorMsg += "[nucleo.bd.conector.Oracle]" + "[ejecutar]" + "[SQLException]:" + e.toString() + ". [SQL]:" + sql;
             CoviResultado res = new CoviResultado();
             res.setError();
@@ -226,6 +227,8 @@ public class DaoOracle extends FuenteDatos {
             if (conector.getAutoCommit()) {
                 conector.setAutoCommit(false);
                 statement = conector.createStatement();
+                // Only failures inside this transaction decide its rollback
+                error = false;
             }
             logger.info("[nucleo.bd.conector.Oracle]" + "[iniciarTransaccion]" + ":Transaccion iniciada.");
             transaccion = true;
@@ -246,8 +249,8 @@ public class DaoOracle extends FuenteDatos {
             // Without a shared statement no commit or rollback is done here, only the flag is
             // reset.
             if (statement != null) {
-                // The accumulated error flag decides between rollback and commit for everything
-                // run since iniciarTransaccion.
+                // The error flag, reset by iniciarTransaccion, decides between rollback and commit
+                // for everything run since then.
                 if (error) {
                     logger.info("[nucleo.bd.conector.Oracle]" + "[finalizarTransaccion]" + "Transaccion finalizada. Error: {}", errorMsg);
                     conector.rollback();

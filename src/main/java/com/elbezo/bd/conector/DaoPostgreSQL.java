@@ -134,8 +134,8 @@ public class DaoPostgreSQL extends FuenteDatos {
         Connection conn = null;
         try {
             conn = this.getConector();
-            // Auto-commit is switched off for the call and always turned back on in finally, which
-            // also ends any transaction opened with iniciarTransaccion.
+            // Auto-commit is switched off for the call and turned back on in finally, unless a
+            // transaction opened with iniciarTransaccion is still running.
             conn.setAutoCommit(false);
             CallableStatement cstmt = conn.prepareCall(v_sql);
             int i = 0;
@@ -168,7 +168,9 @@ public class DaoPostgreSQL extends FuenteDatos {
         } finally {
             try {
                 // If getConector failed, conn is null and the exception raised here is ignored.
-                conn.setAutoCommit(true);
+                if (!transaccion) {
+                    conn.setAutoCommit(true);
+                }
             } catch (Exception e) {
             }
         }
@@ -200,6 +202,8 @@ public class DaoPostgreSQL extends FuenteDatos {
             if (this.getConector().getAutoCommit()) {
                 this.getConector().setAutoCommit(false);
                 statement = this.getConector().createStatement();
+                // Only failures inside this transaction decide its rollback
+                error = false;
             }
             logger.info("[nucleo.bd.conector.PostGreSQL]" + "[iniciarTransaccion]" + ":Transaccion iniciada.");
             transaccion = true;
@@ -218,8 +222,8 @@ public class DaoPostgreSQL extends FuenteDatos {
     public void finalizarTransaccion() throws DaoException {
         try {
             if (statement != null) {
-                // The accumulated error flag decides between rollback and commit; it is never
-                // reset, so one failure rolls back every later transaction.
+                // The error flag, reset by iniciarTransaccion, decides between rollback and
+                // commit.
                 if (error) {
                     logger.info("[nucleo.bd.conector.PostGreSQL]" + "[finalizarTransaccion]" + "Transaccion finalizada. Error: {}", errorMsg);
                     this.getConector().rollback();

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * JDBC data source that builds its URL from host, port and database (the esquema), connects with
- * the user and password, and keeps one connection, one last result and a sticky error flag per
+ * the user and password, and keeps one connection, one last result and an error flag per
  * instance.
  */
 public class DaoSQLServer extends FuenteDatos {
@@ -236,6 +236,8 @@ public class DaoSQLServer extends FuenteDatos {
 			if(this.conector.getAutoCommit()){
                 this.conector.setAutoCommit(false);
                 this.statement = this.conector.createStatement();
+                // Solo los fallos dentro de esta transaccion deciden su reversion
+                this.error = false;
             }
 			logger.info("[nucleo.bd.conector.SQLServer][iniciarTransaccion]:Transaccion iniciada.");
 			this.transaccion = true;
@@ -255,8 +257,7 @@ public class DaoSQLServer extends FuenteDatos {
     	try {
     		// statement solo existe si iniciarTransaccion desactivo el autocommit
     		if(this.statement!=null){
-    			// Commit or rollback depends on the error flag of the whole instance, including
-    			// failures from before the transaction began.
+    			// Commit or rollback depends on the error flag, reset by iniciarTransaccion.
     			if(this.error){
 	    			logger.info("[nucleo.bd.conector.SQLServer][finalizarTransaccion]Transaccion finalizada. Error: {}", this.errorMsg);
 	                this.conector.rollback();

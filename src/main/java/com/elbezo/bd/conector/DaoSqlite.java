@@ -241,6 +241,8 @@ public class DaoSqlite extends FuenteDatos {
 			if(this.conector.getAutoCommit()){
                 this.conector.setAutoCommit(false);
                 this.statement = this.conector.createStatement();
+                // Solo los fallos dentro de esta transaccion deciden su reversion
+                this.error = false;
             }
 			logger.info("[nucleo.bd.conector.Oracle][iniciarTransaccion]:Transaccion iniciada.");
 			this.transaccion = true;
@@ -260,8 +262,7 @@ public class DaoSqlite extends FuenteDatos {
     	try {
     		// statement solo existe si iniciarTransaccion desactivo el autocommit
     		if(this.statement!=null){
-    			// The instance-wide error flag decides rollback, so any earlier failure on this
-    			// object also discards the transaction.
+    			// The error flag, reset by iniciarTransaccion, decides rollback.
     			if(this.error){
 	    			logger.info("[nucleo.bd.conector.Oracle][finalizarTransaccion]Transaccion finalizada. Error: {}", this.errorMsg);
 	                this.conector.rollback();

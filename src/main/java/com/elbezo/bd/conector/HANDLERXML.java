@@ -49,10 +49,12 @@ class HANDLERXML extends DefaultHandler
 		{ IPadre = Integer.parseInt(Padre); }
 		catch(Exception e) { }
 		
-		// Valor here is whatever text came before this start tag, and endElement resets it to "".
+		// Valor here is whatever text came before this start tag; it is then reset, as endElement
+		// does, so the text of this node starts empty.
 		NodoXML Nodo = new NodoXML(qName, attributes, Valor);
 		Nodo.setAtributos(attributes);
 		ListXML.add(Nodo);
+		Valor = "";
 		
 		if(IPadre > -1)
 			Nodo.setPadre((NodoXML) ListXML.get(IPadre));
@@ -76,11 +78,12 @@ class HANDLERXML extends DefaultHandler
 	  {
 	  }
 
-	  /* Texto de un nodo; si lleva el atributo clonar o clonarpadre se clona por cada plantilla */
+	  /* Texto de un nodo; si lleva el atributo clonar o clonarpadre se clona por cada plantilla.
+	     El parser puede entregar el texto en varios trozos (texto largo, entidades): se acumulan */
 	  public void characters (char[] ch, int start, int len)
 			    throws SAXException
 	  {
-		Valor = new String(ch, start, len);
+		Valor += new String(ch, start, len);
 		if (Valor.trim().equals(""))
 			return;
 		
@@ -128,7 +131,10 @@ class HANDLERXML extends DefaultHandler
 						ListXML.add(NodoTMP);
 					}
 					
-					NodoAClonar.setAtributos(Nodo.getAtributos());
+					// Only a node cloned itself takes its attributes; with clonarpadre the parent
+					// keeps its own.
+					if(!B_ClonarPadre)
+						NodoAClonar.setAtributos(Nodo.getAtributos());
 				}
 			}
 

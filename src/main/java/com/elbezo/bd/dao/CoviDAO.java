@@ -150,6 +150,13 @@ public class CoviDAO implements CoviWarningInterface {
         CoviRespuesta rsp = new CoviRespuesta();
         CoviSQL sql = new CoviSQL(config);
         sentencia = sql.select(tablas, campos, condicion, cantidadRegistros, pagina, ordenarPor, orden, qtype, query);
+        // Una consulta que el constructor rechaza, como una columna de busqueda que no es un nombre, no se ejecuta
+        if (sql.getError()) {
+            rsp.setError(true);
+            rsp.setErrorMensaje("[nucleo.bd.dao.DAO][select]:" + sql.getErrorMensaje());
+            logger.error("[nucleo.bd.dao.DAO][select]:{}", sql.getErrorMensaje());
+            return rsp;
+        }
 
         if (!verificarConexion()) {
             reConectar();

@@ -77,7 +77,7 @@ public class CoviOracleSql extends SQL {
         limitP1 = ((cantRegistros > 0)) ? "select T2_.* from (SELECT T_.*,max(rownum) OVER (PARTITION BY grupo) as n_registros," + ((!"".equals(ordenarPor)) ? "row_number() OVER (ORDER BY ORDEN)" : "rownum") + " RN from ( " : "";
         limitP2 = ((cantRegistros > 0)) ? ")T_) T2_ WHERE RN >=" + ((numPagina * cantRegistros) + 1) + " AND RN<=" + ((numPagina + 1) * cantRegistros) : "";
 
-        qtype = qtype.replaceAll("\"", "'");
+        qtype = columnaBusqueda(qtype.replaceAll("\"", "'"));
         query = query.replace("'", "''");
         // La busqueda va en la condicion, antes de paginar
         sql = limitP1 + sql.replaceAll("@_sufijo_@", sufijo) + ((query.length() == 0) ? limitP2

@@ -232,7 +232,8 @@ public class CoviSQL implements CoviErrorInterface {
                 if (i != 0) {
                     condicion += " AND ";
                 }
-                condicion += " " + tmp[i][0] + "=" + tmp[i][1];
+                // Como en insert y update, una fecha va como literal de fecha del motor
+                condicion += " " + tmp[i][0] + "=" + getSql().valor(tmp[i]);
             }
             sql = delete(vo.getTablaVO(), condicion);
             return sql;

@@ -75,8 +75,11 @@ public class CoviSQLServer extends SQL {
 		condicion = condicion.trim();
 		String[] arrTablas = nombreTablas.split(",");
 		String[] arrCampos = campos.split(",");
-		int numPagina= Integer.parseInt(pagina)-1;
-		int cantRegistros = Integer.parseInt(rp);
+		// Pagina o cantidad vacias (o no numericas) no paginan
+		int numPagina= 0;
+		int cantRegistros = -1;
+		try{numPagina= Integer.parseInt(pagina)-1;}catch(Exception fe){}
+		try{cantRegistros = Integer.parseInt(rp);}catch(Exception fe){}
 
 		if(arrCampos.length==1 && "*".equals(arrCampos[0])  && cantRegistros>0 ){
 			campos = "";
@@ -97,7 +100,7 @@ public class CoviSQLServer extends SQL {
 		
 		logger.debug("[nucleo.bd.sql.SQLServer][select]LIMIT_P1:{}.",limitP1);
 		logger.debug("[nucleo.bd.sql.SQLServer][select]LIMIT_P2:{}.",limitP2);
-		qtype=qtype.replaceAll("\"", "\'");
+		qtype=columnaBusqueda(qtype.replaceAll("\"", "\'"));
 		query=query.replace("'", "''");
 		sql =limitP1+sql.replaceAll("@_sufijo_@", sufijo)+(
                     				(query.length()==0)?limitP2:(((sql.toUpperCase().indexOf("WHERE")==-1)?" WHERE ":" AND ")+

@@ -100,7 +100,7 @@ public class CoviSqliteSql extends SQL {
 		String limitP2 = "";
 		limitP1 = (cantRegistros>0)?"select T2_.* from (SELECT T_.*,count(*) OVER (PARTITION BY grupo) as n_registros,row_number() OVER () RN from ( ":"";    		
 		limitP2 = (cantRegistros>0)?")T_) T2_ WHERE RN >="+((numPagina*cantRegistros)+1)+" AND RN<="+((numPagina+1)*cantRegistros):"";
-		qtype=qtype.replaceAll("\"", "\'");
+		qtype=columnaBusqueda(qtype.replaceAll("\"", "\'"));
 		query=query.replace("'", "''");
 
 		// La busqueda va en la condicion, antes de paginar

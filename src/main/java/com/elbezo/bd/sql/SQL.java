@@ -112,6 +112,19 @@ abstract public class SQL {
 	}
 
 	/**
+	 * Columna de la busqueda (qtype): solo un nombre de columna, con letras, digitos, '_' y '.',
+	 * porque va dentro del SQL; cualquier otro texto se rechaza.
+	 * @param qtype String nombre de la columna
+	 * @return String
+	 */
+	protected String columnaBusqueda(String qtype){
+		if(!qtype.matches("[\\w.]*")){
+			throw new IllegalArgumentException("Columna de busqueda no valida: "+qtype);
+		}
+		return qtype;
+	}
+
+	/**
 	 * Literal de fecha del motor.
 	 * @param valor String fecha en texto
 	 * @param formato String formato de la fecha

@@ -1,5 +1,6 @@
 package com.elbezo.bd.vo;
 
+import java.math.BigDecimal;
 import java.util.regex.Pattern;
 
 public class CoviNumberVO {
@@ -204,14 +205,8 @@ public class CoviNumberVO {
 		String Retorno = ArrValorE[0].replaceAll("\\.","");
 		
 		if(ArrValorE.length>1){
-			int i=0;
-			
-			while(Retorno.length()<=Integer.parseInt(ArrValorE[1])){
-				Retorno = Retorno+"0";
-				++i;
-			}
-			
-			return Retorno;
+			// El exponente puede ser negativo o menor que los digitos (1.0E-4, 1.25E1): el valor se escribe sin exponente
+			return new BigDecimal(ValorStr).stripTrailingZeros().toPlainString();
 		}
 		
 		return Retorno;

@@ -269,7 +269,12 @@ public class CoviVO implements CoviWarningInterface, CoviErrorInterface{
 				logger.error("[nucleo.vo.VO][formatearValor]:La longitud del campo '{}' de tipo NumberVO tiene demasiados separadores(,)({}).", campo, longitud);
 			}
 			
-			if(numero.comprobarFormato(sepVal1, sepVal2)){
+			// El valor va sin comillas en el SQL: un texto que no es numero es un error
+			if(numero.getNumero()!=null && !numero.getNumero().matches("[-+]?(\\d+|\\d*\\.\\d+)")){
+				error = true;
+				errorMsg += "[nucleo.vo.VO][formatearValor][Error]:El campo '" + campo + "' de tipo NumberVO no es un numero(" + valor + ").";
+				logger.error("[nucleo.vo.VO][formatearValor]:El campo '{}' de tipo NumberVO no es un numero({}).", campo, valor);
+			}else if(numero.comprobarFormato(sepVal1, sepVal2)){
 				rsp = numero.getNumero();
 			}else{
 				String tmpVal = numero.getLongitudParteEntera()+","+numero.getLongitudParteDecimal();
