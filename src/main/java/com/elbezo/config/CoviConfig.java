@@ -36,6 +36,9 @@ public class CoviConfig {
         try {
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
             InputStream is = loader.getResourceAsStream(CoviConfig.getRutaArchivoJar());
+            if (is == null) {
+                throw new IOException("No se encontro el recurso " + CoviConfig.getRutaArchivoJar());
+            }
             StringWriter writer = new StringWriter();
             IOUtils.copy(is, writer, "UTF-8");
             String theString = writer.toString();

@@ -63,15 +63,21 @@ public class Reflection {
 	}
 
 	/**
-	 * Uses getDeclaredMethod, so inherited methods are not found and give null. Callers in this
-	 * class pass null params, which matches only a no-argument method.
+	 * Looks the method up among the declared ones first, then among the public ones, so inherited
+	 * public getters are found too. Callers in this class pass null params, which matches only a
+	 * no-argument method.
 	 */
 	public static Object invocarMetodoDeClase(Object i, String aMethod,
 			Class[] params, Object[] args) {
 		Object res = null;
 		try {
 			Class c = Class.forName(i.getClass().getName());
-			Method m = c.getDeclaredMethod(aMethod, params);
+			Method m;
+			try {
+				m = c.getDeclaredMethod(aMethod, params);
+			} catch (NoSuchMethodException e) {
+				m = c.getMethod(aMethod, params);
+			}
 			res = m.invoke(i, args);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -69,14 +69,17 @@ public class UtilsApi{
 		}
 	}
 	
-	// The secret getters share the class-name fallback, so an unannotated class yields its simple
-	// name as the secret.
+	// Secreto de una clase sin PropiedadesApi: aleatorio, creado una vez por ejecucion, nunca
+	// derivado del nombre de la clase.
+	private static final String SECRETO_SIN_ANOTACION = new java.math.BigInteger(256, new java.security.SecureRandom()).toString(32);
+
+	// The secret getters share that random fallback for an unannotated class.
 	public static String obtenerSecretoDEV(Object o){
 		PropiedadesApi anotaciones = (PropiedadesApi)Reflection.obtenerAnotaciones(o, PropiedadesApi.class);
 		if(anotaciones != null)
 			return anotaciones.secretoDEV()+"";
 		else{
-			return ElbeZoUtils.extraerUltimoTexto(o.getClass().getName() + "", ".");
+			return SECRETO_SIN_ANOTACION;
 		}
 	}
 	
@@ -85,7 +88,7 @@ public class UtilsApi{
 		if(anotaciones != null)
 			return anotaciones.secretoQA()+"";
 		else{
-			return ElbeZoUtils.extraerUltimoTexto(o.getClass().getName() + "", ".");
+			return SECRETO_SIN_ANOTACION;
 		}
 	}
 	
@@ -94,7 +97,7 @@ public class UtilsApi{
 		if(anotaciones != null)
 			return anotaciones.secretoPROD()+"";
 		else{
-			return ElbeZoUtils.extraerUltimoTexto(o.getClass().getName() + "", ".");
+			return SECRETO_SIN_ANOTACION;
 		}
 	}
 	

@@ -79,6 +79,10 @@ public abstract class CoviOperacionesServicios {
         JSONObject result = new JSONObject();
         Connection cnn = null;
         try {
+            // Solo nombres locales (java:... o sin esquema); un nombre con otro esquema (ldap:, rmi:...) no se busca
+            if (strDataSRC.indexOf(":") >= 0 && !strDataSRC.startsWith("java:")) {
+                throw new IllegalArgumentException("Fuente de datos no local: " + strDataSRC);
+            }
             InitialContext initialContext = new InitialContext();
             DataSource ds = (DataSource) initialContext.lookup(strDataSRC);
             cnn = ds.getConnection();
@@ -105,6 +109,8 @@ public abstract class CoviOperacionesServicios {
         String llave = getDatoEntrada("fuente", request);
         String strDataSRC = getConfig().getData(llave);
         JSONObject result =  testData(strDataSRC);
+        // El valor de la configuracion no se devuelve: la llave puede ser cualquier dato de ella
+        result.remove("data_source");
         ElbeZoUtils.setJson(result, "llave", llave);
         return ""+result;
     }
@@ -929,9 +935,9 @@ public abstract class CoviOperacionesServicios {
 
                     if (logsEntities.getNombreServicio() != null && existeLog == null && !ElbeZoUtils.existeStringEnLista(logsEntities.getNombreServicio(), serviciosGenericos)) {
                         logsEntities.guardar();
-                        // Nuevo objeto para el siguiente registro
-                        logsEntities = new LogsEntities(getModeloSqlite());
                     }
+                    // Nuevo objeto para el siguiente registro, se haya guardado este o no
+                    logsEntities = new LogsEntities(getModeloSqlite());
 
                 }else if (debugMessage.indexOf(") Query:") >= 0) {
                     int indice1 = debugMessage.indexOf(") Query:");

@@ -395,12 +395,13 @@ public class CoviServicios extends HttpServlet
 
                 if( CoviLog.isDebugMode() )
                     {
-                    CoviLog.escribirLogDebug(CoviServicios.class, "buscado: " + buscado );        
+                    CoviLog.escribirLogDebug(CoviServicios.class, "buscado: " + (buscado != null) );        
                     CoviLog.escribirLogDebug(CoviServicios.class, "operacionesInstancia.getConnectionJQ(): " + pOperacionesInstancia.getConnectionJQ().getRutaTabla() );
                     } // end if
                     
                 vCliente.setInfo( buscado );
-                CoviLog.escribirLogInfo(CoviServicios.class, "Autenticación Básica: " + buscado);
+                // El registro lleva la clave: solo se anota el usuario
+                CoviLog.escribirLogInfo(CoviServicios.class, "Autenticación Básica: " + vUser);
                 if( buscado!=null && vCliente.isValidPassword(vPassword) )
                     {
                     return vCliente;

@@ -121,13 +121,14 @@ public class CoviUpload {
     // Solo el nombre, sin rutas que salgan de la carpeta destino
     String Nombre = FilenameUtils.getName(request.getHeader("X-File-Name"));
     int PosPunto = Nombre.lastIndexOf(".");
-    String Ext = Nombre.substring(PosPunto + 1);
+    // Un nombre sin punto no tiene extension
+    String Ext = PosPunto < 0 ? "" : Nombre.substring(PosPunto + 1);
     if (ArrExtensiones != null && !Arrays.asList(ArrExtensiones).contains(Ext)) {
       return jsonRetorno.put("success", false).put("mensaje", 
       "tipo de archivo no permitido, solo se permiten " + 
               String.join(",", ArrExtensiones));
     }
-    Nombre = Nombre.substring(0, PosPunto);
+    Nombre = PosPunto < 0 ? Nombre : Nombre.substring(0, PosPunto);
     String ArchivoNombre = "";
     ArchivoNombre = GenerarNombreArchivo(savePath, Nombre, Ext);
     File file = new File(savePath + File.separator + ArchivoNombre);
@@ -264,7 +265,8 @@ public class CoviUpload {
 
   public static String LimpiarNombre(String input) {
     try {
-      input = URLDecoder.decode(input, "utf-8");
+      // Lo decodificado puede traer carpetas (%2F, ..): solo queda el nombre
+      input = FilenameUtils.getName(URLDecoder.decode(input, "utf-8"));
     } catch (Exception e) {
        CoviLog.escribirLogError(CoviUpload.class, e.getMessage(), e);
     }

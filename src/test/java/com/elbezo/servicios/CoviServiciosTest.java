@@ -177,8 +177,20 @@ public class CoviServiciosTest {
 		assertEquals("OK", new JSONObject(get("getInfoApp").body()).getString("status"));
 		assertEquals("OK", new JSONObject(get("set_modo_log?modo=INFO").body()).getString("status"));
 		assertEquals("ERROR", new JSONObject(get("set_modo_log?modo=TODO").body()).getString("status"));
-		assertEquals("OK", new JSONObject(get("test_data_config?fuente=configuracion.fuente_datos").body()).getString("connection"));
+		JSONObject prueba = new JSONObject(get("test_data_config?fuente=configuracion.fuente_datos").body());
+		assertEquals("OK", prueba.getString("connection"));
+		assertFalse(prueba.has("data_source"));
 		assertEquals("ERROR", new JSONObject(get("test_data?fuente=jdbc/otra").body()).getString("connection"));
+		// un nombre con esquema no local no se busca
+		ContextoJndiPrueba.RECURSOS.put("prueba:otra", ContextoJndiPrueba.RECURSOS.get("jdbc/prueba"));
+		assertEquals("ERROR", new JSONObject(get("test_data?fuente=prueba:otra").body()).getString("connection"));
+		String ruta = com.elbezo.config.CoviConfig.getRutaArchivoJar();
+		com.elbezo.config.CoviConfig.setRutaArchivoJar("config/no_existe.json");
+		try {
+			assertEquals(0, new com.elbezo.config.CoviConfig().getInfo().length());
+		} finally {
+			com.elbezo.config.CoviConfig.setRutaArchivoJar(ruta);
+		}
 	}
 
 	@Test
@@ -199,6 +211,12 @@ public class CoviServiciosTest {
 		Date fechaHora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(log.getString("fecha_hora"));
 		assertTrue(Math.abs(fechaHora.getTime() - System.currentTimeMillis()) < 300000);
 		assertTrue(get("consultar_nombres_servicios_logs").body().contains("\"usuario\""));
+		// un servicio propio que no se guarda no deja su usuario al siguiente registro
+		get("pr_nueva_aplicacion_cliente?nombre_cliente=c2&password_cliente=p2", "token", token("marta"));
+		get("saludo?nombre=Tras");
+		logs = new JSONArray(get("consultar_logs_app?nombre_servicio=saludo&respuesta=Tras").body());
+		assertEquals(1, logs.length());
+		assertEquals("", logs.getJSONObject(0).optString("usuario"));
 
 		HttpResponse<String> archivo = get("exportar_getServiciosLogs?tipo=Info&fecha=" + hoy);
 		assertEquals(200, archivo.statusCode());
@@ -216,6 +234,19 @@ public class CoviServiciosTest {
 		assertTrue(r.getBoolean("success"));
 		JSONObject archivo = r.getJSONArray("archivos").getJSONObject(0);
 		assertEquals("hola mundo", new String(Files.readAllBytes(Paths.get(archivo.getString("ruta"))), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void subeArchivoHtml5PorSuNombre() throws Exception {
+		// nombre con carpeta codificado, como una subida de carpeta, y nombre sin extension
+		JSONObject r = new JSONObject(enviar(HttpRequest.newBuilder(URI.create(base + "subir")).header("X-File-Name", "fotos%2Fnota.txt")
+				.POST(HttpRequest.BodyPublishers.ofString("hola"))).body());
+		assertTrue(r.toString(), r.getBoolean("success"));
+		assertEquals("nota.txt", r.getString("archivoNombre"));
+		r = new JSONObject(enviar(HttpRequest.newBuilder(URI.create(base + "subir")).header("X-File-Name", "LEEME")
+				.POST(HttpRequest.BodyPublishers.ofString("hola"))).body());
+		assertTrue(r.getBoolean("success"));
+		assertTrue(Files.exists(Paths.get("target/prueba/temp", r.getString("archivoNombre"))));
 	}
 
 	@Test
