@@ -1492,11 +1492,11 @@ public class ExcelToJson {
 			}
 		}
         
-        // Write errors are swallowed, so the caller gets no IOException from this step.
+        // Write errors reach the caller as IOException, as the signature says.
         try {
         	workbook.write(outputStream);
 		} catch (Exception e) {
-			
+			throw new IOException("Error al escribir el excel: " + e.getMessage(), e);
 		}
 	}
 	
@@ -1550,11 +1550,11 @@ public class ExcelToJson {
 			}
 		}
         
-        // Write errors are swallowed here too.
+        // Write errors reach the caller as IOException here too.
         try {
         	workbook.write(outputStream);
 		} catch (Exception e) {
-			
+			throw new IOException("Error al escribir el excel: " + e.getMessage(), e);
 		}
 	}
 	

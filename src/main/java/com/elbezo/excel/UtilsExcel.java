@@ -334,10 +334,10 @@ public class UtilsExcel
                     else
                     {
                         aux = cell.getNumericCellValue();
-                        // A positive remainder keeps the double text, e.g. 3.25 gives "3.25".
-                        // Otherwise the value is cast to long, so 42.0 gives "42" instead of
-                        // "42.0".
-                        if ( (aux%1) > 0.0d)
+                        // A value with a fraction, positive or negative, keeps the double text,
+                        // e.g. -3.25 gives "-3.25". A whole value is cast to long, so 42.0 gives
+                        // "42" instead of "42.0".
+                        if ( (aux%1) != 0.0d)
                         {
                             result = aux+"";
                         }
@@ -453,7 +453,7 @@ public class UtilsExcel
                     else
                     {
                         aux = cell.getNumericCellValue();
-                        if ( (aux%1) > 0.0d)
+                        if ( (aux%1) != 0.0d)
                         {
                             result = aux+"";
                         }

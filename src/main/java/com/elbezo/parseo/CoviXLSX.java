@@ -109,8 +109,8 @@ public class CoviXLSX {
                     String[] ArrValorE, ArrValorEntero;
                     ArrValorE = ValorStr.toLowerCase().split("e");
                     ArrValorEntero = ValorStr.toLowerCase().split("\\.");
-                    // Only the integer part is kept, so "12.75" becomes "12".
-                    Valor = ArrValorEntero[0];
+                    // The fraction is kept and a whole value drops ".0": "12.75" stays, "12.0" gives "12".
+                    Valor = ValorD.stripTrailingZeros().toPlainString();
                     // A positive exponent is expanded, so "1.5E+7" becomes 1.5 × 10^7, printed as
                     // "15000000". Negative exponents keep the split result above.
                     if (ArrValorE.length>1&&ArrValorE[1].toString().indexOf("+")==0) {

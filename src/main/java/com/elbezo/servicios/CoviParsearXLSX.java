@@ -266,7 +266,7 @@ public class CoviParsearXLSX extends HttpServlet {
     }
     
     /**
-     * Reads the uploaded workbook, deletes the source file, and writes two sheets. Column 0 is
+     * Reads the uploaded workbook, writes two sheets, then deletes the source file. Column 0 is
      * scanned for emails and phone numbers, and the other columns up to the fifth are copied
      * beside the results. Output goes to Procesados/<date>/ under the given directory.
      */
@@ -294,11 +294,6 @@ public class CoviParsearXLSX extends HttpServlet {
                 CoviXLSX Excel=new CoviXLSX(StrDirectorio+File.separator+StrArchivo);
                 String[][] ArrExcel=Excel.Procesar();
                 System.out.println("Cargado en arreglo");
-                //Borrar original en servidor
-                File fichero = new File(StrDirectorio+File.separator+StrArchivo); 
-                // The source is deleted before the output is written, so any failure after this
-                // point loses the input.
-                fichero.delete();
                 System.out.print("ArrExcel.length:"+ArrExcel.length);
                 String StrExcelProcesado = FilenameUtils.getBaseName(StrArchivo)+"_"+StrTiempo+".xlsx";
                 FileOutputStream fos = new FileOutputStream(CarpetaProcesados+StrExcelProcesado);
@@ -374,6 +369,9 @@ public class CoviParsearXLSX extends HttpServlet {
                     }		            
                     workBook.write(fos);
                     fos.close();
+                //Borrar original en servidor, ya escrito el resultado: si algo falla antes, el original queda
+                File fichero = new File(StrDirectorio+File.separator+StrArchivo); 
+                fichero.delete();
                     
                 jsonRetorno.put("success", true)
 	                   .put("archivoNombre", StrFecha+"/"+StrExcelProcesado);

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -110,6 +111,20 @@ public class ExcelTest {
 		assertEquals("attachment; filename=\"personas.xls\"", cabeceras.get("Content-Disposition"));
 		assertEquals("Luis", new HSSFWorkbook(new ByteArrayInputStream(cuerpo.toByteArray())).getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
 
+		// un error al escribir llega a quien guarda
+		java.io.OutputStream lleno = new java.io.OutputStream() {
+			public void write(int b) throws IOException {
+				throw new IOException("disco lleno");
+			}
+		};
+		for (ExcelToJson.Formato formato : new ExcelToJson.Formato[] { ExcelToJson.Formato.XLSX, ExcelToJson.Formato.XLS }) {
+			try {
+				excel.save(lleno, formato);
+				fail(formato + " guardado sin error");
+			} catch (IOException e) {
+			}
+		}
+
 		File csv = File.createTempFile("personas", ".csv");
 		excel.saveCSV(csv.getPath(), true, "|", new ArrayList<String>(Arrays.asList("ciudad", "nombre")));
 		assertEquals(Arrays.asList("ciudad|nombre", "Cali|Ana", "Lima|Luis"), Files.readAllLines(csv.toPath()));
@@ -184,6 +199,19 @@ public class ExcelTest {
 		assertEquals("[[Nombre, ciudad], [Ana, Cali], [Luis, Lima]]", Arrays.deepToString(new CoviXLSX(xlsx.getPath()).Procesar()));
 		XSSFRow filaX = new XSSFWorkbook(new FileInputStream(xlsx)).getSheetAt(0).getRow(1);
 		assertEquals("Cali", UtilsExcel.valorCeldaExcel(filaX.getCell(1)));
+		// negativos con fraccion
+		fila.createCell(3).setCellValue(-7.5);
+		assertEquals("-7.5", UtilsExcel.valorCeldaExcel((HSSFCell) fila.getCell(3)));
+		filaX.createCell(2).setCellValue(-2.25);
+		assertEquals("-2.25", UtilsExcel.valorCeldaExcel(filaX.getCell(2)));
+		XSSFWorkbook numeros = new XSSFWorkbook();
+		numeros.createSheet("n").createRow(0).createCell(0).setCellValue(12.75);
+		numeros.getSheet("n").getRow(0).createCell(1).setCellValue(42);
+		File numerosXlsx = new File(carpeta, "n.xlsx");
+		try (FileOutputStream f = new FileOutputStream(numerosXlsx)) {
+			numeros.write(f);
+		}
+		assertEquals("[[12.75, 42]]", Arrays.deepToString(new CoviXLSX(numerosXlsx.getPath()).Procesar()));
 	}
 
 	@Test
@@ -229,6 +257,13 @@ public class ExcelTest {
 		XSSFWorkbook salida = new XSSFWorkbook(new FileInputStream(new File(carpeta, "Procesados/" + r.getString("archivoNombre"))));
 		assertEquals("ana@correo.com", salida.getSheet("Correos").getRow(1).getCell(1).getStringCellValue());
 		assertEquals("3001234567", salida.getSheet("Telefonos").getRow(1).getCell(1).getStringCellValue());
+
+		// si no se puede escribir el resultado, el original queda
+		File sinSalida = carpeta();
+		File original = libroXlsx(sinSalida, "contactos.xlsx", new String[][] { { "datos", "nombre" }, { "ana@correo.com", "Ana" } });
+		Files.write(new File(sinSalida, "Procesados").toPath(), new byte[0]);
+		assertFalse(new CoviParsearXLSX().ExportarExcel(sinSalida.getPath(), "contactos.xlsx", false).getBoolean("success"));
+		assertTrue(original.exists());
 
 		libroXlsx(carpeta, "txt.xlsx", new String[][] { { "a", "b", "ana@correo.com", "d", "e" } });
 		r = new CoviParsearXLSX().ExportarTxtComprimido(carpeta.getPath(), "txt.xlsx");
