@@ -35,7 +35,8 @@ public class CoviConfig {
     public CoviConfig() {
         try {
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
-            InputStream is = loader.getResourceAsStream(CoviConfig.getRutaArchivoJar());
+            // Sin ruta, o sin el recurso, la configuracion queda vacia
+            InputStream is = CoviConfig.getRutaArchivoJar() == null ? null : loader.getResourceAsStream(CoviConfig.getRutaArchivoJar());
             if (is == null) {
                 throw new IOException("No se encontro el recurso " + CoviConfig.getRutaArchivoJar());
             }
