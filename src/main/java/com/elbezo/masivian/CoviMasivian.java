@@ -9,7 +9,6 @@ import com.elbezo.util.ElbeZoUtils;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -81,12 +80,8 @@ public class CoviMasivian {
 			} catch (Exception e) {
 				in = connection.getErrorStream();
 			}
-			String raw = "";
-			// At least one read happens before available() is checked. Each byte read becomes one
-			// char.
-			do {
-				raw += (char) in.read();
-			} while (in.available() > 0);
+			// The whole body is read to its end as UTF-8, however many pieces it arrives in.
+			String raw = org.apache.commons.io.IOUtils.toString(in, "UTF-8");
 			CoviLog.escribirLogInfo(CoviMasivian.class, "raw---->" + raw);
 			return raw;
 		} catch (Exception e) {
@@ -224,10 +219,9 @@ public class CoviMasivian {
 			StrTemplateID = null;
 		} else if (StrTemplateID.startsWith("plantilla_html:")) {
 			StrTemplateID = StrTemplateID.split(":", 2)[1];
-			// The file is read from /archivos/plantillasEmail/ on the classpath. Lines are joined
-			// without line breaks.
-			File FPlantilla = new File(CoviMasivian.class.getResource("/archivos/plantillasEmail/" + StrTemplateID).getFile());
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(FPlantilla), "utf-8"));
+			// The file is read from /archivos/plantillasEmail/ on the classpath, also inside a jar.
+			// Lines are joined without line breaks.
+			BufferedReader br = new BufferedReader(new InputStreamReader(CoviMasivian.class.getResourceAsStream("/archivos/plantillasEmail/" + StrTemplateID), "utf-8"));
 			String st;
 			StrHtml = "";
 			while ((st = br.readLine()) != null) {

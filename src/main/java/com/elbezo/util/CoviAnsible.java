@@ -35,42 +35,48 @@ public class CoviAnsible {
 			String sResult = sshConnector.executeCommand("ansible-playbook "+pRutaPlaybook);
 			sshConnector.disconnect();
 			
+			// El resumen tiene una linea por host: los contadores de todas se suman
+			int totalOk = 0, totalChanged = 0, totalUnreachable = 0, totalFailed = 0;
 			int iOk = sResult.indexOf("ok=");
-			int iChanged = sResult.indexOf("changed=");
-			int iUnreachable = sResult.indexOf("unreachable=");
-			int iFailed = sResult.indexOf("failed=");
+			// No "ok=" at all throws below, which lands in the catch, as before.
+			do {
+				int iChanged = sResult.indexOf("changed=", iOk);
+				int iUnreachable = sResult.indexOf("unreachable=", iOk);
+				int iFailed = sResult.indexOf("failed=", iOk);
 			
-			// El valor de failed termina en el primer espacio (le siguen skipped, rescued, ignored)
-			int iFinFailed = iFailed;
-			// Stops at the end of the string when failed= is the last item, so the substring below
-			// never runs past the output.
-			while (iFinFailed < sResult.length() && !Character.isWhitespace(sResult.charAt(iFinFailed))) {
-				iFinFailed++;
-			}
+				// El valor de failed termina en el primer espacio (le siguen skipped, rescued, ignored)
+				int iFinFailed = iFailed;
+				// Stops at the end of the string when failed= is the last item, so the substring below
+				// never runs past the output.
+				while (iFinFailed < sResult.length() && !Character.isWhitespace(sResult.charAt(iFinFailed))) {
+					iFinFailed++;
+				}
 			
-			// Each slice runs from one key to the next, such as "ok=5    ". It relies on the keys
-			// appearing in the order ok, changed, unreachable, failed. A missing key gives -1 and
-			// makes substring throw, which lands in the catch.
-			String sOk = sResult.substring(iOk, iChanged);
-			String sChanged = sResult.substring(iChanged, iUnreachable);
-			String sUnreachable = sResult.substring(iUnreachable, iFailed);
-			String sFailed = sResult.substring(iFailed, iFinFailed);
+				// Each slice runs from one key to the next, such as "ok=5    ". It relies on the keys
+				// appearing in the order ok, changed, unreachable, failed. A missing key gives -1 and
+				// makes substring throw, which lands in the catch.
+				String sOk = sResult.substring(iOk, iChanged);
+				String sChanged = sResult.substring(iChanged, iUnreachable);
+				String sUnreachable = sResult.substring(iUnreachable, iFailed);
+				String sFailed = sResult.substring(iFailed, iFinFailed);
 			
-			// Keeps only the digits of each slice, so "ok=5    " becomes 5. A slice with no digits
-			// becomes -1.
-			iOk = (int)CoviStringUtils.stringToLongIngonreCase(sOk);
-			iChanged = (int)CoviStringUtils.stringToLongIngonreCase(sChanged);
-			iUnreachable = (int)CoviStringUtils.stringToLongIngonreCase(sUnreachable);
-			iFailed = (int)CoviStringUtils.stringToLongIngonreCase(sFailed);
+				// Keeps only the digits of each slice, so "ok=5    " becomes 5. A slice with no digits
+				// becomes -1.
+				totalOk += (int)CoviStringUtils.stringToLongIngonreCase(sOk);
+				totalChanged += (int)CoviStringUtils.stringToLongIngonreCase(sChanged);
+				totalUnreachable += (int)CoviStringUtils.stringToLongIngonreCase(sUnreachable);
+				totalFailed += (int)CoviStringUtils.stringToLongIngonreCase(sFailed);
+				iOk = sResult.indexOf("ok=", iFinFailed);
+			} while (iOk >= 0);
 			
 			result = new JSONObject();
-			ElbeZoUtils.setJson(result, "Ok", iOk);
-			ElbeZoUtils.setJson(result, "Changed", iChanged);
-			ElbeZoUtils.setJson(result, "Unreachable", iUnreachable);
-			ElbeZoUtils.setJson(result, "Failed", iFailed);
+			ElbeZoUtils.setJson(result, "Ok", totalOk);
+			ElbeZoUtils.setJson(result, "Changed", totalChanged);
+			ElbeZoUtils.setJson(result, "Unreachable", totalUnreachable);
+			ElbeZoUtils.setJson(result, "Failed", totalFailed);
 			// The full output is stored only on failure. Unreachable hosts alone still give status
 			// OK.
-			if(iFailed > 0) {
+			if(totalFailed > 0) {
 				ElbeZoUtils.setJson(result, "status", "ERROR");
 				ElbeZoUtils.setJson(result, "full_respuesta", sResult);
 			}else {

@@ -73,8 +73,12 @@ public class Get {
 					.forName("US-ASCII")));
 			String authHeader = "Basic " + new String(encodedAuth);
 			request.setHeader("Authorization", authHeader);
+			if (pHeaders != null) {
+				for (Map.Entry<String, String> vEntry : pHeaders.entrySet()) {
+					request.setHeader(vEntry.getKey(), vEntry.getValue());
+				}
+			}
 
-			// pHeaders is not sent in this overload; only the Authorization header goes out.
 			HttpResponse resp = client.execute(request);
 			inputStream = resp.getEntity().getContent();
 			if (inputStream != null)

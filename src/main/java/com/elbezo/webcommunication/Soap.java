@@ -46,8 +46,8 @@ public class Soap {
 		    	connection.setRequestProperty("Host", StrHost);
 		    	connection.setRequestProperty("Content-Type", StrContentType);
 		    	
-		    	// The writer uses the platform default charset while the reply is read as UTF-8.
-		    	OutputStreamWriter infWebSvcReqWriter = new OutputStreamWriter(connection.getOutputStream());
+		    	// The request is written as UTF-8, as the reply is read.
+		    	OutputStreamWriter infWebSvcReqWriter = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
 		    	String infWebSvcRequestMessage = StrXml;
 
 		    	infWebSvcReqWriter.write(infWebSvcRequestMessage);

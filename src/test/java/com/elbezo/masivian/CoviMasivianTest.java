@@ -116,6 +116,10 @@ public class CoviMasivianTest {
 						.put(new JSONObject().put("usuario_api_plantillas", "usuario").put("password_api_plantillas", "clave")))
 				.put("url_api_resumen", base + "/campaigns").put("usuario_api_resumen", "usuario").put("password_api_resumen", "clave")));
 		assertEquals("<p>plantilla 7</p>", PlantillasMasivian.traerPlantilla(7, config));
+		// la respuesta se lee entera y en UTF-8
+		HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/templates/9")).header("Authorization", basic)
+				.PUT(HttpRequest.BodyPublishers.ofString("<p>Canción</p>")).build(), java.net.http.HttpResponse.BodyHandlers.ofString());
+		assertEquals("<p>Canción</p>", new JSONObject(CoviMasivian.consumir_rest_masivian(base + "/templates/9", "POST", "{}", null, "application/json", "usuario", "clave")).getString("templateHtml"));
 		assertNull(PlantillasMasivian.traerPlantilla(8, config));
 
 		String campana = CoviMasivian.envio_correo("1", "avisos@empresa.com", "a@c.com,b@c.com,d@c.com", "x", credenciales()).getString("CampaignId");

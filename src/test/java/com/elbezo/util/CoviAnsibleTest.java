@@ -67,6 +67,17 @@ public class CoviAnsibleTest {
 	}
 
 	@Test
+	public void sumaElResumenDeVariosHosts() throws Exception {
+		File inventario = carpeta.resolve("hosts.ini").toFile();
+		Files.write(inventario.toPath(), "a ansible_connection=local\nb ansible_connection=local\n".getBytes());
+		File juego = carpeta.resolve("varios.yml").toFile();
+		Files.write(juego.toPath(), "- hosts: all\n  gather_facts: false\n  tasks:\n    - command: /bin/false\n      when: inventory_hostname == 'b'\n".getBytes());
+		JSONObject r = CoviAnsible.runPlaybook("ansible", "clave", "localhost", sshd.getPort(), "-i " + inventario.getPath() + " " + juego.getPath());
+		assertEquals(r.toString(), "ERROR", r.getString("status"));
+		assertEquals(1, r.getInt("Failed"));
+	}
+
+	@Test
 	public void claveErradaNoConecta() {
 		assertNull(CoviAnsible.runPlaybook("ansible", "otra", "localhost", sshd.getPort(), "no.yml"));
 	}

@@ -76,8 +76,9 @@ public class ClientesHttpTest {
 		assertEquals("GET", r.getString("metodo"));
 		assertEquals("/a?b=1", r.getString("ruta"));
 		assertEquals("1", r.getString("x"));
-		r = new JSONObject(Get.getJson(base + "/a", null, "ana", "clave"));
+		r = new JSONObject(Get.getJson(base + "/a", cabecera(), "ana", "clave"));
 		assertEquals("Basic " + Base64.getEncoder().encodeToString("ana:clave".getBytes()), r.getString("auth"));
+		assertEquals("1", r.getString("x"));
 		RespuestaConsumo consumo = Get.consumir(base + "/falla", cabecera());
 		assertEquals(500, consumo.getStatus());
 		assertEquals("GET", new JSONObject(consumo.getBody()).getString("metodo"));
