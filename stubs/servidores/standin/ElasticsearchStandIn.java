@@ -9,7 +9,8 @@
  *   PUT    /<index>/<type>/<id>     "created" for a new id, "updated" for an existing one
  *   GET    /<index>/<type>/<id>     {"_id","_source"} or {"found":false} with 404
  *   DELETE /<index>/<type>/<id>     "deleted" or "not_found"
- *   GET    /<index>/_search         {"hits":{"hits":[{"_id","_source"}...]}} over the whole index
+ *   GET    /<index>[/<type>]/_search[?size=n]  {"hits":{"hits":[{"_id","_source"}...]}} over the whole
+ *                                   index or one type; the first n hits, 10 when size is not given
  * Point configuracion.servidor_elastic (or ModeloElastic) at http://localhost:<port>/.
  */
 package standin;
@@ -75,11 +76,16 @@ public class ElasticsearchStandIn {
 		} else if (partes.length == 1 && metodo.equals("GET")) {
 			responder(ex, docs == null ? 404 : 200, docs == null ? error("index_not_found_exception", "no such index", 404)
 					: "{\"" + indice + "\":{\"aliases\":{},\"mappings\":{},\"settings\":{}}}");
-		} else if (partes.length == 2 && partes[1].equals("_search") && metodo.equals("GET")) {
+		} else if (partes[partes.length - 1].equals("_search") && partes.length <= 3 && metodo.equals("GET")) {
 			List<String> hits = new ArrayList<String>();
+			String consulta = ex.getRequestURI().getQuery();
+			int tamano = consulta != null && consulta.matches("size=\\d+") ? Integer.parseInt(consulta.substring(5)) : 10;
 			if (docs != null) {
 				for (Map.Entry<String, String> e : docs.entrySet()) {
 					String[] tipoId = e.getKey().split("/", 2);
+					if (hits.size() == tamano || (partes.length == 3 && !tipoId[0].equals(partes[1]))) {
+						continue;
+					}
 					hits.add("{\"_index\":\"" + indice + "\",\"_type\":\"" + tipoId[0] + "\",\"_id\":\"" + tipoId[1] + "\",\"_source\":" + e.getValue() + "}");
 				}
 			}

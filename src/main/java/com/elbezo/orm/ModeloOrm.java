@@ -132,7 +132,9 @@ public abstract class ModeloOrm {
      * @param tipos Tipos de datos que deben ser ingresados.
      * @param salida Columnas de salidad que recibirán los dados, en el orden de
      * las posiciones de los datos.
-     * @return CallableStatement procesado si todo fue exitoso.
+     * @return CallableStatement procesado si todo fue exitoso; su conexión
+     * queda abierta para leer la salida y la cierra quien llama
+     * (getConnection().close()). Si falla, la conexión se cierra aquí.
      * @throws com.elbezo.exceptions.DaoException Excepción por algún error
      * interno en el driver JBDC.
      */
@@ -883,6 +885,10 @@ public abstract class ModeloOrm {
                         obj.put(column_name, rs.getTimestamp(column_name));
                     } else {
                         obj.put(column_name, rs.getObject(column_name));
+                    }
+                    // Un NULL de la base queda ausente, no como el 0 o false que dan los get numericos
+                    if (rs.wasNull()) {
+                        obj.remove(column_name);
                     }
                 } catch (Exception e) {
                     CoviLog.escribirLogError(ModeloOrm.class, "resultSetToJSon: " + column_name, e);

@@ -122,6 +122,9 @@ public class ModeloOrmTest {
 		assertEquals(3, modelo.executeQueryUpper("select * from productos").length());
 		assertTrue(modelo.executeQueryUpper("select cantidad from productos").getJSONObject(0).has("CANTIDAD"));
 		assertTrue(modelo.dataExist("select * from productos where nombre = 'c'"));
+		// un NULL de la base no llega como 0
+		modelo.actualizarTodo("UPDATE productos SET cantidad = NULL WHERE nombre = 'c'");
+		assertEquals(0, modelo.executeQuery("select cantidad from productos where nombre = 'c'").getJSONObject(0).length());
 	}
 
 	@Test
@@ -204,9 +207,24 @@ public class ModeloOrmTest {
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ContextoJndiPrueba.class.getName());
 		SQLiteDataSource ds = new SQLiteDataSource();
 		ds.setUrl("jdbc:sqlite:" + modelo.getJndi());
-		ContextoJndiPrueba.RECURSOS.put("jdbc/orm", ds);
+		// guarda las conexiones que entrega la fuente
+		ArrayList<java.sql.Connection> entregadas = new ArrayList<java.sql.Connection>();
+		ContextoJndiPrueba.RECURSOS.put("jdbc/orm", java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { javax.sql.DataSource.class }, (p, m, a) -> {
+			Object r = m.invoke(ds, a);
+			if (r instanceof java.sql.Connection) {
+				entregadas.add((java.sql.Connection) r);
+			}
+			return r;
+		}));
 		producto("jndi", 1);
 		ModeloOrm jndi = new ModeloPostgreSQL("jdbc/orm");
 		assertEquals("jndi", jndi.executeQuery("select nombre from productos").getJSONObject(0).getString("nombre"));
+		// un procedimiento que falla devuelve su conexion a la fuente
+		try {
+			jndi.ejecutarProcedimiento("{call no_existe(?)}", new Object[] { 1 }, new TiposDatosPostGres[] { TiposDatosPostGres.INT4 }, null);
+			fail();
+		} catch (com.elbezo.exceptions.DaoException e) {
+		}
+		assertTrue(entregadas.get(entregadas.size() - 1).isClosed());
 	}
 }

@@ -254,9 +254,9 @@ public class ModeloElastic extends ModeloJQOrm {
 		try {		
 			HashMap<String, String> vHeaders = new HashMap<String, String>();
 			
-			// Searches the whole index with no table filter, so pObj is ignored and the results
-			// hold every table's documents under the default search paging.
-			String resGet = Get.getJson(getServerUrl() + getNameIndex() + "/_search", vHeaders);
+			// Searches only pObj's table, as save stores it, asking for up to 10000 hits (the
+			// server's usual window) instead of the default first page.
+			String resGet = Get.getJson(getServerUrl() + getNameIndex() + "/" + pObj.obtenerNombreTabla() + "/_search?size=10000", vHeaders);
 			
 			JSONObject resGetJson = new JSONObject(resGet);
 			

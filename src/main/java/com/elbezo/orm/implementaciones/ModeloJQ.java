@@ -46,7 +46,8 @@ public class ModeloJQ extends ModeloJQOrm {
 	}
 	
 	/**
-	 * A missing, unreadable or non-array file gives an empty array, so the next write replaces it.
+	 * A missing or non-array file gives an empty array, so the next write replaces it. A file that
+	 * exists but cannot be read throws, so nothing is written over it.
 	 */
 	private JSONArray cargarInfo(ObjectJQOrm obj) {
 		JSONArray list = null;
@@ -61,7 +62,9 @@ public class ModeloJQ extends ModeloJQOrm {
                    list = new JSONArray(contenidoArchivo); 
                 }
     		}
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        	throw new IllegalStateException("No se pudo leer " + nombreFichero + ": " + e.getMessage(), e);
+        }
 		
         if(list==null) {
         	list = new JSONArray();

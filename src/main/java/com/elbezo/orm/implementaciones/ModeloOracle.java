@@ -625,9 +625,11 @@ public class ModeloOracle extends ModeloOrm {
 			}
 			cstmt.executeUpdate();
 		} catch (Exception ex) {
+			// La conexion no se devuelve a nadie: se cierra, y con ella la sentencia
+			cerrarConexion(conn, null);
 			throw new DaoException(ex.getMessage());
 		}
-		// La conexion queda abierta para leer los parametros de salida; quien llama cierra cstmt.
+		// La conexion queda abierta para leer los parametros de salida; quien llama la cierra con cstmt.getConnection().close().
 
 		return cstmt;
 	}

@@ -637,6 +637,8 @@ public class ModeloPostgreSQL extends ModeloOrm
 			msg = ex.getMessage() + " : "+ v_sql + " - data: " + ElbeZoUtils.arrToString(parametrosEntrada);
 			
 	        CoviLog.escribirLogError(getClass(), msg, ex );				
+	        // La conexion no se devuelve a nadie: se cierra, y con ella la sentencia
+	        cerrarConexion(conn, null);
 	        
 	        throw new DaoException(msg);
 		}

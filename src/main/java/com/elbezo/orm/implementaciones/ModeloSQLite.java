@@ -677,6 +677,8 @@ public class ModeloSQLite extends ModeloOrm {
 	        return cstmt;
 			
 		}catch (Exception ex) {
+			// La conexion no se devuelve a nadie: se cierra, y con ella la sentencia
+			cerrarConexion(conn, null);
 			throw new DaoException(ex.getMessage());
 		}
 		

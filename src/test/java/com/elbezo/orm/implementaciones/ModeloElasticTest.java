@@ -2,6 +2,7 @@ package com.elbezo.orm.implementaciones;
 
 import static org.junit.Assert.*;
 
+import com.elbezo.entities.ClientApp;
 import com.elbezo.entities.ConsumoServicio;
 import com.elbezo.exceptions.ElasticException;
 
@@ -28,6 +29,12 @@ public class ModeloElasticTest {
 			assertTrue(modelo.update(consumo));
 			assertEquals("b", modelo.findById(consumo, id).getString("servicio"));
 			assertEquals(1, modelo.getAll(consumo).length());
+			// solo los de su tabla, y mas que la primera pagina por defecto
+			for (int i = 0; i < 10; i++) {
+				modelo.saveGenerateId(new ConsumoServicio(modelo, new JSONObject("{\"servicio\":\"c" + i + "\"}")));
+			}
+			modelo.saveGenerateId(new ClientApp(modelo, "ana", "clave"));
+			assertEquals(11, modelo.getAll(consumo).length());
 			assertFalse(modelo.remove(consumo, "otro"));
 		} finally {
 			elastic.detener();
