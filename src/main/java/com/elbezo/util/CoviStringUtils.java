@@ -502,21 +502,11 @@ public class CoviStringUtils {
 
 	public static String remplazarTodo(String original, String buscado, String remplazo) {
 		String res = "";
-		// Returns "" rather than the original when any argument is null. The check that buscado
-		// differs from remplazo guards against endless recursion. It is case-insensitive, so "A"
-		// to "a" is never replaced.
-		if (original != null && buscado != null && remplazo != null && !buscado.equalsIgnoreCase(remplazo)) {
-			int aux = original.indexOf(buscado);
-			if (aux > -1) {
-				res = original.substring(0, aux);
-				res += remplazo;
-				res += original.substring(aux + buscado.length());
-				// Recurses on the whole result after each single replacement. A remplazo that
-				// contains buscado, such as "a" to "aa", recurses without end. A long input with
-				// many matches deepens the stack.
-				return remplazarTodo(res, buscado, remplazo);
-			}
-			res = original;
+		// Returns "" rather than the original when any argument is null. Each match is replaced
+		// once, left to right, and what remplazo inserts is not searched again, so "a" to "aa" or
+		// "A" to "a" ends; an empty buscado leaves the text as it is.
+		if (original != null && buscado != null && remplazo != null) {
+			res = buscado.isEmpty() ? original : original.replace(buscado, remplazo);
 		}
 		return res;
 	}

@@ -235,21 +235,12 @@ public class ElbeZoUtils {
 
 	public static String remplazarTodo(String original, String buscado, String remplazo) {
 		String res = "";
-		// Returns "" rather than the original when any argument is null, or when buscado equals
-		// remplazo ignoring case. Callers that chain calls, as generarIdUnico does, get "" back in
-		// those cases.
-		if (original != null && buscado != null && remplazo != null && !buscado.equalsIgnoreCase(remplazo)) {
-			int aux = original.indexOf(buscado);
-			if (aux > -1) {
-				res = original.substring(0, aux);
-				res += remplazo;
-				res += original.substring(aux + buscado.length());
-				// Replaces only the first occurrence, then recurses on the whole new string from
-				// the start. The recursion depth is one call per occurrence, so a very long input
-				// with many matches uses stack proportionally.
-				return remplazarTodo(res, buscado, remplazo);
-			}
-			res = original;
+		// Returns "" rather than the original when any argument is null; callers that chain calls,
+		// as generarIdUnico does, get "" back then. Each match is replaced once, left to right, and
+		// what remplazo inserts is not searched again, so "\n" to "\r\n" ends; an empty buscado
+		// leaves the text as it is.
+		if (original != null && buscado != null && remplazo != null) {
+			res = buscado.isEmpty() ? original : original.replace(buscado, remplazo);
 		}
 		return res;
 	}

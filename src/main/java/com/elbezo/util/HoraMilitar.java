@@ -88,6 +88,9 @@ public class HoraMilitar {
 					horas1 = 0;
 					minutos1 = Integer.parseInt(horaTime);
 				}
+			} else {
+				throw new ExcepcionHoraMilitar(
+						"Formato invalido para crear desde Long");
 			}
 			setHorasMinutos(horas1, minutos1);
 		} else {

@@ -14,6 +14,10 @@ public class CoviStringUtilsTest {
 		Hashtable<String, String> datos = new Hashtable<String, String>();
 		datos.put("nombre", "Ana");
 		assertEquals("Hola Ana, Ana", CoviStringUtils.procesarPlantilla("Hola {{nombre}}, {{nombre}}", datos));
+		// un valor que trae su propia marca, o que solo cambia mayusculas, se remplaza una vez
+		datos.put("nombre", "{{nombre}}!");
+		assertEquals("Hola {{nombre}}!", CoviStringUtils.procesarPlantilla("Hola {{nombre}}", datos));
+		assertEquals("CAsA", CoviStringUtils.remplazarTodo("Casa", "a", "A"));
 		assertEquals("fechaHoraInicio", CoviStringUtils.formatearNombreAtributo("FECHA_hora_inicio"));
 		assertEquals("LogsApp", CoviStringUtils.formatearNombreClase("tbl_logs_app"));
 		assertEquals("logs", CoviStringUtils.formatearNombreMinusculas("tbl_logs"));

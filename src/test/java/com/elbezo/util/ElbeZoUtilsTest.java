@@ -57,6 +57,7 @@ public class ElbeZoUtilsTest {
 		assertEquals("0007", ElbeZoUtils.lpad("7", "0", 4));
 		assertEquals("7xx", ElbeZoUtils.rpad("7", "x", 3));
 		assertEquals("a-c-c", ElbeZoUtils.remplazarTodo("a-b-b", "b", "c"));
+		assertEquals("a\r\nb\r\n", ElbeZoUtils.remplazarTodo("a\nb\n", "\n", "\r\n"));
 		assertEquals("1,2", ElbeZoUtils.ArrayToString(new Object[] { 1, 2 }, ","));
 		assertTrue(ElbeZoUtils.existeStringEnLista("B", new ArrayList<String>(Arrays.asList("a", "b"))));
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", ElbeZoUtils.md5("123456"));

@@ -40,6 +40,11 @@ public class HoraMilitarTest {
 		assertEquals("09:05:00", new HoraMilitar("9:5") + "");
 		assertTrue(HoraMilitar.esHoraValida("23:59"));
 		assertFalse(HoraMilitar.esHoraValida("24:00"));
+		try {
+			new HoraMilitar(1275L);
+			fail("12:75 aceptada");
+		} catch (com.elbezo.exceptions.ExcepcionHoraMilitar e) {
+		}
 	}
 
 	@Test
