@@ -103,6 +103,10 @@ public class CoviConectorTest {
 		assertEquals(3, dao.getNumRegistrosAfectados());
 		dao.ejecutar(sql.select("CLIENTES", "*", "NOMBRE<>'c1'"));
 		assertEquals(3, dao.getNumRegistrosAfectados());
+		String busqueda = sql.select("CLIENTES", "*", "", "", "", "", "", "NOMBRE", "c2");
+		assertTrue(busqueda, busqueda.contains("LIKE '%'+UPPER('C2')+'%'"));
+		dao.ejecutar(busqueda);
+		assertEquals(1, dao.getNumRegistrosAfectados());
 		dao.ejecutarIUD("CREATE SEQUENCE SEQ_CLIENTES START WITH 9");
 		dao.ejecutar(sql.obtenerValorSecuencia("SEQ_CLIENTES"));
 		dao.getResultado().first();

@@ -104,7 +104,8 @@ public class CoviSQLServer extends SQL {
 		query=query.replace("'", "''");
 		sql =limitP1+sql.replaceAll("@_sufijo_@", sufijo)+(
                     				(query.length()==0)?limitP2:(((sql.toUpperCase().indexOf("WHERE")==-1)?" WHERE ":" AND ")+
-                                            			" upper("+qtype+") like '%'||upper('"+query+"')||'%'"+
+                                            			// SQL Server une textos con +, no con ||
+                                            			" upper("+qtype+") like '%'+upper('"+query+"')+'%'"+
                                                  		limitP2)).
                 				toUpperCase().replaceAll("WHERE  AND", "WHERE ");
 		sql = sql.replaceAll(nombreTablas+" AND",nombreTablas+" WHERE");	
