@@ -382,6 +382,8 @@ public abstract class CoviOperacionesServicios {
             if (authorization != null) {
                 ClientApp vCliente = CoviServicios.buscarUsuarioApi(authorization, this);
                 if (vCliente != null&&vCliente.getInfo()!=null) {
+                    // Sin la clave, como la informacion que guarda el token de la autenticacion basica
+                    vCliente.getInfo().remove(ClientApp.PASSWORD);
                     return vCliente.getInfo();
                 }
             }

@@ -558,7 +558,8 @@ public class CoviServicios extends HttpServlet
                     if( authorization!=null )
                         {
                         ClientApp vCliente         = buscarUsuarioApi(authorization, operacionesInstancia);
-                        CoviLog.escribirLogInfo(this.getClass(), "Autenticación Básica(" + pId + "): " + vCliente );
+                        // El registro aun lleva la clave: solo se anota el usuario
+                        CoviLog.escribirLogInfo(this.getClass(), "Autenticación Básica(" + pId + "): " + (vCliente == null ? null : vCliente.getNombreUsuario()) );
                         if( vCliente!=null && vCliente.getInfo()!=null )
                             {     
                             JSONObject buscado         = vCliente.getInfo();  

@@ -138,6 +138,10 @@ public class CoviServiciosTest {
 		r = get("usuario", "Authorization", basic);
 		assertEquals(200, r.statusCode());
 		assertEquals("cli", new JSONObject(r.body()).getString("usuario"));
+		assertFalse(new JSONObject(r.body()).getJSONObject("info").has("password_client"));
+		for (String linea : Files.readAllLines(Paths.get("target/prueba/pruebaInfo.log"))) {
+			assertFalse(linea, linea.contains("Autenticaci") && linea.contains("password_client"));
+		}
 		String malo = "Basic " + Base64.getEncoder().encodeToString((id + ":otra").getBytes(StandardCharsets.UTF_8));
 		assertEquals(401, get("usuario", "Authorization", malo).statusCode());
 	}
