@@ -27,9 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -607,7 +605,7 @@ public class CoviServicios extends HttpServlet
                 } // end if
             
             // Obtener el método
-            Method funcionServicio = (operacionesInstancia.getClass()).getMethod(nombreFuncion, new Class[]{HttpServletRequest.class, HttpServletResponse.class} );            
+            Method funcionServicio = operacionesInstancia.getClass().getMethod(nombreFuncion, new Class[]{HttpServletRequest.class, HttpServletResponse.class} );            
             operacionesInstancia.t_ini = t_ini;                                                                  
             // -------------------------------------------
             try
@@ -648,9 +646,9 @@ public class CoviServicios extends HttpServlet
                 out.println(jsonp_callback+"("+new JSONObject(retorno).toString()+")");
                 } // end else
             //-------
-            byte[] utf16Bytes = retorno.getBytes("UTF-8");           
+            byte[] bytesRespuesta = retorno.getBytes("UTF-8");           
             // Tamaño de la respuesta
-            CoviLog.escribirLogInfo(this.getClass(), "Funcion: " + nombreFuncion + "(" + pId + "): " + ((double)utf16Bytes.length*.001)+"Kb");            
+            CoviLog.escribirLogInfo(this.getClass(), "Funcion: " + nombreFuncion + "(" + pId + "): " + ((double)bytesRespuesta.length*.001)+"Kb");            
             }
         catch(OperacionesServiciosException e) 
             {     
@@ -695,10 +693,10 @@ public class CoviServicios extends HttpServlet
             if(stringBody.get() != null && ElbeZoUtils.esJSonValido(stringBody.get()) )
                 {
                 dataBody.set(new JSONObject(stringBody.get()));
-                Iterator<?> permisos = dataBody.get().keys();
-                while (permisos.hasNext()) 
+                Iterator<?> llaves = dataBody.get().keys();
+                while (llaves.hasNext()) 
                     {
-                    String key   = (String) permisos.next();
+                    String key   = (String) llaves.next();
                     String value = ""+dataBody.get().get(key);
                     request.setAttribute(key, value);
                     } // end while 
@@ -946,14 +944,12 @@ public class CoviServicios extends HttpServlet
     public static JSONObject getXWwwFormUrlEncoded( HttpServletRequest request ) 
         {        
         JSONObject    result      = new JSONObject();
-        Map params = new HashMap();
         String         name       = null;
         Enumeration enumParams =request.getParameterNames();
         while(enumParams.hasMoreElements()) 
             {
             name                  = ( String )enumParams.nextElement();
             String[] values       = request.getParameterValues(name);                
-            params.put(name, values);
             String sValues        = "";
             for(int i=0; i<values.length; i++)
                 {

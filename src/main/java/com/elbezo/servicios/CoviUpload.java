@@ -41,8 +41,8 @@ public class CoviUpload {
             + ElbeZoUtils.UrlRelativa(request), "");
     String fileName;
     String StrArchivoNombreOri;
-    org.json.JSONObject jsonRetorno = new org.json.JSONObject();
-    org.json.JSONObject JOArchivo;
+    JSONObject jsonRetorno = new JSONObject();
+    JSONObject JOArchivo;
     try {
       jsonRetorno.put("success", true);
       DiskFileUpload fu = new DiskFileUpload();
@@ -62,7 +62,7 @@ public class CoviUpload {
 
       while (i.hasNext()) {
         StrArchivoNombre = StrArchivoNombreOri;
-        JOArchivo = new org.json.JSONObject();
+        JOArchivo = new JSONObject();
         actual = (FileItem) i.next();
         if (actual.isFormField()) {
           continue;
@@ -129,8 +129,7 @@ public class CoviUpload {
               String.join(",", ArrExtensiones));
     }
     Nombre = PosPunto < 0 ? Nombre : Nombre.substring(0, PosPunto);
-    String ArchivoNombre = "";
-    ArchivoNombre = GenerarNombreArchivo(savePath, Nombre, Ext);
+    String ArchivoNombre = GenerarNombreArchivo(savePath, Nombre, Ext);
     File file = new File(savePath + File.separator + ArchivoNombre);
 
     try {
@@ -177,7 +176,7 @@ public class CoviUpload {
     if (StrRuta == null) {
       StrRuta = File.separator;
     }
-    String SeparadorRuta = "\\".equals(File.separator) ? "\\" : File.separator;
+    String SeparadorRuta = File.separator;
     StrRuta = String.format("%sArchivosCoviFactura%s%s", SeparadorRuta,
             SeparadorRuta, StrRuta);
 
@@ -188,7 +187,7 @@ public class CoviUpload {
     ServletContext context = request.getServletContext();
     String savePath = "";
     try {
-      savePath = context.getRealPath("/").replace("", "");
+      savePath = context.getRealPath("/");
     } catch (Exception e) {
       CoviLog.escribirLogError(getClass(), "SubirArchivo", e);
     }
@@ -253,7 +252,7 @@ public class CoviUpload {
 
   public static String GenerarNombreArchivo(String savePath, String Nombre, String Ext) {
     Nombre = LimpiarNombre(Nombre).replaceAll(" ", "_");
-    String ArchivoNombre = Nombre + "." + Ext;
+    String ArchivoNombre;
     int i = -1;
     File file;
     do {
