@@ -243,8 +243,7 @@ public abstract class CoviOperacionesServicios {
         } catch (Exception ex) {
             StrMensaje = ex.getMessage();
             CoviLog.escribirLogError(CoviOperacionesServicios.class, "StrMensaje",ex);
-            String reserr = "{\"message\": \"Sistema temporalmente no disponible\"}";
-            return reserr;
+            return "{\"message\": \"Sistema temporalmente no disponible\"}";
         }
 
         JSONObject jsonerr = new JSONObject();
@@ -293,8 +292,7 @@ public abstract class CoviOperacionesServicios {
 
         JSONObject jsonerr = new JSONObject();
         ElbeZoUtils.setJson(jsonerr, "message", StrMensaje);
-        String resMsg = ""+jsonerr;
-        return resMsg;
+        return ""+jsonerr;
     }
 
     public static String establecerCodHttp(String[] StrEstado) {
@@ -311,8 +309,7 @@ public abstract class CoviOperacionesServicios {
         }
         JSONObject jsonerr = new JSONObject();
         ElbeZoUtils.setJson(jsonerr, "message", StrMensaje);
-        String resMsg = ""+jsonerr;
-        return resMsg;
+        return ""+jsonerr;
     }
 
     public String generarToken(String StrTipoDoc, String StrDoc, String id_pais) {
@@ -371,8 +368,7 @@ public abstract class CoviOperacionesServicios {
             }
         }
 
-        String usuario = JWT.getUser(token, getSecret());
-        return usuario;
+        return JWT.getUser(token, getSecret());
     }
 
     public JSONObject getInfoUserJSON(HttpServletRequest request) throws JSONException {
@@ -531,22 +527,22 @@ public abstract class CoviOperacionesServicios {
      * @return
      * @throws Exception 
      */
-    public String servicio_getInfoApp(javax.servlet.http.HttpServletRequest request, HttpServletResponse response) throws Exception {
+    public String servicio_getInfoApp(HttpServletRequest request, HttpServletResponse response) throws Exception {
         JSONObject result = new JSONObject();
-        JSONObject getInfo = null;
+        JSONObject info = null;
         CoviConfig vParametros = null;
         try {
             vParametros = CoviConfig.factory();
-            getInfo = vParametros.getInfo();
+            info = vParametros.getInfo();
         } catch (Exception ex) {
         }
-        if (getInfo == null) {
+        if (info == null) {
             ElbeZoUtils.setJson(result, "status", "ER");
         } else {
             ElbeZoUtils.setJson(result, "status", "OK");
         }
         ElbeZoUtils.setJson(result, "RUTA JAR", ""+CoviConfig.getRutaArchivoJar());
-        ElbeZoUtils.setJson(result, "data", "" + getInfo);
+        ElbeZoUtils.setJson(result, "data", "" + info);
         ElbeZoUtils.setJson(result, "MODO_EJECUCION_LOG", CoviLog.getModoLog());
         return "" + result;
     }
@@ -558,10 +554,10 @@ public abstract class CoviOperacionesServicios {
      * @return
      * @throws Exception 
      */
-    public String servicio_set_modo_log(javax.servlet.http.HttpServletRequest request, HttpServletResponse response) throws Exception {
+    public String servicio_set_modo_log(HttpServletRequest request, HttpServletResponse response) throws Exception {
         JSONObject result = new JSONObject();
         String modo = getDatoEntrada("modo", request);
-        if (modo.equalsIgnoreCase("INFO")||modo.equalsIgnoreCase("DEBUG")) {
+        if (modo.equalsIgnoreCase(CoviLog.MODE_LOG_INFO)||modo.equalsIgnoreCase(CoviLog.MODE_LOG_DEBUG)) {
             CoviLog.setModoLog(modo);
             ElbeZoUtils.setJson(result, "status", "OK");
         }else{
@@ -571,8 +567,7 @@ public abstract class CoviOperacionesServicios {
     }
 
     public CoviConfig getConfig() {
-        CoviConfig temp = CoviConfig.factory();
-        return temp;
+        return CoviConfig.factory();
     }
 
     public Ambiente getAmbiente() {
@@ -739,8 +734,8 @@ public abstract class CoviOperacionesServicios {
     public String servicio_consultar_nombres_servicios_logs(HttpServletRequest request, HttpServletResponse response) throws Exception{
         String sql = "select nombre_servicio from tbl_logs";
         sql+=" GROUP BY nombre_servicio";
-        JSONArray bancosArray = getModeloSqlite().executeQuery(sql);
-        return bancosArray + "";
+        JSONArray serviciosArray = getModeloSqlite().executeQuery(sql);
+        return serviciosArray + "";
     }
     
     /**
@@ -987,7 +982,6 @@ public abstract class CoviOperacionesServicios {
         Connection conn = null;
         try {
             conn = getModeloSqlite().obtenerConexion();
-            stm = null;
             stm = conn.prepareStatement(sql);
             if (stm.executeUpdate() > 0) {
                 resultado=true;
