@@ -91,10 +91,7 @@ public class Reflection {
 	 */
 	public static String getNombrePropiedad(Field field) {
 		String aux = "" + field;
-		String aux3 = "";
-		String ext = "" + aux.substring(aux.lastIndexOf(".") + 1, aux.length());
-		aux3 = ext;
-		return aux3;
+		return aux.substring(aux.lastIndexOf(".") + 1);
 	}
 
 	public static ArrayList<String> objToArrayString(Object obj) {
@@ -482,15 +479,11 @@ public class Reflection {
 	}
 	
 	public static Object obtenerAnotaciones(Class claseObj,Class claseAnotaciones){
-		Object respuesta=null;
-		respuesta=claseObj.getAnnotation(claseAnotaciones);
-		return respuesta;
+		return claseObj.getAnnotation(claseAnotaciones);
 	}
 	
 	public static JSONObject apiToJsonSwagger(Object pApi) throws Exception{
-		CoviConfig config=null;
-		config=CoviConfig.factory();
-		return apiToJsonSwagger(pApi, config);
+		return apiToJsonSwagger(pApi, CoviConfig.factory());
 
 	}
 	
@@ -641,8 +634,7 @@ public class Reflection {
 							if(parametroAnotacion.type()==TipoDato.FILE)
 							{
 								conFichero=true;
-								PropiedadParametro.TipoIn ti=PropiedadParametro.TipoIn.FORM_DATA;
-								ElbeZoUtils.setJson(parametro,"in",inToString(ti));
+								ElbeZoUtils.setJson(parametro,"in",inToString(PropiedadParametro.TipoIn.FORM_DATA));
 							}else{
 								ElbeZoUtils.setJson(parametro,"in",inToString(parametroAnotacion.in()));
 							}
@@ -698,8 +690,8 @@ public class Reflection {
 					ElbeZoUtils.setJson(infoEndPointMethod,"parameters",parametersJson);
 					
 					PropiedadResponse[] responseData=anotaciones.dataResponses();
-					Responses[] anoResponseses=anotaciones.responsesCode();
-					for(Responses resp:anoResponseses)
+					Responses[] codigosRespuesta=anotaciones.responsesCode();
+					for(Responses resp:codigosRespuesta)
 					{
 						// Only the 200 response gets a schema reference to "resp_<name>", and only
 						// when dataResponses is non-empty. Other codes get a description alone.
@@ -978,10 +970,10 @@ public class Reflection {
 	public static String encontrarMetodo(ArrayList<String> listaMetodos, String nombreMetodo) {
 		for (String metodo : listaMetodos) {
 
-			String temp1 = nombreMetodo.trim().toLowerCase();
-			String temp2 = metodo.trim().toLowerCase();
-			String temp3 = temp1.replaceAll("_", ""); //quitando el _ del nombre del metodo
-			if (temp1.equals(temp2)||temp2.equals(temp3))
+			String buscado = nombreMetodo.trim().toLowerCase();
+			String candidato = metodo.trim().toLowerCase();
+			String buscadoSinGuiones = buscado.replaceAll("_", ""); //quitando el _ del nombre del metodo
+			if (buscado.equals(candidato)||candidato.equals(buscadoSinGuiones))
 				return metodo.trim();
 		}
 		return null;

@@ -20,7 +20,7 @@ public class UtilsServicio{
 	// Returns null when the class, the method or the annotation is missing; every failure is
 	// swallowed.
 	public static PropiedadesServicio requerePermisos(String clase, String nombreMetodo){
-		PropiedadesServicio ps1;
+		PropiedadesServicio anotacion;
 
 		try {
 			//Se extrae la clase
@@ -34,12 +34,12 @@ public class UtilsServicio{
 		    // Only a method taking exactly (HttpServletRequest, HttpServletResponse) matches; any
 		    // other overload is not found.
 		    Method m = c.getDeclaredMethod(nombreMetodo, cArg);
-		    ps1 = m.getAnnotation(PropiedadesServicio.class);
+		    anotacion = m.getAnnotation(PropiedadesServicio.class);
 		} catch (Exception e) {
-			ps1 = null;
+			anotacion = null;
 		}
 	    
-	    return ps1;
+	    return anotacion;
 	}
 	
 }
