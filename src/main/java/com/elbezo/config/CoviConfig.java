@@ -42,8 +42,7 @@ public class CoviConfig {
             }
             StringWriter writer = new StringWriter();
             IOUtils.copy(is, writer, "UTF-8");
-            String theString = writer.toString();
-            this.info = new JSONObject(theString);
+            this.info = new JSONObject(writer.toString());
             System.out.println("info: " + this.info);
         } catch (IOException | JSONException e) {
             System.out.println("Error al cargar el archivo de configuracion: " + e.getMessage());
@@ -89,8 +88,8 @@ public class CoviConfig {
         return ElbeZoUtils.getDataObject(this.info, pCampo);
     }
 
-    public static void setRutaArchivoJar(String rl) {
-        rutaArchivoJar = rl;
+    public static void setRutaArchivoJar(String ruta) {
+        rutaArchivoJar = ruta;
 
     }
 
@@ -171,8 +170,7 @@ public class CoviConfig {
 
             String ambiente = this.getData("configuracion.ambiente");
 
-            CoviOperacionesServicios.Ambiente res = CoviOperacionesServicios.Ambiente.valueOf(ambiente);
-            return res;
+            return CoviOperacionesServicios.Ambiente.valueOf(ambiente);
         } catch (Exception e) {
             return CoviOperacionesServicios.Ambiente.DEV;
         }

@@ -28,9 +28,9 @@ public class ClientApp extends ObjectJQOrm {
     public static final String LISTA_ACCIONES = "lista_acciones_client";
 
     public boolean isValidPassword(String vPassword){
-        String pass2 = ElbeZoUtils.getDataJSon(this.getInfo(),PASSWORD);
-        if (pass2!=null && !pass2.equalsIgnoreCase("") && vPassword!=null
-                && MessageDigest.isEqual(pass2.getBytes(StandardCharsets.UTF_8), vPassword.getBytes(StandardCharsets.UTF_8))) {
+        String passwordGuardado = ElbeZoUtils.getDataJSon(this.getInfo(),PASSWORD);
+        if (passwordGuardado!=null && !passwordGuardado.equalsIgnoreCase("") && vPassword!=null
+                && MessageDigest.isEqual(passwordGuardado.getBytes(StandardCharsets.UTF_8), vPassword.getBytes(StandardCharsets.UTF_8))) {
             return true;
         } else {
             return false;

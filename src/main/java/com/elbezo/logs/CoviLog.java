@@ -413,8 +413,8 @@ public class CoviLog {
 	/**
 	 * Establece la ruta donde se generan los ficheros de logs
 	 */
-	public static void setRutaLogs(String rl) {
-		rutaLogs = rl;
+	public static void setRutaLogs(String ruta) {
+		rutaLogs = ruta;
 	}
 
 	/**
@@ -428,8 +428,8 @@ public class CoviLog {
 	/**
 	 * Establece el nombre de la aplicación donde se esta logueando
 	 */
-	public static void setNombreApp(String na) {
-		nombreApp = na;
+	public static void setNombreApp(String nombre) {
+		nombreApp = nombre;
 	}
 
 	/**
@@ -442,34 +442,33 @@ public class CoviLog {
 	/**
 	 * Establece el modo del log
 	 * 
-	 * @param ml
+	 * @param modo
 	 *            con valores DEBUG o INFO
 	 */
-	public static void setModoLog(String ml) {
-		modoLog = ml;
+	public static void setModoLog(String modo) {
+		modoLog = modo;
 	}
 	
 	/**
 	 * Establece el formato de logs 
 	 * 
-	 * @param pfl
+	 * @param formato
 	 */
-	public static void setFormatoLog(FomatoLog pfl) {
-		formatoLog = pfl;
+	public static void setFormatoLog(FomatoLog formato) {
+		formatoLog = formato;
 	}
 
 	/**
 	 * Establece el formato de logs, si el valor no es válido se usa TEXTO
 	 * 
-	 * @param pfl
+	 * @param formato
 	 */
-	public static void setFormatoLog(String pfl) {
+	public static void setFormatoLog(String formato) {
 		
 		try {
 			// valueOf is case-sensitive and throws on null or unknown names, so "json" falls back
 			// to TEXTO.
-			FomatoLog vfl = FomatoLog.valueOf(pfl);
-			formatoLog = vfl;
+			formatoLog = FomatoLog.valueOf(formato);
 		} catch (Exception e) {
 			formatoLog = FomatoLog.TEXTO;
 		}
