@@ -225,8 +225,8 @@ public class CoviConector implements CoviErrorInterface {
             getFuente().reversarTransaccion();
         } catch (Exception ex) {
             this.error = true;
-            this.errorMsg += "[nucleo.bd.conector.Conector][finalizarTransaccion][Exception]:" + ex.toString();
-            logger.error("[nucleo.bd.conector.Conector][finalizarTransaccion][Exception]:{}", ex.toString());
+            this.errorMsg += "[nucleo.bd.conector.Conector][reversarTransaccion][Exception]:" + ex.toString();
+            logger.error("[nucleo.bd.conector.Conector][reversarTransaccion][Exception]:{}", ex.toString());
         }
     }
 
@@ -238,8 +238,8 @@ public class CoviConector implements CoviErrorInterface {
             getFuente().reversarTransaccion(s);
         } catch (Exception ex) {
             this.error = true;
-            this.errorMsg += "[nucleo.bd.conector.Conector][finalizarTransaccion][Exception]:" + ex.toString();
-            logger.error("[nucleo.bd.conector.Conector][finalizarTransaccion][Exception]:{}", ex.toString());
+            this.errorMsg += "[nucleo.bd.conector.Conector][reversarTransaccion][Exception]:" + ex.toString();
+            logger.error("[nucleo.bd.conector.Conector][reversarTransaccion][Exception]:{}", ex.toString());
         }
     }
     public void cerrar(){

@@ -52,14 +52,14 @@ public class DaoSqlite extends FuenteDatos {
 			}
 		} catch (SQLException e) {
 			this.error = true;
-			this.errorMsg = "[nucleo.bd.conector.Oracle][conectar][Exception]12:" + e.toString()+ ".:." + e.getMessage();
+			this.errorMsg = "[nucleo.bd.conector.Sqlite][conectar][Exception]12:" + e.toString()+ ".:." + e.getMessage();
 			// Keeps the driver's code so getCodigoError can report it; other failures reset it to
 			// -1.
 			this.errorCodigoBD = e.getErrorCode();
 		} catch (Exception ex) {
 			this.error = true;
-			this.errorMsg = "[nucleo.bd.conector.Oracle][conectar][Exception]2:" + ex.toString();
-			logger.error("[nucleo.bd.conector.Oracle][conectar][Exception]:{}", ex.toString());
+			this.errorMsg = "[nucleo.bd.conector.Sqlite][conectar][Exception]2:" + ex.toString();
+			logger.error("[nucleo.bd.conector.Sqlite][conectar][Exception]:{}", ex.toString());
 			this.errorCodigoBD = -1;
 		}
 	}
@@ -88,12 +88,12 @@ public class DaoSqlite extends FuenteDatos {
 			}
 		} catch (SQLException e) {
 			this.error = true;
-			this.errorMsg += "[nucleo.bd.conector.Oracle][ejecutar][SQLException]:" + e.toString() + ". [SQL]:" +sql;
+			this.errorMsg += "[nucleo.bd.conector.Sqlite][ejecutar][SQLException]:" + e.toString() + ". [SQL]:" +sql;
 			CoviResultado res = new CoviResultado();
 			res.setError();
 			res.setErrorMensaje(this.errorMsg);
 			this.resultado = res;
-			logger.error("[nucleo.bd.conector.Oracle][ejecutar][SQLException]:{}. [SQL]:{}", idsql + "--" + e.toString(), sql);
+			logger.error("[nucleo.bd.conector.Sqlite][ejecutar][SQLException]:{}. [SQL]:{}", idsql + "--" + e.toString(), sql);
 		}
 		// Closed on both success and failure; close errors are ignored so that timing is still
 		// logged.
@@ -118,7 +118,7 @@ public class DaoSqlite extends FuenteDatos {
             }
             
             stmTmp.executeUpdate(sql);
-            logger.warn("[nucleo.bd.conector.Oracle][ejecutarIUD]:{}",stmTmp.getWarnings());
+            logger.warn("[nucleo.bd.conector.Sqlite][ejecutarIUD]:{}",stmTmp.getWarnings());
             this.resultado = new CoviResultado(sql);
             
             if(!this.transaccion){
@@ -126,12 +126,12 @@ public class DaoSqlite extends FuenteDatos {
             }
         } catch (SQLException e) {
 			this.error = true;
-			this.errorMsg += "[nucleo.bd.conector.Oracle][ejecutarIUD][SQLException]:" + e.toString() + ". [SQL]:" +sql;
+			this.errorMsg += "[nucleo.bd.conector.Sqlite][ejecutarIUD][SQLException]:" + e.toString() + ". [SQL]:" +sql;
 			CoviResultado res = new CoviResultado();
 			res.setError();
 			res.setErrorMensaje(this.errorMsg);
 			this.resultado = res;
-			logger.error("[nucleo.bd.conector.Oracle][ejecutarIUD][SQLException]:{}. [SQL]:{}", e.toString(), sql);
+			logger.error("[nucleo.bd.conector.Sqlite][ejecutarIUD][SQLException]:{}. [SQL]:{}", e.toString(), sql);
 		}
 	}
 
@@ -202,12 +202,12 @@ public class DaoSqlite extends FuenteDatos {
 		   
 		} catch (Exception ex) {
 			this.error = true;
-			this.errorMsg += "[nucleo.bd.conector.Oracle][ejecutarProcedimiento][SQLException]:" + ex.toString() + ". [SQL]:" +v_sql;
+			this.errorMsg += "[nucleo.bd.conector.Sqlite][ejecutarProcedimiento][SQLException]:" + ex.toString() + ". [SQL]:" +v_sql;
 			CoviResultado res = new CoviResultado();
 			res.setError();
 			res.setErrorMensaje(this.errorMsg);
 			this.resultado = res;
-			logger.error("[nucleo.bd.conector.Oracle][ejecutarProcedimiento][SQLException]:{}. [SQL]:{}", ex.toString(), v_sql);
+			logger.error("[nucleo.bd.conector.Sqlite][ejecutarProcedimiento][SQLException]:{}. [SQL]:{}", ex.toString(), v_sql);
 			// Returns null on any failure, including parsing or binding errors.
 			return null;  
 		} 
@@ -228,7 +228,7 @@ public class DaoSqlite extends FuenteDatos {
 			this.resultado.beforeFirst();
 		
 		} catch (Exception e) {
-			logger.error("[nucleo.bd.conector.Oracle][getNumRegistrosAfectados][Exception]:{}.",e.toString());
+			logger.error("[nucleo.bd.conector.Sqlite][getNumRegistrosAfectados][Exception]:{}.",e.toString());
 		}
 		
 		return rowCount;
@@ -244,16 +244,16 @@ public class DaoSqlite extends FuenteDatos {
                 // Solo los fallos dentro de esta transaccion deciden su reversion
                 this.error = false;
             }
-			logger.info("[nucleo.bd.conector.Oracle][iniciarTransaccion]:Transaccion iniciada.");
+			logger.info("[nucleo.bd.conector.Sqlite][iniciarTransaccion]:Transaccion iniciada.");
 			this.transaccion = true;
 		} catch (SQLException ex) {
 			this.error = true;
-			this.errorMsg += "[nucleo.bd.conector.Oracle][iniciarTransaccion][SQLException]:"+ ex.toString();
+			this.errorMsg += "[nucleo.bd.conector.Sqlite][iniciarTransaccion][SQLException]:"+ ex.toString();
 			CoviResultado res = new CoviResultado();
 			res.setError();
 			res.setErrorMensaje(this.errorMsg);
 			this.resultado = res;
-			logger.warn("[nucleo.bd.conector.Oracle][iniciarTransaccion][SQLException]Error al iniciar la transaccion:{}.",ex.toString());
+			logger.warn("[nucleo.bd.conector.Sqlite][iniciarTransaccion][SQLException]Error al iniciar la transaccion:{}.",ex.toString());
         } 
     }
 
@@ -264,24 +264,24 @@ public class DaoSqlite extends FuenteDatos {
     		if(this.statement!=null){
     			// The error flag, reset by iniciarTransaccion, decides rollback.
     			if(this.error){
-	    			logger.info("[nucleo.bd.conector.Oracle][finalizarTransaccion]Transaccion finalizada. Error: {}", this.errorMsg);
+	    			logger.info("[nucleo.bd.conector.Sqlite][finalizarTransaccion]Transaccion finalizada. Error: {}", this.errorMsg);
 	                this.conector.rollback();
 	    		}else{
-	    			logger.info("[nucleo.bd.conector.Oracle][finalizarTransaccion]Transaccion finalizada. OK.");
+	    			logger.info("[nucleo.bd.conector.Sqlite][finalizarTransaccion]Transaccion finalizada. OK.");
 	    			this.conector.commit();
-	    			logger.info("[nucleo.bd.conector.Oracle][finalizarTransaccion]Commit realizado.");
+	    			logger.info("[nucleo.bd.conector.Sqlite][finalizarTransaccion]Commit realizado.");
 	    		}
 	            this.conector.setAutoCommit(true);
 	            this.statement.close();
     		}
 		} catch (SQLException ex) {
 			this.error = true;
-			this.errorMsg += "[nucleo.bd.conector.Oracle][finalizarTransaccion][SQLException]:" + ex.toString();
+			this.errorMsg += "[nucleo.bd.conector.Sqlite][finalizarTransaccion][SQLException]:" + ex.toString();
 			CoviResultado res = new CoviResultado();
 			res.setError();
 			res.setErrorMensaje(this.errorMsg);
 			this.resultado = res;
-			logger.warn("[nucleo.bd.conector.Oracle][finalizarTransaccion][SQLException]Error al finalizar la transaccion:{}.",ex.toString());
+			logger.warn("[nucleo.bd.conector.Sqlite][finalizarTransaccion][SQLException]Error al finalizar la transaccion:{}.",ex.toString());
         }
     	// Always cleared so later ejecutarIUD calls create their own statements.
     	this.transaccion = false;

@@ -63,7 +63,7 @@ public class CoviPostGreSQL extends SQL {
 
         }
 
-        logger.debug("[nucleo.bd.sql.Oracle][select]ORDEN:{}.", orden);
+        logger.debug("[nucleo.bd.sql.PostGreSQL][select]ORDEN:{}.", orden);
         String sql = "select T__.*,'_grupo_'" + " AS grupo " + ((!"".equals(ordenarPor)) ? ",rank() over (order by " + ordenarPor + " " + orden + ") ORDEN" : "") + " from(" + "SELECT " + campos + " FROM " + nombreTablas
                 + ((condicion.length() > 0) ? " WHERE " + condicion : "") + ")T__";
 

@@ -90,7 +90,7 @@ public class CoviSqliteSql extends SQL {
 				campos += ((i>0)?",":"")+arrTablas[i]+".*";
 			}
 		}
-		logger.debug("[nucleo.bd.sql.Oracle][select]ORDEN:{}.",orden);
+		logger.debug("[nucleo.bd.sql.Sqlite][select]ORDEN:{}.",orden);
 		String sql ="select T__.*,'_grupo_' AS grupo "+((!"".equals(ordenarPor))?",rank() over (order by "+ordenarPor+" "+orden+") ORDEN":"")+" from(SELECT "+campos+" FROM "+nombreTablas+((condicion.length()>0)?" WHERE "+condicion:"")+")T__"; 
 		String whereAnd =" AND ";
 		if(sql.toUpperCase().indexOf("WHERE")==-1 && query.length()==0){
