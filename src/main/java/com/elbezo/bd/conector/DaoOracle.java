@@ -57,7 +57,7 @@ public class DaoOracle extends FuenteDatos {
                         logger.info("this.conectorError:" + e.getMessage());
                         error = true;
                         errorMsg = "[nucleo.bd.conector.Oracle]" + "[conectar]" + "[Exception]:" + e.toString();
-                        errorCodigoBD = e instanceof java.sql.SQLException ? ((java.sql.SQLException) e).getErrorCode() : -1;
+                        errorCodigoBD = e instanceof SQLException ? ((SQLException) e).getErrorCode() : -1;
                     }
                     logger.info("this.conector3:" + conector);
                 } else {
@@ -65,7 +65,7 @@ public class DaoOracle extends FuenteDatos {
                             + this.getDatosConexion().getEsquema(), this.getDatosConexion().getUsuario(), this.getDatosConexion().getContrasena());
                 }
             }
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             error = true;
             // errorMsg is replaced here, while the other methods append to it.
             errorMsg = "[nucleo.bd.conector.Oracle]" + "[conectar]" + "[Exception]12:" + e.toString() + "." + ":." + e.getMessage();
@@ -98,7 +98,7 @@ public class DaoOracle extends FuenteDatos {
             } else {
                 resultado = new CoviResultado(sql);
             }
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             error = true;
             // Messages accumulate across calls; error is reset when a transaction starts.
             errorMsg += "[nucleo.bd.conector.Oracle]" + "[ejecutar]" + "[SQLException]:" + e.toString() + ". [SQL]:" + sql;
@@ -139,7 +139,7 @@ public class DaoOracle extends FuenteDatos {
             if (!transaccion) {
                 stmTmp.close();
             }
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             error = true;
             errorMsg += "[nucleo.bd.conector.Oracle]" + "[ejecutarIUD]" + "[SQLException]:" + e.toString() + ". [SQL]:" + sql;
             CoviResultado res = new CoviResultado();
@@ -232,7 +232,7 @@ public class DaoOracle extends FuenteDatos {
             }
             logger.info("[nucleo.bd.conector.Oracle]" + "[iniciarTransaccion]" + ":Transaccion iniciada.");
             transaccion = true;
-        } catch (java.sql.SQLException ex) {
+        } catch (SQLException ex) {
             error = true;
             errorMsg += "[nucleo.bd.conector.Oracle]" + "[iniciarTransaccion]" + "[SQLException]:" + ex.toString();
             CoviResultado res = new CoviResultado();
@@ -262,7 +262,7 @@ public class DaoOracle extends FuenteDatos {
                 conector.setAutoCommit(true);
                 statement.close();
             }
-        } catch (java.sql.SQLException ex) {
+        } catch (SQLException ex) {
             error = true;
             errorMsg += "[nucleo.bd.conector.Oracle]" + "[finalizarTransaccion]" + "[SQLException]:" + ex.toString();
             CoviResultado res = new CoviResultado();

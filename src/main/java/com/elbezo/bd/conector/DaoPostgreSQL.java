@@ -80,7 +80,7 @@ public class DaoPostgreSQL extends FuenteDatos {
             } else {
                 resultado = new CoviResultado(sql);
             }
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             error = true;
             errorMsg += "[nucleo.bd.conector.PostGreSQL]" + "[ejecutar]" + "[SQLException]:" + e.toString() + ". [SQL]:" + sql;
             CoviResultado res = new CoviResultado();
@@ -118,7 +118,7 @@ public class DaoPostgreSQL extends FuenteDatos {
             if (!transaccion) {
                 stmTmp.close();
             }
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             error = true;
             errorMsg += "[nucleo.bd.conector.PostGreSQL]" + "[ejecutarIUD]" + "[SQLException]:" + e.toString() + ". [SQL]:" + sql;
             CoviResultado res = new CoviResultado();
@@ -207,7 +207,7 @@ public class DaoPostgreSQL extends FuenteDatos {
             }
             logger.info("[nucleo.bd.conector.PostGreSQL]" + "[iniciarTransaccion]" + ":Transaccion iniciada.");
             transaccion = true;
-        } catch (java.sql.SQLException ex) {
+        } catch (SQLException ex) {
             error = true;
             errorMsg += "[nucleo.bd.conector.PostGreSQL]" + "[iniciarTransaccion]" + "[SQLException]:" + ex.toString();
             CoviResultado res = new CoviResultado();
@@ -235,7 +235,7 @@ public class DaoPostgreSQL extends FuenteDatos {
                 this.getConector().setAutoCommit(true);
                 statement.close();
             }
-        } catch (java.sql.SQLException ex) {
+        } catch (SQLException ex) {
             error = true;
             errorMsg += "[nucleo.bd.conector.PostGreSQL]" + "[finalizarTransaccion]" + "[SQLException]:" + ex.toString();
             CoviResultado res = new CoviResultado();

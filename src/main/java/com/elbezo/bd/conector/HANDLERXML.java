@@ -169,14 +169,14 @@ class HANDLERXML extends DefaultHandler
 		
 		NodoClon.setPadre(Nodo.getPadre());
 		ArrayList Att = Nodo.getAtributos(); 
-		ArrayList Att2 = new ArrayList();
+		ArrayList AttClon = new ArrayList();
 		
 		for (int ii = 0; ii < Att.size(); ii++) {
 			if (!((Atributo)Att.get(ii)).Nombre.equalsIgnoreCase("clonar"))
-				Att2.add(new Atributo(((Atributo)Att.get(ii)).Nombre, ValidarGrupo(((Atributo)Att.get(ii)).Valor, Grupo)));
+				AttClon.add(new Atributo(((Atributo)Att.get(ii)).Nombre, ValidarGrupo(((Atributo)Att.get(ii)).Valor, Grupo)));
 		}
 		
-		NodoClon.setAtributos(Att2);
+		NodoClon.setAtributos(AttClon);
 		
 		for (int i = 0; i < Nodo.Hijos.size(); i++)
 		{

@@ -250,19 +250,19 @@ public class CoviVO implements CoviWarningInterface, CoviErrorInterface{
 		}else if(tipo.equalsIgnoreCase("NumberVO")){
 			String[] sep = longitud.split(",");
 			CoviNumberVO numero = new CoviNumberVO(valor);
-			int sepVal1=0;
-			int sepVal2=0;
+			int longEntera=0;
+			int longDecimal=0;
 			
 			if(sep.length<1){
 				error = true;
 				errorMsg += "[nucleo.vo.VO][formatearValor][Error]:La longitud del campo '" + campo + "' de tipo NumberVO no es valida(" + longitud + ").";
 				logger.error("[nucleo.vo.VO][formatearValor]:La longitud del campo '{}' de tipo NumberVO no es valida({}).", campo, longitud);
 			}else if(sep.length==1){
-				sepVal1 = Integer.valueOf(sep[0]);
-				sepVal2 = 0;
+				longEntera = Integer.valueOf(sep[0]);
+				longDecimal = 0;
 			}else if(sep.length==2){
-				sepVal1 = Integer.valueOf(sep[0]);
-				sepVal2 = Integer.valueOf(sep[1]);
+				longEntera = Integer.valueOf(sep[0]);
+				longDecimal = Integer.valueOf(sep[1]);
 			}else{
 				error = true;
 				errorMsg += "[nucleo.vo.VO][formatearValor][Error]:La longitud del campo '" + campo + "' de tipo NumberVO tiene demasiados separadores(,)(" + longitud + ").";
@@ -274,7 +274,7 @@ public class CoviVO implements CoviWarningInterface, CoviErrorInterface{
 				error = true;
 				errorMsg += "[nucleo.vo.VO][formatearValor][Error]:El campo '" + campo + "' de tipo NumberVO no es un numero(" + valor + ").";
 				logger.error("[nucleo.vo.VO][formatearValor]:El campo '{}' de tipo NumberVO no es un numero({}).", campo, valor);
-			}else if(numero.comprobarFormato(sepVal1, sepVal2)){
+			}else if(numero.comprobarFormato(longEntera, longDecimal)){
 				rsp = numero.getNumero();
 			}else{
 				String tmpVal = numero.getLongitudParteEntera()+","+numero.getLongitudParteDecimal();
