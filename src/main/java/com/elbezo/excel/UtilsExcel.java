@@ -6,7 +6,6 @@ import com.elbezo.util.CoviFecha;
 import java.awt.Desktop;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Date;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFDateUtil;
@@ -327,9 +326,7 @@ public class UtilsExcel
                     // the serial number.
                     if (HSSFDateUtil.isCellDateFormatted(cell))
                     {
-                        Date aux2 = cell.getDateCellValue();
-                        CoviFecha aux3 = new CoviFecha(aux2);
-                        result = aux3+"";
+                        result = new CoviFecha(cell.getDateCellValue())+"";
                     }
                     else
                     {
@@ -446,9 +443,7 @@ public class UtilsExcel
                     double aux;
                     if (DateUtil.isCellDateFormatted(cell))
                     {
-                        Date aux2 = cell.getDateCellValue();
-                        CoviFecha aux3 = new CoviFecha(aux2);
-                        result = aux3+"";
+                        result = new CoviFecha(cell.getDateCellValue())+"";
                     }
                     else
                     {

@@ -22,11 +22,7 @@ public class CoviXLS {
     String RutaXLS = "";
 
     public CoviXLS(String RutaXLS) throws Exception {
-        try {
-            this.RutaXLS = RutaXLS;
-        } catch (Exception e) {
-            throw new Exception(e.toString());
-        }
+        this.RutaXLS = RutaXLS;
     }
 
     /**
@@ -47,8 +43,7 @@ public class CoviXLS {
             Columnas = row.getPhysicalNumberOfCells();
             // The matrix is sized from the last row number and the cell count of row 0. Row 0's
             // width fixes the number of columns read from every row.
-            int rows; // Ingresamos el numero de filas
-            rows = sheet.getLastRowNum() + 1;
+            int rows = sheet.getLastRowNum() + 1; // Ingresamos el numero de filas
             Retorno = new String[rows][Columnas];
             for (int i = 0; i < rows; i++) {
                 row = sheet.getRow(i);
@@ -91,8 +86,7 @@ public class CoviXLS {
      * treated specially.
      */
     private String[] TipoCelda(HSSFCell cell, int i) {
-        String Tipo = "VARCHAR2";
-        Tipo = "indefinido" + cell.getCellType();
+        String Tipo = "indefinido" + cell.getCellType();
         String Valor = "";
         int TamEntero = 0, TamDecimal = 0;
         switch (cell.getCellType()) {
@@ -105,9 +99,7 @@ public class CoviXLS {
                 Tipo = "NUMBER";
                 double ValorD = cell.getNumericCellValue();
                 String ValorStr = String.valueOf(ValorD);
-                String[] ArrValorE, ArrValorEntero;
-                ArrValorE = ValorStr.toLowerCase().split("e");
-                ArrValorEntero = ValorStr.toLowerCase().split(".");
+                String[] ArrValorE = ValorStr.toLowerCase().split("e");
                 Valor = ValorStr;
                 // Exponent text from String.valueOf, such as "1.5E7", is rewritten through
                 // NumberVO.

@@ -24,12 +24,7 @@ public class CoviXLSX {
     String RutaXLS = "";
 
     public CoviXLSX(String RutaXLS) throws Exception {
-        try {
-            this.RutaXLS = RutaXLS;
-
-        } catch (Exception e) {
-            throw new Exception(e.toString());
-        }
+        this.RutaXLS = RutaXLS;
     }
 
     /**
@@ -63,7 +58,6 @@ public class CoviXLSX {
                     XSSFCell cell = row.getCell(j);
                     if (cell != null) {
                         String[] Valores = TipoCelda(cell, i);
-                        String Tipo = Valores[0];
                         String Valor = Valores[1];
                         // A null value is stored as "" so present cells never hold null.
                         if (Valor == null) {
@@ -106,16 +100,14 @@ public class CoviXLSX {
                     Tipo = "NUMBER";
                     BigDecimal ValorD = BigDecimal.valueOf(cell.getNumericCellValue());
                     String ValorStr = String.valueOf(ValorD);
-                    String[] ArrValorE, ArrValorEntero;
-                    ArrValorE = ValorStr.toLowerCase().split("e");
-                    ArrValorEntero = ValorStr.toLowerCase().split("\\.");
+                    String[] ArrValorE = ValorStr.toLowerCase().split("e");
                     // The fraction is kept and a whole value drops ".0": "12.75" stays, "12.0" gives "12".
                     Valor = ValorD.stripTrailingZeros().toPlainString();
                     // A positive exponent is expanded, so "1.5E+7" becomes 1.5 × 10^7, printed as
                     // "15000000". Negative exponents keep the split result above.
-                    if (ArrValorE.length>1&&ArrValorE[1].toString().indexOf("+")==0) {
-                        double valor1=Double.parseDouble(ArrValorE[0])* Math.pow(10.0 ,Double.parseDouble(ArrValorE[1].substring(1)));
-                        BigDecimal bigDecimal=new BigDecimal(valor1);
+                    if (ArrValorE.length>1&&ArrValorE[1].indexOf("+")==0) {
+                        double valorExpandido=Double.parseDouble(ArrValorE[0])* Math.pow(10.0 ,Double.parseDouble(ArrValorE[1].substring(1)));
+                        BigDecimal bigDecimal=new BigDecimal(valorExpandido);
                         Valor=bigDecimal.toString();
                     }
                     TamEntero = ((Valor.indexOf(".") == -1) ? Valor.length() : Valor.indexOf("."));
