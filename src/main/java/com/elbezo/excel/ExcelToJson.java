@@ -202,8 +202,8 @@ public class ExcelToJson {
 			// The TreeMap copy sorts the keys, so the columns come out in key order whatever the
 			// map order was. Removing through the iterator only empties this copy, never the
 			// caller's map.
-			Map<String, String> unsorted = new TreeMap<String,String>(mp);	
-		    Iterator<?> it = unsorted.entrySet().iterator();
+			Map<String, String> ordenado = new TreeMap<String,String>(mp);	
+		    Iterator<?> it = ordenado.entrySet().iterator();
 		    while (it.hasNext()) {
 		        Map.Entry<?, ?> pair = (Map.Entry<?, ?>)it.next();
 		        ArrayList<String> valores = new ArrayList<String>();
@@ -364,11 +364,11 @@ public class ExcelToJson {
 		JSONArray cabecera = (JSONArray) ElbeZoUtils.getDataObject(info, ExcelToJson.CABECERA);
 		for (int i=0;i<cabecera.length();i++) {
 			try {
-				JSONObject itemJA = (JSONObject) cabecera.getJSONObject(i);
-				String temp = ElbeZoUtils.getDataJSon(itemJA, ExcelToJson.VALOR);
+				JSONObject itemJA = cabecera.getJSONObject(i);
+				String valor = ElbeZoUtils.getDataJSon(itemJA, ExcelToJson.VALOR);
 				
-				if (temp != null && !temp.equalsIgnoreCase("")) {
-					result.add(temp);
+				if (valor != null && !valor.equalsIgnoreCase("")) {
+					result.add(valor);
 				}
 			} catch (JSONException e) {
 				//Silencio
@@ -682,12 +682,12 @@ public class ExcelToJson {
 		for (int j=2;j<=this.sizeData();j++) {
 			result[j-1] = new String[pCabecera.size()];
 			for (int i=0;i<pCabecera.size();i++) {
-				String info = this.getCellValue(j, pCabecera.get(i));
+				String valor = this.getCellValue(j, pCabecera.get(i));
 				// A missing cell, or a value equal to the text "null" in any case, becomes "".
-				if (info == null || info.equalsIgnoreCase("null")) {
-					info = "";
+				if (valor == null || valor.equalsIgnoreCase("null")) {
+					valor = "";
 				}
-				result[j-1][i] = info;
+				result[j-1][i] = valor;
 			}
 		}
 		
@@ -1468,8 +1468,8 @@ public class ExcelToJson {
         for (int i=0;i<pCabecera.size();i++) {
         	Cell cell = row.createCell(i);
 			try {
-				String info = pCabecera.get(i);
-				cell.setCellValue(info);
+				String valor = pCabecera.get(i);
+				cell.setCellValue(valor);
 	        } catch (Exception e) {
 	        	e.printStackTrace();
 	        }
@@ -1484,8 +1484,8 @@ public class ExcelToJson {
 				try {
 					// Cells are found by header name ignoring case. Per-cell errors are printed
 					// and that cell is left as created.
-					String info = this.getCellValue(j, pCabecera.get(i));
-		        	cell.setCellValue(info);
+					String valor = this.getCellValue(j, pCabecera.get(i));
+		        	cell.setCellValue(valor);
 		        } catch (Exception e) {
 		        	e.printStackTrace();
 		        }
@@ -1527,8 +1527,8 @@ public class ExcelToJson {
         for (int i=0;i<pCabecera.size();i++) {
         	Cell cell = row.createCell(i);
 			try {
-				String info = pCabecera.get(i);
-				cell.setCellValue(info);
+				String valor = pCabecera.get(i);
+				cell.setCellValue(valor);
 	        } catch (Exception e) {
 	        	
 	        }
@@ -1542,8 +1542,8 @@ public class ExcelToJson {
 				Cell cell = row2.createCell(i);
 				try {
 					// Per-cell errors are ignored and the cell is left as created.
-					String info = this.getCellValue(j, pCabecera.get(i));
-		        	cell.setCellValue(info);
+					String valor = this.getCellValue(j, pCabecera.get(i));
+		        	cell.setCellValue(valor);
 		        } catch (Exception e) {
 		        	
 		        }

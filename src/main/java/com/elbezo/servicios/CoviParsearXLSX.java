@@ -191,22 +191,22 @@ public class CoviParsearXLSX extends HttpServlet {
      * Defaults the minimum-width argument to 80; that value is passed on but never read in the
      * overload that does the work.
      */
-    public static JSONObject ExportarExcel(OutputStream fos,String[][] ArrExcel,String StrJefe,String SubTitulo1,boolean Comprimir) throws FileNotFoundException
+    public static JSONObject ExportarExcel(OutputStream fos,String[][] ArrExcel,String StrJefe,String SubTitulo,boolean Comprimir) throws FileNotFoundException
     {
-        return ExportarExcel( fos, ArrExcel, StrJefe, SubTitulo1, Comprimir,80);
+        return ExportarExcel( fos, ArrExcel, StrJefe, SubTitulo, Comprimir,80);
     }
     /**
      * Wraps a single table as a one-sheet workbook with default sheet names.
      */
-    public static JSONObject ExportarExcel(OutputStream fos , String[][] ArrExcel,String StrJefe,String SubTitulo1,boolean Comprimir,int tope_minimo) throws FileNotFoundException
+    public static JSONObject ExportarExcel(OutputStream fos , String[][] ArrExcel,String StrJefe,String SubTitulo,boolean Comprimir,int tope_minimo) throws FileNotFoundException
     {
-    	return ExportarExcel(fos,new String[][][]{ArrExcel},null,StrJefe,SubTitulo1,Comprimir,tope_minimo);
+    	return ExportarExcel(fos,new String[][][]{ArrExcel},null,StrJefe,SubTitulo,Comprimir,tope_minimo);
     }
     /**
      * Writes one sheet per table in the legacy binary format and closes the caller's stream.
      * "success" is true once the workbook is written; failures are only printed.
      */
-    public static JSONObject ExportarExcel(OutputStream fos , String[][][] ArrExcel22,String[] TitulosHojas,String StrJefe,String SubTitulo1,boolean Comprimir,int tope_minimo){
+    public static JSONObject ExportarExcel(OutputStream fos , String[][][] ArrExcelHojas,String[] TitulosHojas,String StrJefe,String SubTitulo,boolean Comprimir,int tope_minimo){
         JSONObject jsonRetorno=new JSONObject();
 	    try {        
 	        jsonRetorno.put("success", false)
@@ -217,8 +217,8 @@ public class CoviParsearXLSX extends HttpServlet {
 	        // applies that colour to a cell.
 	        workBook.getCustomPalette().setColorAtIndex((short)17, (byte)39, (byte)156, (byte)101); // VERDE 
 
-	        for (int i_hojas = 0; i_hojas < ArrExcel22.length; i_hojas++) {
-		        String[][] ArrExcel=ArrExcel22[i_hojas];
+	        for (int i_hojas = 0; i_hojas < ArrExcelHojas.length; i_hojas++) {
+		        String[][] ArrExcel=ArrExcelHojas[i_hojas];
 		        // Uses the given title when one exists for this index, otherwise "Asesores"
 		        // followed by the sheet index, e.g. "Asesores1" for the second sheet.
 		        HSSFSheet sheet = workBook.createSheet(TitulosHojas!=null&&TitulosHojas.length>i_hojas?TitulosHojas[i_hojas]:"Asesores" + i_hojas);	        
@@ -285,10 +285,10 @@ public class CoviParsearXLSX extends HttpServlet {
                 // One folder per day; the time stamp in the file name keeps several runs on the
                 // same day apart.
                 String CarpetaProcesados=StrDirectorio+File.separator+"Procesados"+File.separator+StrFecha+File.separator; 
-                File f1 =new File(CarpetaProcesados);
-                if(!f1.exists())
+                File carpeta =new File(CarpetaProcesados);
+                if(!carpeta.exists())
                 {
-                    f1.mkdirs();
+                    carpeta.mkdirs();
                 }
                 //Procesar archivo
                 CoviXLSX Excel=new CoviXLSX(StrDirectorio+File.separator+StrArchivo);
@@ -299,8 +299,8 @@ public class CoviParsearXLSX extends HttpServlet {
                 FileOutputStream fos = new FileOutputStream(CarpetaProcesados+StrExcelProcesado);
                     
                     XSSFWorkbook workBook = new XSSFWorkbook();
-                    XSSFSheet HojaCorreos = (XSSFSheet) workBook.createSheet("Correos");
-                    XSSFSheet HojaTelefonos = (XSSFSheet) workBook.createSheet("Telefonos");
+                    XSSFSheet HojaCorreos = workBook.createSheet("Correos");
+                    XSSFSheet HojaTelefonos = workBook.createSheet("Telefonos");
                     
                     XSSFRow row = HojaCorreos.createRow(0);
                     XSSFRow row1 = HojaTelefonos.createRow(0);
@@ -312,7 +312,7 @@ public class CoviParsearXLSX extends HttpServlet {
                     int MaxTelefono=-1, MaxCorreos=-1;
                     
                     String LabelCorreos="CORREO ", LabelTelefonos="TELEFONO ";
-                    int ContCelda=0; ColMax=5;                    
+                    int ContCelda=0;                    
                     // Keeps at most 5 columns, or fewer if the header row is shorter.
                     ColMax=ArrExcel.length>0?(ColMax>ArrExcel[0].length?ArrExcel[0].length:5):5;
 		            
@@ -406,11 +406,11 @@ public class CoviParsearXLSX extends HttpServlet {
             String StrFecha=cal.get(Calendar.DATE)+"_"+(cal.get(Calendar.MONTH)+1)+"_"+cal.get(Calendar.YEAR);
             String StrTiempo=cal.get(Calendar.HOUR_OF_DAY)+"_"+cal.get(Calendar.MINUTE)+"_"+cal.get(Calendar.SECOND)+"_"+cal.get(Calendar.MILLISECOND); 
             String CarpetaProcesados=StrDirectorio+File.separator+"Procesados"+File.separator+StrFecha+File.separator;
-            File f1 =new File(CarpetaProcesados);
+            File carpeta =new File(CarpetaProcesados);
             String[] StrNomArchivos={CarpetaProcesados+StrTiempo+"_CORREOS.txt", CarpetaProcesados+StrTiempo+"_TELEFONOS.txt"};
-            if(!f1.exists())
+            if(!carpeta.exists())
             {
-                f1.mkdirs();
+                carpeta.mkdirs();
             }
 	            CoviXLSX Excel=new CoviXLSX(StrDirectorio+File.separator+StrArchivo);
 	            String[][] ArrExcel=Excel.Procesar();
