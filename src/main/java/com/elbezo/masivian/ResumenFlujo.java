@@ -53,12 +53,12 @@ public class ResumenFlujo {
 	public static long traerResumen(String idFlujo, String pUrl, String pUsuario, String pPassword) {
 		
 		if (CoviLog.isDebugMode()) {
-			CoviLog.escribirLogDebug(PlantillasMasivian.class,"*******************************************************************************");
-			CoviLog.escribirLogDebug(PlantillasMasivian.class,"* Inicio Metodo traerPlantilla\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t*");
-			CoviLog.escribirLogDebug(PlantillasMasivian.class,"* idPlantilla: "+ idFlujo +" *"	);
-			CoviLog.escribirLogDebug(PlantillasMasivian.class,"* pUrl: "+ pUrl +" *"	);
-			CoviLog.escribirLogDebug(PlantillasMasivian.class,"* pUsuario: "+ pUsuario +" *"	);
-			CoviLog.escribirLogDebug(PlantillasMasivian.class,"*******************************************************************************");
+			CoviLog.escribirLogDebug(ResumenFlujo.class,"*******************************************************************************");
+			CoviLog.escribirLogDebug(ResumenFlujo.class,"* Inicio Metodo traerResumen\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t*");
+			CoviLog.escribirLogDebug(ResumenFlujo.class,"* idFlujo: "+ idFlujo +" *"	);
+			CoviLog.escribirLogDebug(ResumenFlujo.class,"* pUrl: "+ pUrl +" *"	);
+			CoviLog.escribirLogDebug(ResumenFlujo.class,"* pUsuario: "+ pUsuario +" *"	);
+			CoviLog.escribirLogDebug(ResumenFlujo.class,"*******************************************************************************");
 		}
 		
 		long result = 0;
@@ -77,15 +77,15 @@ public class ResumenFlujo {
 				result = ElbeZoUtils.getDataJSonLong(temp, "campaignDetail.recipients");
 			}
 		} catch (Exception e) {
-			CoviLog.escribirLogError(PlantillasMasivian.class, "traerPlantilla", e);
+			CoviLog.escribirLogError(ResumenFlujo.class, "traerResumen", e);
 			result = 0;
 		}
 		
 		if (CoviLog.isDebugMode()) {
-			CoviLog.escribirLogDebug(PlantillasMasivian.class,"*******************************************************************************");
-			CoviLog.escribirLogDebug(PlantillasMasivian.class,"* Fin Metodo traerPlantilla                                                            *");
-			CoviLog.escribirLogDebug(PlantillasMasivian.class,"* Retorno: " + result + "                                                    *"	);
-			CoviLog.escribirLogDebug(PlantillasMasivian.class,"*******************************************************************************");
+			CoviLog.escribirLogDebug(ResumenFlujo.class,"*******************************************************************************");
+			CoviLog.escribirLogDebug(ResumenFlujo.class,"* Fin Metodo traerResumen                                                            *");
+			CoviLog.escribirLogDebug(ResumenFlujo.class,"* Retorno: " + result + "                                                    *"	);
+			CoviLog.escribirLogDebug(ResumenFlujo.class,"*******************************************************************************");
 		}		
 		
 		return result;

@@ -128,17 +128,17 @@ public class Get {
 
 			// The three HTTP methods in this class repeat the same client setup, so changes to
 			// timeout or TLS must be made in each.
-			HttpGet del = new HttpGet(pUrl);
-			del.setHeader("content-type", "application/json");
+			HttpGet request = new HttpGet(pUrl);
+			request.setHeader("content-type", "application/json");
 			if (pHeaders != null) {
 				for (@SuppressWarnings("rawtypes") Map.Entry vEntry : pHeaders
 						.entrySet()) {
 					// Caller headers come after the default, so a "content-type" key in pHeaders
 					// replaces it.
-					del.setHeader(vEntry.getKey() + "", vEntry.getValue() + "");
+					request.setHeader(vEntry.getKey() + "", vEntry.getValue() + "");
 				}
 			}
-			HttpResponse resp = client.execute(del);
+			HttpResponse resp = client.execute(request);
 			inputStream = resp.getEntity().getContent();
 			if (inputStream != null) {
 				result = Post.convertInputStreamToString(inputStream);
@@ -208,15 +208,15 @@ public class Get {
 						.setDefaultRequestConfig(requestConfig).build();
 			}
 
-			HttpGet del = new HttpGet(pUrl);
-			del.setHeader("content-type", "application/json");
+			HttpGet request = new HttpGet(pUrl);
+			request.setHeader("content-type", "application/json");
 			if (pHeaders != null) {
 				for (@SuppressWarnings("rawtypes") Map.Entry vEntry : pHeaders
 						.entrySet()) {
-					del.setHeader(vEntry.getKey() + "", vEntry.getValue() + "");
+					request.setHeader(vEntry.getKey() + "", vEntry.getValue() + "");
 				}
 			}
-			HttpResponse resp = client.execute(del);
+			HttpResponse resp = client.execute(request);
 			status = resp.getStatusLine().getStatusCode();
 
 			inputStream = resp.getEntity().getContent();
@@ -227,8 +227,7 @@ public class Get {
 			}
 
 		} catch (Exception e) {
-			// The log entry is filed under Post.class, not Get.
-			CoviLog.escribirLogError(Post.class,
+			CoviLog.escribirLogError(Get.class,
 					"Error de consumo: " + e.getMessage(), e);
 		}
 		// Always returns a RespuestaConsumo; on failure the result can be null while the status

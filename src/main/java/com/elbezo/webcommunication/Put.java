@@ -39,13 +39,12 @@ public class Put {
 			HashMap<String, String> pParameters, HashMap<String, String> pHeaders) {
 		String result = "";
 		try {
-			String request = pUrl;
 			// Despite the method name the request goes out as PUT, and the parameters are sent
 			// form-encoded in the body.
 			String urlParameters = Post.getDataString(pParameters);
 			byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
 			int postDataLength = postData.length;
-			URL url = new URL(request);
+			URL url = new URL(pUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			// Redirects are not followed, so a 3xx response body is read as the result.
@@ -117,9 +116,8 @@ public class Put {
 			CloseableHttpClient client = HttpClientBuilder.create()
 					.setDefaultRequestConfig(requestConfig).build();
 			HttpPut putRequest = new HttpPut(pUrl);
-			String json = "";
 			// A null jsonObject throws here, and the catch then returns "".
-			json = jsonObject.toString();
+			String json = jsonObject.toString();
 			StringEntity se = new StringEntity(json, "UTF-8");
 			putRequest.setEntity(se);
 			putRequest.setHeader("Accept", "application/json");

@@ -29,8 +29,7 @@ public class Soap {
 		public static String consumirSOAP(String StrUrl,
 				String StrMetodo,String StrHost, String StrContentType, String StrXml, boolean responderInJSON) throws Exception {
 			
-		    String urlString =StrUrl;
-			URL urlForInfWebSvc = new URL(urlString);
+			URL urlForInfWebSvc = new URL(StrUrl);
 		    URLConnection UrlConnInfWebSvc;
 	        try {	    	
 		    	UrlConnInfWebSvc = urlForInfWebSvc.openConnection();
@@ -48,9 +47,7 @@ public class Soap {
 		    	
 		    	// The request is written as UTF-8, as the reply is read.
 		    	OutputStreamWriter infWebSvcReqWriter = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
-		    	String infWebSvcRequestMessage = StrXml;
-
-		    	infWebSvcReqWriter.write(infWebSvcRequestMessage);
+		    	infWebSvcReqWriter.write(StrXml);
 		    	infWebSvcReqWriter.flush();
 		    	
 		    	BufferedReader in;
