@@ -44,7 +44,7 @@ public class CoviMasivian {
 	 * Sends one request and returns the response body as text. Any exception is logged and turned
 	 * into a JSON error body instead of being thrown, so callers must check the content.
 	 */
-	public static String consumir_rest_masivian(String StrUrl, String StrMetodo, String StrParametros, File file, String StrContentType, String StrUsuarioL, String StrContrasenaL) throws MalformedURLException, IOException, MalformedURLException, NoSuchAlgorithmException, KeyManagementException, Exception {
+	public static String consumir_rest_masivian(String StrUrl, String StrMetodo, String StrParametros, File file, String StrContentType, String StrUsuarioL, String StrContrasenaL) throws MalformedURLException, IOException, NoSuchAlgorithmException, KeyManagementException, Exception {
 		String StrError = "" ;
 		try {
 			URL url = new URL(StrUrl);
@@ -176,9 +176,7 @@ public class CoviMasivian {
 
 	public static JSONObject envio_correo(String StrTemplateID, String pRemitente, String StrCorreo, String StrAsunto, JSONObject JParametros, File[] file) throws JSONException, UnsupportedEncodingException, IOException,
 			MalformedURLException, NoSuchAlgorithmException, KeyManagementException, Exception {
-		JSONArray JAAdjuntos = null;
-		JAAdjuntos = parseAdjuntos(file);
-		return envio_correo( StrTemplateID,  pRemitente,  StrCorreo,  StrAsunto,  JParametros,  JAAdjuntos);
+		return envio_correo( StrTemplateID,  pRemitente,  StrCorreo,  StrAsunto,  JParametros,  parseAdjuntos(file));
 	}
 	
 	/**
@@ -247,12 +245,11 @@ public class CoviMasivian {
 		for (int i = 0; i < ArrCorreos.length; i++) {
 			JADestinos.put(new JSONObject().put("To", ArrCorreos[i]));
 		}
-		JSONObject JO = new JSONObject().put("Subject", StrAsunto).put("From", pRemitente).put("Recipients", JADestinos).put("Template", JOPlantilla).put("Parameters", JAParametros).put("Subject", StrAsunto).put("Attachments", JAAdjuntos);
+		JSONObject JO = new JSONObject().put("Subject", StrAsunto).put("From", pRemitente).put("Recipients", JADestinos).put("Template", JOPlantilla).put("Parameters", JAParametros).put("Attachments", JAAdjuntos);
 
 		CoviLog.escribirLogInfo(CoviMasivian.class, JO.toString());
 
-		String respuestaMassiv = null;
-		respuestaMassiv = consumir_rest_masivian(URL_ENVIO_CORREO, "POST", JO.toString(), null, "application/json; charset=utf-8", strUsuarioD, strContrasenaD);
+		String respuestaMassiv = consumir_rest_masivian(URL_ENVIO_CORREO, "POST", JO.toString(), null, "application/json; charset=utf-8", strUsuarioD, strContrasenaD);
 		// Any reply that is not a JSON object, such as a raw network error text, is raised as a
 		// 500 service error.
 		if (!JSONAssert.isJSONObject(respuestaMassiv)) {

@@ -33,12 +33,10 @@ public class ClientOAuth {
 	public static OAuthSignature getSignature(String ConsumerKey, String ConsumerSecret, String url, String tokenID, String tokenSecret){
 		
 		// Consumer keys and token keys are both required for signing.
-		OAuthConfig oauthConfig = (new OAuthConfigBuilder(ConsumerKey, ConsumerSecret).setTokenKeys(tokenID,tokenSecret)).build();
+		OAuthConfig oauthConfig = new OAuthConfigBuilder(ConsumerKey, ConsumerSecret).setTokenKeys(tokenID,tokenSecret).build();
 		// The signature is always built for POST, so it will not verify for a request sent with
 		// any other method.
-		OAuthSignature signature = oauthConfig.buildSignature(HttpMethod.POST, url).create();
-		
-		return signature;
+		return oauthConfig.buildSignature(HttpMethod.POST, url).create();
 		
 	}
 	
