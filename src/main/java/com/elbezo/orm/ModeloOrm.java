@@ -82,7 +82,6 @@ public abstract class ModeloOrm {
 
         try {
             conn = obtenerConexion();
-            stm = null;
             stm = conn.prepareStatement(pSql);
 
             if (stm.executeUpdate() > 0) {
@@ -228,8 +227,7 @@ public abstract class ModeloOrm {
         try {
             Context ctx = new InitialContext();
             DataSource ds = (DataSource) ctx.lookup(JNDI);
-            Connection con = ds.getConnection();
-            return con;
+            return ds.getConnection();
         } catch (Exception e) {
             throw new ModeloOrmException("No hay conexion a la base de datos: " + e.getMessage());
         }
@@ -454,7 +452,7 @@ public abstract class ModeloOrm {
             if ((rs != null) && rs.next()) {
                 ArrayList<String> metodos = Reflection.getListaSetter(obj);
                 String metodo = Reflection.encontrarMetodo(metodos,
-                        new StringBuilder("set").append(llave.campo().trim()).toString());
+                        "set" + llave.campo().trim());
 
                 if (llave.tipo() == TipoDatoORM.ENTERO) {
                     int idResultante = (int) rs.getLong(1);
@@ -718,10 +716,10 @@ public abstract class ModeloOrm {
     public ArrayList<?> buscarXSql(Class<? extends ObjectOrm> clase, String sql, ModeloOrm pModel) {
         ArrayList<ObjectOrm> result = new ArrayList<>();
 
-        JSONArray ceq = executeQuery(sql);
-        for (int i = 0; i < ceq.length(); i++) {
+        JSONArray filas = executeQuery(sql);
+        for (int i = 0; i < filas.length(); i++) {
             try {
-                JSONObject item = ceq.getJSONObject(i);
+                JSONObject item = filas.getJSONObject(i);
                 ObjectOrm newobj = (ObjectOrm) clase.getConstructor(JSONObject.class, ModeloOrm.class).newInstance(item, pModel);
                 result.add(newobj);
             } catch (Exception e) {
@@ -812,10 +810,6 @@ public abstract class ModeloOrm {
             } catch (Exception e) {
                 CoviLog.escribirLogError(getClass(), "ERROR executeQuery:" + e.getMessage(), e);
             }
-        }
-
-        if (result == null) {
-            result = new JSONArray();
         }
 
         return result;

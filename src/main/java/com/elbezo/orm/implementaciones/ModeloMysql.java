@@ -64,14 +64,13 @@ public class ModeloMysql extends ModeloOrm
         Connection conn = null;
         try{
             conn = obtenerConexion();
-            stm = null;
     
             ColumnaAnotaciones llave = obtenerAnotacionLlavePrimariaAutoTexto(obj);
             
             if( llave != null ){
                 ArrayList<String> metodos = Reflection.getListaSetter(obj);
                 String metodo = Reflection.encontrarMetodo(metodos,
-                    new StringBuilder("set").append(llave.campo().trim()).toString());
+                    "set" + llave.campo().trim());
                 
                 if( metodo != null ){
                     String pId = ElbeZoUtils.generateIdUUID(obj.obtenerAnotaciones().prefijoId());
@@ -92,7 +91,7 @@ public class ModeloMysql extends ModeloOrm
             
             
         }catch(Exception e){
-            CoviLog.escribirLogError(this.getClass(), new StringBuilder("ERROR guardar:").append(e.getMessage()).toString() , e);
+            CoviLog.escribirLogError(this.getClass(), "ERROR guardar:" + e.getMessage() , e);
             throw e;
         }finally{
             try{
@@ -103,7 +102,7 @@ public class ModeloMysql extends ModeloOrm
                     conn.close();
                 }
             }catch(SQLException e){
-                CoviLog.escribirLogError(this.getClass(), new StringBuilder("ERROR guardar:").append(e.getMessage()).toString() , e);
+                CoviLog.escribirLogError(this.getClass(), "ERROR guardar:" + e.getMessage() , e);
             }
         }
         
@@ -118,16 +117,15 @@ public class ModeloMysql extends ModeloOrm
         try{
             Class.forName("com.mysql.jdbc.Driver");
             
-            String servidor = new StringBuilder("jdbc:mysql://").append(pServer).append(":").append(pPort).append("/").append(pDb).toString();
-            String usuarioDB = new StringBuilder().append(pUsuario).toString();
-            String passwordDB = new StringBuilder().append(pPass).toString();
+            String servidor = "jdbc:mysql://" + pServer + ":" + pPort + "/" + pDb;
+            String usuarioDB = "" + pUsuario;
+            String passwordDB = "" + pPass;
             
             conexion = DriverManager.getConnection(servidor, usuarioDB, passwordDB);
             
             return conexion;
         }catch(Exception ex){
-            conexion = null;
-            throw new ModeloOrmException(new StringBuilder("No hay conexion a la base de datos: ").append(ex.getMessage()).toString());
+            throw new ModeloOrmException("No hay conexion a la base de datos: " + ex.getMessage());
         }
     }
     
@@ -218,8 +216,6 @@ public class ModeloMysql extends ModeloOrm
         String infoClase = "";
         
         String getset = "";
-        infoClase = "";
-        getset = "";
         
         try{
             
@@ -394,7 +390,6 @@ public class ModeloMysql extends ModeloOrm
         return actualizarTodo(sql);
     }
     
-    @SuppressWarnings("null")
     @Override
     public String obtenerCodigoUpdate(ObjectOrm obj, String where){
         where = getWhere(where);
@@ -433,7 +428,7 @@ public class ModeloMysql extends ModeloOrm
         if( CoviLog.isDebugMode() ){
             CoviLog.escribirLogDebug(this.getClass(), "*******************************************************************************");
             CoviLog.escribirLogDebug(this.getClass(), "* Fin Metodo obtenerCodigoUpdate                                                            *");
-            CoviLog.escribirLogDebug(this.getClass(), new StringBuilder("* Retorno: ").append(result).append("                                                    *").toString());
+            CoviLog.escribirLogDebug(this.getClass(), "* Retorno: " + result + "                                                    *");
             CoviLog.escribirLogDebug(this.getClass(), "*******************************************************************************");
         }
         
@@ -459,7 +454,6 @@ public class ModeloMysql extends ModeloOrm
         try {
             conn = obtenerConexion();
             String sql = obtenerCodigoDelete(obj, where);
-            stm = null;
 
             
             stm = conn.prepareStatement(sql);
