@@ -67,8 +67,6 @@ public abstract class ObjectJQOrm {
 			generarInsertarId();
 			return modelo.save(this, getId());
 		}
-		// This second call has no effect because the first call already filled both dates.
-		generarFechasCreacionModificacion();
 		return modelo.save(this);
 	}  
 	

@@ -161,8 +161,7 @@ public  abstract class ObjectOrm {
 	 * @return anotacion de tabla
 	 */
 	public TablaAnotaciones obtenerAnotaciones(){
-		TablaAnotaciones anotacion = (TablaAnotaciones) Reflection.obtenerAnotaciones(this, TablaAnotaciones.class);
-		return anotacion;
+		return (TablaAnotaciones) Reflection.obtenerAnotaciones(this, TablaAnotaciones.class);
 	}
 	/**
 	 * @return the modelo
@@ -239,11 +238,11 @@ public  abstract class ObjectOrm {
 	}
 	/**
 	 * Obtiene el codigo sql para generar un update segun el where
-	 * @param where1 clausula where
+	 * @param where clausula where
 	 * @return codigo sql
 	 */
-	public String obtenerCodigoUpdate(String where1){
-		return modelo.obtenerCodigoUpdate(this,where1);
+	public String obtenerCodigoUpdate(String where){
+		return modelo.obtenerCodigoUpdate(this,where);
 	}
 	/**
 	 * Genera el codigo de creacion de las tablas
@@ -272,8 +271,8 @@ public  abstract class ObjectOrm {
 	 * @return boolean
 	 * @throws Exception
 	 */
-	public boolean actualizar(String where1) throws Exception{
-		return modelo.actualizar(this,where1);
+	public boolean actualizar(String where) throws Exception{
+		return modelo.actualizar(this,where);
 	}
 	@Override
 	/**
@@ -289,10 +288,10 @@ public  abstract class ObjectOrm {
 	public ObjectOrm copiar(){
 		Object result =   null;
 		try{
-			JSONObject temp = toJson();
+			JSONObject datos = toJson();
 			Class clase = getClass();
 			Constructor constructor =  clase.getConstructor(JSONObject.class,ModeloOrm.class);
-			result = constructor.newInstance(temp,getModelo());
+			result = constructor.newInstance(datos,getModelo());
 			return ((ObjectOrm)result);
 		}catch(Exception e){
 			return null;

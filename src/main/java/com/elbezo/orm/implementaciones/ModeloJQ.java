@@ -84,15 +84,15 @@ public class ModeloJQ extends ModeloJQOrm {
 		for (int i = 0; i < list.length(); i++) {
 			
 			try {
-				Object o1 = (Object)list.get(i);
+				Object elemento = list.get(i);
 				
 				JSONObject obj;
-				if(o1 instanceof JSONObject) {
-					obj = (JSONObject) list.getJSONObject(i);
+				if(elemento instanceof JSONObject) {
+					obj = list.getJSONObject(i);
 				} else {
 					// save stores entries as JSON strings, so elements may be strings that have to
 					// be parsed back into objects.
-					obj = new JSONObject(o1+"");
+					obj = new JSONObject(elemento+"");
 				}
 				String id = ElbeZoUtils.getDataJSon(obj, "_id");
 				
@@ -102,7 +102,7 @@ public class ModeloJQ extends ModeloJQOrm {
 				} else {
 					listFinal.put(obj);
 				}
-			} catch (JSONException e1) {
+			} catch (JSONException e) {
 			}
 		}
 		
@@ -118,16 +118,16 @@ public class ModeloJQ extends ModeloJQOrm {
 		for (int i = 0; i < list.length(); i++) {
 			
 			try {
-				Object o1 = (Object)list.get(i);
+				Object elemento = list.get(i);
 				
 				JSONObject obj;
-				if(o1 instanceof JSONObject) {
-					obj = (JSONObject) list.getJSONObject(i);
+				if(elemento instanceof JSONObject) {
+					obj = list.getJSONObject(i);
 				} else {
-					obj = new JSONObject(o1+"");
+					obj = new JSONObject(elemento+"");
 				}
 				listFinal.put(obj);
-			} catch (JSONException e1) {
+			} catch (JSONException e) {
 			}
 		}
 		return listFinal;
@@ -139,21 +139,21 @@ public class ModeloJQ extends ModeloJQOrm {
 		for (int i = 0; i < list.length(); i++) {
 			
 			try {
-				Object o1 = (Object)list.get(i);
+				Object elemento = list.get(i);
 				
 				JSONObject obj;
-				if(o1 instanceof JSONObject) {
-					obj = (JSONObject) list.getJSONObject(i);
+				if(elemento instanceof JSONObject) {
+					obj = list.getJSONObject(i);
 				} else {
-					obj = new JSONObject(o1+"");
+					obj = new JSONObject(elemento+"");
 				}
 				
 				String id = ElbeZoUtils.getDataJSon(obj, "_id");
 				if(id!=null && id.equalsIgnoreCase(pId)) {
 					return obj;
 				}
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 		return null;

@@ -72,7 +72,6 @@ public class ModeloOracle extends ModeloOrm {
 				throw new OperacionesServiciosException(500, "Error al conectar a la base de datos");
 			}
 			
-			stm = null;
 			
 			ColumnaAnotaciones llave = obtenerAnotacionLlavePrimariaAutoTexto(obj);
 			if (llave != null) {
@@ -439,7 +438,6 @@ public class ModeloOracle extends ModeloOrm {
 		try {
 			conn = obtenerConexion();
 			String sql = obtenerCodigoUpdate(obj, where);
-			stm = null;
 			stm = conn.prepareStatement(sql);
 			if (stm.executeUpdate() > 0) {
 				resultado = true;
@@ -545,7 +543,6 @@ public class ModeloOracle extends ModeloOrm {
 		try {
 			conn = obtenerConexion();
 			String sql = obtenerCodigoDelete(obj, where);
-			stm = null;
 			stm = conn.prepareStatement(sql);
 			if (stm.executeUpdate() > 0) {
 				resultado = true;

@@ -76,7 +76,6 @@ public class ModeloPostgreSQL extends ModeloOrm
 			//--/.Identificar si se debe asignar un ID en la llave
 			
 			conn = obtenerConexion();
-			stm = null;
 			
 			//--\.Coger la llave primaria de la tabla
 			ColumnaAnotaciones llave = obtenerAnotacionLlavePrimariaAutoTexto( obj );
@@ -431,7 +430,6 @@ public class ModeloPostgreSQL extends ModeloOrm
 			
 			String sql = obtenerCodigoUpdate( obj, where );			
 			
-			stm = null;
 			stm = conn.prepareStatement(sql);
 			
 			if( stm.executeUpdate() > 0 )
@@ -552,7 +550,6 @@ public class ModeloPostgreSQL extends ModeloOrm
 			conn = obtenerConexion();
 			String sql = obtenerCodigoDelete( obj, where );			
 			
-			stm = null;
 			stm = conn.prepareStatement(sql);
 			
 			if( stm.executeUpdate() > 0 )

@@ -162,7 +162,6 @@ public class ModeloSQLite extends ModeloOrm {
 		try {			
 			
 			conn = obtenerConexion();
-			stm  = null;
 						
 			ColumnaAnotaciones llave = obtenerAnotacionLlavePrimariaAutoTexto(obj);
 			
@@ -387,7 +386,7 @@ public class ModeloSQLite extends ModeloOrm {
 
 	
 	@Override
-	public boolean actualizar(ObjectOrm obj, String where1 ) throws Exception{
+	public boolean actualizar(ObjectOrm obj, String where ) throws Exception{
 		
 		PreparedStatement stm = null;
 		
@@ -399,9 +398,8 @@ public class ModeloSQLite extends ModeloOrm {
 			
 			conn = obtenerConexion();
 			
-			String sql = obtenerCodigoUpdate(obj, where1);
+			String sql = obtenerCodigoUpdate(obj, where);
 
-			stm  = null;
 			stm  = conn.prepareStatement(sql);
 			
 			if (stm.executeUpdate() > 0)
@@ -506,7 +504,6 @@ public class ModeloSQLite extends ModeloOrm {
 			
 			String sql = obtenerCodigoDelete(obj, where);			
 			
-			stm  = null;
 			stm  = conn.prepareStatement(sql);
 			
 			if (stm.executeUpdate() > 0)
