@@ -64,7 +64,7 @@ public enum TiposDatosPostGres
                 {
                     if (pData instanceof Integer)
                     {
-                        return (Integer) pData; 
+                        return pData; 
                     }
                     // INT2 also yields an Integer. Other inputs are parsed from their text form,
                     // so a null pData becomes "null" and fails to parse.
@@ -81,7 +81,7 @@ public enum TiposDatosPostGres
                     {
                         if (pData instanceof Long)
                         {
-                            return (Long) pData;
+                            return pData;
                         }
                         else
                         {
@@ -93,7 +93,7 @@ public enum TiposDatosPostGres
                 {
                     if (pData instanceof Float)
                     {
-                        return (Float)pData;
+                        return pData;
                     }
                     return Float.parseFloat(pData+"");
                 }
@@ -101,7 +101,7 @@ public enum TiposDatosPostGres
                 {
                     if (pData instanceof Double)
                     {
-                        return (Double)pData;
+                        return pData;
                     }
                     return Double.parseDouble(pData+"");
                 }
@@ -109,7 +109,7 @@ public enum TiposDatosPostGres
                 {
                     if (pData instanceof BigDecimal)
                     {
-                        return (BigDecimal) pData;
+                        return pData;
                     }
                     return new BigDecimal(pData+"");
                 }
@@ -118,7 +118,7 @@ public enum TiposDatosPostGres
                 {
                     if (pData instanceof String)
                     {
-                        return (String)pData;
+                        return pData;
                     }
                     return pData+"";
                 }
@@ -126,10 +126,9 @@ public enum TiposDatosPostGres
                 {
                     if (pData instanceof Date)
                     {
-                        return (Date)pData;
+                        return pData;
                     }
-                    CoviFecha aux = new CoviFecha(pData+"");
-                    return aux.getFechaDate();
+                    return new CoviFecha(pData+"").getFechaDate();
                 }
                 // All four time types produce a Timestamp, including TIME and TIMETZ.
                 case TIME:
@@ -139,7 +138,7 @@ public enum TiposDatosPostGres
                 {
                     if (pData instanceof Timestamp)
                     {
-                        return (Timestamp)pData;
+                        return pData;
                     }
                     return CoviFecha.stringToTimeStamp(pData+"");
                 }
@@ -147,7 +146,7 @@ public enum TiposDatosPostGres
                 {
                     if (pData instanceof Boolean)
                     {
-                        return(Boolean)pData;
+                        return pData;
                     }
                     return Boolean.parseBoolean(pData+"");
                 }
