@@ -26,7 +26,7 @@ public class HoraMilitar {
 		}
 	}
 
-	private void setHorasMinutos2(String horaFormatoTexto)
+	private void setHorasMinutosSeparados(String horaFormatoTexto)
 			throws ExcepcionHoraMilitar {
 		try {
 			String[] temp = horaFormatoTexto.split(":");
@@ -44,12 +44,12 @@ public class HoraMilitar {
 		if (esHoraValida(horasP) && sonMinutosValidos(minP)) {
 			// The millisecond value passed here is replaced by the setHours, setMinutes and
 			// setSeconds calls that follow; only those fields are relied on.
-			time = new Time(Long.parseLong(new StringBuilder(String.valueOf(horasP)).append(minP).toString()));
+			time = new Time(Long.parseLong("" + horasP + minP));
 			time.setHours(horasP);
 			time.setMinutes(minP);
 			time.setSeconds(0);
 			// horaMilitar joins the hour digits and the two minute digits, so 14:05 gives 1405.
-			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
+			String horaCompleta = "" + time.getHours() + evaluarMinutos(time.getMinutes());
 			horaMilitar = Long.parseLong(horaCompleta);
 		} else {
 			throw new ExcepcionHoraMilitar(
@@ -112,7 +112,7 @@ public class HoraMilitar {
 	 */
 	public static boolean esHoraValida(String pHoraD) {
 		try {
-			HoraMilitar aux = new HoraMilitar(pHoraD);
+			new HoraMilitar(pHoraD);
 			return true;
 		} catch (Exception err) {
 			return false;
@@ -123,7 +123,7 @@ public class HoraMilitar {
 		// Only a four-character input gets a leading zero, so "6:06" becomes "06:06" and can match
 		// the fixed hh:mm positions below.
 		if (horaS.trim().length() == 4)
-			horaS = new StringBuilder("0").append(horaS).toString();
+			horaS = "0" + horaS;
 		// 12-hour text is turned into 24-hour text before any pattern check, so "03:15 PM" reaches
 		// tieneFormatoTexto as "15:15".
 		if (tieneFormato12horas(horaS)) {
@@ -132,7 +132,7 @@ public class HoraMilitar {
 		if (tieneFormatoTexto(horaS)) {
 			setHorasMinutos(horaS);
 		} else if (tieneFormatoTexto2(horaS)) {
-			setHorasMinutos2(horaS);
+			setHorasMinutosSeparados(horaS);
 		} else if (!ElbeZoUtils.esNumeroValido(horaS)
 				&& ElbeZoUtils.esDoubleValido(horaS)) {
 			setHorasMinutos(Double.parseDouble(horaS));
@@ -145,31 +145,31 @@ public class HoraMilitar {
 		}
 	}
 
-	public static String convertirFormato24horas(String hora1) {
-		hora1 = hora1.trim();
-		hora1 = CoviStringUtils.eliminarCaracter(hora1, '.');
-		hora1 = CoviStringUtils.eliminarCaracter(hora1, ' ');
-		if (hora1.toUpperCase().indexOf("AM") > -1) {
+	public static String convertirFormato24horas(String hora) {
+		hora = hora.trim();
+		hora = CoviStringUtils.eliminarCaracter(hora, '.');
+		hora = CoviStringUtils.eliminarCaracter(hora, ' ');
+		if (hora.toUpperCase().indexOf("AM") > -1) {
 			// Detection is case-insensitive but the removal is case-sensitive, so only an
 			// upper-case "AM" is stripped. 12 AM is midnight.
-			hora1 = hora1.replaceAll("AM", "");
-			return hora1.startsWith("12") ? "00" + hora1.substring(2) : hora1;
-		} else if (hora1.toUpperCase().indexOf("PM") > -1) {
-			hora1 = hora1.replaceAll("PM", "");
+			hora = hora.replaceAll("AM", "");
+			return hora.startsWith("12") ? "00" + hora.substring(2) : hora;
+		} else if (hora.toUpperCase().indexOf("PM") > -1) {
+			hora = hora.replaceAll("PM", "");
 			try {
 				// The hour is read from the first two characters, so a two-digit hour is required.
 				// 12 PM stays 12, and any other PM hour gets 12 added: "03:15PM" becomes "15:15".
 				// If parsing fails, the text is returned with "PM" removed.
-				int aux = Integer.parseInt(hora1.substring(0, 2));
+				int aux = Integer.parseInt(hora.substring(0, 2));
 				if (aux != 12) {
 					aux += 12;
 				}
-				return new StringBuilder(String.valueOf(ElbeZoUtils.lpad((new StringBuilder()).append(aux).toString(), "0", 2))).append(":").append(ElbeZoUtils.lpad((new StringBuilder()).append(hora1.substring(3, 5)).toString(), "0", 2)).toString();
+				return ElbeZoUtils.lpad("" + aux, "0", 2) + ":" + ElbeZoUtils.lpad(hora.substring(3, 5), "0", 2);
 			} catch (Exception e) {
-				return hora1;
+				return hora;
 			}
 		}
-		return hora1.trim();
+		return hora.trim();
 	}
 
 	public static boolean esHoraValida(int horaX) {
@@ -188,14 +188,14 @@ public class HoraMilitar {
 		}
 	}
 
-	public static boolean tieneFormatoTexto(String hora1) {
-		hora1 = hora1.trim();
+	public static boolean tieneFormatoTexto(String hora) {
+		hora = hora.trim();
 		try {
 			// The check uses fixed positions: two hour digits, a colon at index 2, and two minute
 			// digits.
-			String hAux = hora1.substring(0, 2);
-			String hMin = hora1.substring(3, 5);
-			String sep = hora1.substring(2, 3);
+			String hAux = hora.substring(0, 2);
+			String hMin = hora.substring(3, 5);
+			String sep = hora.substring(2, 3);
 			if (ElbeZoUtils.esNumeroValido(hAux)
 					&& ElbeZoUtils.esNumeroValido(hMin)
 					&& esHoraValida(Integer.parseInt(hAux))
@@ -210,12 +210,12 @@ public class HoraMilitar {
 		}
 	}
 
-	public static boolean tieneFormatoTexto2(String hora1) {
-		hora1 = hora1.trim();
+	public static boolean tieneFormatoTexto2(String hora) {
+		hora = hora.trim();
 		try {
-			// The first and second colon-separated parts are checked, as setHorasMinutos2 reads
+			// The first and second colon-separated parts are checked, as setHorasMinutosSeparados reads
 			// them.
-			String[] temp = hora1.split(":");
+			String[] temp = hora.split(":");
 			String hAux = temp[0];
 			String hMin = temp[1];
 			if (ElbeZoUtils.esNumeroValido(hAux)
@@ -230,16 +230,16 @@ public class HoraMilitar {
 		}
 	}
 
-	public static boolean tieneFormato12horas(String hora1) {
-		hora1 = hora1.trim();
-		hora1 = CoviStringUtils.eliminarCaracter(hora1, '.');
-		hora1 = CoviStringUtils.eliminarCaracter(hora1, ' ');
+	public static boolean tieneFormato12horas(String hora) {
+		hora = hora.trim();
+		hora = CoviStringUtils.eliminarCaracter(hora, '.');
+		hora = CoviStringUtils.eliminarCaracter(hora, ' ');
 		// After dots and spaces are removed, at least seven characters are needed, as in
 		// "03:15PM". The leading hour must be numeric and no greater than 12.
-		if (hora1.length() >= 7) {
-			String tmph1 = hora1.substring(0, 2);
-			if (ElbeZoUtils.esNumeroValido(tmph1)) {
-				if (Integer.parseInt(tmph1) > 12)
+		if (hora.length() >= 7) {
+			String horas = hora.substring(0, 2);
+			if (ElbeZoUtils.esNumeroValido(horas)) {
+				if (Integer.parseInt(horas) > 12)
 					return false;
 			} else {
 				return false;
@@ -247,8 +247,8 @@ public class HoraMilitar {
 		} else {
 			return false;
 		}
-		if (hora1.toUpperCase().indexOf("AM") > -1
-				|| hora1.toUpperCase().indexOf("PM") > -1) {
+		if (hora.toUpperCase().indexOf("AM") > -1
+				|| hora.toUpperCase().indexOf("PM") > -1) {
 			return true;
 		} else {
 			return false;
@@ -256,7 +256,7 @@ public class HoraMilitar {
 	}
 
 	public HoraMilitar(Time hora) {
-		String horaCompleta = new StringBuilder(String.valueOf(hora.getHours())).append(evaluarMinutos(hora.getMinutes())).toString();
+		String horaCompleta = "" + hora.getHours() + evaluarMinutos(hora.getMinutes());
 		this.horaMilitar = Long.parseLong(horaCompleta);
 		this.time = hora;
 	}
@@ -265,24 +265,24 @@ public class HoraMilitar {
 		// java.sql.Date has no time fields, so the time is read from its milliseconds.
 		// evaluarMinutos pads the minutes to two digits, so 9:05 gives 905.
 		this.time = new Time(hora.getTime());
-		String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
+		String horaCompleta = "" + time.getHours() + evaluarMinutos(time.getMinutes());
 		this.horaMilitar = Long.parseLong(horaCompleta);
 	}
 
 	public HoraMilitar(Calendar hora) {
-		String horaCompleta = new StringBuilder(String.valueOf(hora.getTime().getHours())).append(evaluarMinutos(hora.getTime().getMinutes())).toString();
+		String horaCompleta = "" + hora.getTime().getHours() + evaluarMinutos(hora.getTime().getMinutes());
 		this.horaMilitar = Long.parseLong(horaCompleta);
 		this.time = new Time(hora.getTime().getTime());
 	}
 
 	public HoraMilitar(CoviFecha hora) {
-		String horaCompleta = new StringBuilder(String.valueOf(hora.getFechaDate().getHours())).append(evaluarMinutos(hora.getFechaDate().getMinutes())).toString();
+		String horaCompleta = "" + hora.getFechaDate().getHours() + evaluarMinutos(hora.getFechaDate().getMinutes());
 		this.horaMilitar = Long.parseLong(horaCompleta);
 		this.time = new Time(hora.getFechaDate().getTime());
 	}
 
 	public HoraMilitar(Timestamp hora) {
-		String horaCompleta = new StringBuilder(String.valueOf(hora.getHours())).append(evaluarMinutos(hora.getMinutes())).toString();
+		String horaCompleta = "" + hora.getHours() + evaluarMinutos(hora.getMinutes());
 		this.horaMilitar = Long.parseLong(horaCompleta);
 		this.time = new Time(hora.getTime());
 	}
@@ -300,12 +300,12 @@ public class HoraMilitar {
 		} else if (formato12) {
 			horas2 = horas2 % 12;
 		}
-		String res = new StringBuilder(String.valueOf(ElbeZoUtils.lpad((new StringBuilder()).append(horas2).toString(), "0", 2))).append(":").append(ElbeZoUtils.lpad((new StringBuilder()).append(getMinutos()).toString(), "0", 2)).append(":").append(ElbeZoUtils.lpad((new StringBuilder()).append(getSegundos()).toString(), "0", 2)).toString();
+		String res = ElbeZoUtils.lpad("" + horas2, "0", 2) + ":" + ElbeZoUtils.lpad("" + getMinutos(), "0", 2) + ":" + ElbeZoUtils.lpad("" + getSegundos(), "0", 2);
 		if (formato12) {
 			if (getHoras() >= 12) {
-				res = new StringBuilder(String.valueOf(res)).append(" PM").toString();
+				res = res + " PM";
 			} else {
-				res = new StringBuilder(String.valueOf(res)).append(" AM").toString();
+				res = res + " AM";
 			}
 		}
 		return res;
@@ -322,7 +322,7 @@ public class HoraMilitar {
 			long minutosNeto = time.getMinutes() + minutos;
 			aumentarHoras(minutosNeto / 60);
 			time.setMinutes((int) (minutosNeto % 60));
-			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
+			String horaCompleta = "" + time.getHours() + evaluarMinutos(time.getMinutes());
 			horaMilitar = Long.parseLong(horaCompleta);
 		}
 	}
@@ -334,7 +334,7 @@ public class HoraMilitar {
 			// carry into hours.
 			aumentarMinutos(segundosNeto / 60);
 			time.setSeconds((int) (segundosNeto % 60));
-			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
+			String horaCompleta = "" + time.getHours() + evaluarMinutos(time.getMinutes());
 			horaMilitar = Long.parseLong(horaCompleta);
 		}
 	}
@@ -344,7 +344,7 @@ public class HoraMilitar {
 			long horaNeta = time.getHours() + horas;
 			// Hours wrap with no day carry: 22 + 2 = 24 sets hour 0.
 			time.setHours((int) (horaNeta % 24));
-			String horaCompleta = new StringBuilder(String.valueOf(time.getHours())).append(evaluarMinutos(time.getMinutes())).toString();
+			String horaCompleta = "" + time.getHours() + evaluarMinutos(time.getMinutes());
 			horaMilitar = Long.parseLong(horaCompleta);
 		}
 
@@ -352,9 +352,9 @@ public class HoraMilitar {
 
 	public String evaluarMinutos(int minutos) {
 		if (minutos < 10)
-			return new StringBuilder("0").append(minutos).toString();
+			return "0" + minutos;
 		else
-			return new StringBuilder().append(minutos).toString();
+			return "" + minutos;
 	}
 
 	// Valid when the value falls in some hh00..hh59 range below 2400
@@ -389,7 +389,7 @@ public class HoraMilitar {
 
 	public HoraMilitar() {
 		Calendar ya = GregorianCalendar.getInstance();
-		String horaCompleta = new StringBuilder(String.valueOf(ya.getTime().getHours())).append(evaluarMinutos(ya.getTime().getMinutes())).toString();
+		String horaCompleta = "" + ya.getTime().getHours() + evaluarMinutos(ya.getTime().getMinutes());
 		this.horaMilitar = Long.parseLong(horaCompleta);
 		this.time = new Time(ya.getTime().getTime());
 	}
@@ -461,8 +461,8 @@ public class HoraMilitar {
 	public static void main(String[] args) {
 		try {
 			HoraMilitar aux = new HoraMilitar("6:06:00");
-			System.out.println(new StringBuilder().append(aux).toString());
-			System.out.println(new StringBuilder().append(aux.toString(false)).toString());
+			System.out.println(aux);
+			System.out.println(aux.toString(false));
 		} catch (ExcepcionHoraMilitar e) {
 			e.printStackTrace();
 		}
