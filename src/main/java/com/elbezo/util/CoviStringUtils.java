@@ -16,28 +16,28 @@ public class CoviStringUtils {
 	 * @return
 	 */
 	public static boolean existeStringExactoEnLista(String bus, String[] lista) {
-		boolean res1 = false;
+		boolean existe = false;
 		// This compare is case-sensitive and exact. A null element throws.
 		for (int i = 0; i < lista.length; i++) {
 			if (lista[i].equals(bus)) {
-				res1 = true;
+				existe = true;
 				break;
 			}
 		}
-		return res1;
+		return existe;
 	}
 
 	/**
 	 * Metodo que elimina un caracter
 	 * 
 	 * @param cad
-	 * @param c1
+	 * @param caracter
 	 * @return
 	 */
-	public static String eliminarCaracter(String cad, Character c1) {
+	public static String eliminarCaracter(String cad, Character caracter) {
 		String res = "";
 		for (int i = 0; i < cad.length(); i++) {
-			if (cad.charAt(i) != c1) {
+			if (cad.charAt(i) != caracter) {
 				res += cad.charAt(i);
 			}
 		}
@@ -84,12 +84,12 @@ public class CoviStringUtils {
 		return res;
 	}
 
-	public static String formatearNombreClase(String cad1) {
+	public static String formatearNombreClase(String nombre) {
 		String res = "";
 		// cad is built before the null check, but null input is still returned as null.
-		String cad = "" + cad1;
-		if (cad1 == null) {
-			return cad1;
+		String cad = "" + nombre;
+		if (nombre == null) {
+			return nombre;
 		}
 		// The "tbl" prefix is matched case-insensitively and is removed only when the name is
 		// longer than three characters, so "tbl" alone stays as it is.
@@ -106,10 +106,10 @@ public class CoviStringUtils {
 		return res;
 	}
 
-	public static String formatearNombreMinusculas(String cad1) {
-		String cad = "" + cad1;
-		if (cad1 == null) {
-			return cad1;
+	public static String formatearNombreMinusculas(String nombre) {
+		String cad = "" + nombre;
+		if (nombre == null) {
+			return nombre;
 		}
 		if (cad.length() > 3) {
 			if (cad.toLowerCase().indexOf("tbl") == 0) {
@@ -125,11 +125,11 @@ public class CoviStringUtils {
 		return cad;
 	}
 
-	public static String formatearNombreTablaToCapital(String cad1) {
+	public static String formatearNombreTablaToCapital(String nombre) {
 		String res = "";
-		String cad = "" + cad1;
-		if (cad1 == null) {
-			return cad1;
+		String cad = "" + nombre;
+		if (nombre == null) {
+			return nombre;
 		}
 
 		if (cad.length() > 3) {
@@ -269,12 +269,12 @@ public class CoviStringUtils {
 	/**
 	 * Metodo que verifica si una cadena se encuentra en una lista
 	 * 
-	 * @param lista2
+	 * @param lista
 	 * @param cadBus
 	 * @return
 	 */
-	public static boolean existeStringEnLista(ArrayList<String> lista2, String cadBus) {
-		Iterator<String> iterator = lista2.iterator();
+	public static boolean existeStringEnLista(ArrayList<String> lista, String cadBus) {
+		Iterator<String> iterator = lista.iterator();
 		while (iterator.hasNext()) {
 			String cad = iterator.next();
 			if (cad.equalsIgnoreCase(cadBus)) {
@@ -287,12 +287,12 @@ public class CoviStringUtils {
 	/**
 	 * Metodo que verifica si una cadena se encuentra en una lista
 	 * 
-	 * @param lista2
+	 * @param lista
 	 * @param cadBus
 	 * @return
 	 */
-	public static boolean existeStringEnLista(String[] lista2, String cadBus) {
-		for (String cad : lista2) {
+	public static boolean existeStringEnLista(String[] lista, String cadBus) {
+		for (String cad : lista) {
 			// This compare is case-insensitive. A null element throws, while a null cadBus simply
 			// never matches.
 			if (cad.equalsIgnoreCase(cadBus)) {
@@ -305,10 +305,10 @@ public class CoviStringUtils {
 	/**
 	 * Metodo que imprime una lista
 	 * 
-	 * @param lista2
+	 * @param lista
 	 */
-	public static void imprimirLista(ArrayList<String> lista2) {
-		for (String cad : lista2) {
+	public static void imprimirLista(ArrayList<String> lista) {
+		for (String cad : lista) {
 			System.out.println(cad);
 		}
 	}
@@ -317,11 +317,11 @@ public class CoviStringUtils {
 	 * Metodo que imprime una lista con mensaje.
 	 * 
 	 * @param msg
-	 * @param lista2
+	 * @param lista
 	 */
-	public static void imprimirLista(String msg, ArrayList<String> lista2) {
+	public static void imprimirLista(String msg, ArrayList<String> lista) {
 		System.out.println(msg);
-		imprimirLista(lista2);
+		imprimirLista(lista);
 	}
 
 	/**
@@ -423,8 +423,7 @@ public class CoviStringUtils {
 			}
 			return respuesta;
 		}
-		String[] respuesta = new String[0];
-		return respuesta;
+		return new String[0];
 	}
 
 	/**
@@ -437,7 +436,7 @@ public class CoviStringUtils {
 		String aux = "" + number;
 		boolean negativo = false;
 		aux = aux.trim();
-		if (new String("" + aux.charAt(0)).equalsIgnoreCase("-")) {
+		if (("" + aux.charAt(0)).equalsIgnoreCase("-")) {
 			aux = aux.substring(1);
 			negativo = true;
 		}
@@ -540,7 +539,7 @@ public class CoviStringUtils {
 				) {
 				res += cad.charAt(i);
 			} else if (Character.isSpace(cad.charAt(i))) {
-				res += "" + "_";
+				res += "_";
 			}
 		}
 

@@ -144,25 +144,25 @@ public class ElbeZoUtils {
 	}
 
 	public static boolean existeStringExactoEnLista(String bus, String[] lista) {
-		boolean res1 = false;
+		boolean existe = false;
 		for (int i = 0; i < lista.length; i++) {
 			if (lista[i].equals(bus)) {
-				res1 = true;
+				existe = true;
 				break;
 			}
 		}
-		return res1;
+		return existe;
 	}
 	
 	public static boolean existeStringExactoEnLista(String bus, ArrayList<String> lista) {
-		boolean res1 = false;
+		boolean existe = false;
 		for (int i = 0; i < lista.size(); i++) {
 			if (lista.get(i).equals(bus)) {
-				res1 = true;
+				existe = true;
 				break;
 			}
 		}
-		return res1;
+		return existe;
 	}
 
 	/**
@@ -173,14 +173,14 @@ public class ElbeZoUtils {
 	 * @return
 	 */
 	public static int contarStringEnLista(String bus, List<String> lista) {
-		int res1 = 0;
+		int cantidad = 0;
 		for (int i = 0; i < lista.size(); i++) {
 			// Compared ignoring case, unlike existeStringExactoEnLista, which is case-sensitive.
 			if (lista.get(i).equalsIgnoreCase(bus)) {
-				res1 += 1;
+				cantidad += 1;
 			}
 		}
-		return res1;
+		return cantidad;
 	}
 
 	/**
@@ -205,10 +205,10 @@ public class ElbeZoUtils {
 	    return cont;
 	}
 	
-	public static void printMap(Map<String, String> mp2) {
+	public static void printMap(Map<String, String> mapa) {
 		// Iterates a sorted copy, so the output is ordered by key. The removal inside the loop
-		// affects only the copy, never mp2.
-		Map<String, String> mp = new TreeMap<String, String>(mp2);
+		// affects only the copy, never mapa.
+		Map<String, String> mp = new TreeMap<String, String>(mapa);
 		Iterator<Map.Entry<String, String>> it = mp.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, String> pair = it.next();
@@ -267,7 +267,7 @@ public class ElbeZoUtils {
 	 * @return
 	 */
 	public static boolean existeStringEnLista(String bus, List<String> lista) {
-		boolean res1 = false;
+		boolean existe = false;
 		if (lista == null) {
 			return false;
 		}
@@ -275,13 +275,13 @@ public class ElbeZoUtils {
 			try {
 				// A null entry throws inside the try and is skipped.
 				if (lista.get(i).equalsIgnoreCase(bus)) {
-					res1 = true;
+					existe = true;
 					break;
 				}
 			} catch (Exception e) {
 			}
 		}
-		return res1;
+		return existe;
 	}
 
 	/**
@@ -293,20 +293,20 @@ public class ElbeZoUtils {
 	 * @return
 	 */
 	public static boolean existeStringEnLista(String bus, String[] lista) {
-		boolean res1 = false;
+		boolean existe = false;
 		if (lista == null) {
 			return false;
 		}
 		for (int i = 0; i < lista.length; i++) {
 			try {
 				if (lista[i].equalsIgnoreCase(bus)) {
-					res1 = true;
+					existe = true;
 					break;
 				}
 			} catch (Exception e) {
 			}
 		}
-		return res1;
+		return existe;
 	}
 
 	/**
@@ -730,11 +730,9 @@ public class ElbeZoUtils {
 	 * @return
 	 */
 	public static String[] ParametrosUrl(HttpServletRequest request) {
-		String UrlCompleta2 = UrlRelativa(request);
 		// split drops trailing empty strings, so "x/y/" gives ["x","y"]. A URI ending at the
 		// servlet path gives [""].
-		String[] Res = UrlCompleta2.split("/");
-		return Res;
+		return UrlRelativa(request).split("/");
 	}
 
 	/**
@@ -840,17 +838,17 @@ public class ElbeZoUtils {
 		}
 	}
 	
-	public static boolean esTelefono(String suNum2) {
-		if(esTelefonoFijo(suNum2)||esTelefonoMovil(suNum2)) {
+	public static boolean esTelefono(String telefono) {
+		if(esTelefonoFijo(telefono)||esTelefonoMovil(telefono)) {
 			return true;
 		}else {
 			return false;
 		}
 	}
 	
-	public static boolean esTelefonoFijo(String suNum2) {
+	public static boolean esTelefonoFijo(String telefono) {
 		try {
-			String suNum=suNum2.trim();
+			String suNum=telefono.trim();
 			long numero = Long.parseLong(suNum);
 			// The length is measured on the parsed number, so leading zeros are dropped. For
 			// example, "0123456" has 6 digits and fails.
@@ -864,9 +862,9 @@ public class ElbeZoUtils {
 		}
 	}
 	
-	public static boolean esTelefonoMovil(String suNum2) {
+	public static boolean esTelefonoMovil(String telefono) {
 		try {
-			String suNum=suNum2.trim();
+			String suNum=telefono.trim();
 			long numero = Long.parseLong(suNum);
 			// Requires 10 digits and a first character '3'. For example, "3001234567" passes and
 			// "+3001234567" fails on the first character.
@@ -1056,12 +1054,10 @@ public class ElbeZoUtils {
 	}
 
 	public static String extraerUltimoTexto(String cadena, String separador) {
-		String ext = "";
 		// Only one character is skipped after the separator, so this assumes a one-character
 		// separator. When the separator is absent, lastIndexOf is -1 and the whole string is
 		// returned.
-		ext = cadena.substring(cadena.lastIndexOf(separador) + 1, cadena.length());
-		return ext;
+		return cadena.substring(cadena.lastIndexOf(separador) + 1);
 	}
 
 	/**
@@ -1119,8 +1115,7 @@ public class ElbeZoUtils {
 		if (result != null) {
 			try {
 
-				ResultSetMetaData MetaData = null;
-				MetaData = result.getMetaData();
+				ResultSetMetaData MetaData = result.getMetaData();
 				// The return value is ignored. The call leaves the cursor before the first row.
 				cantidadRegistros(result);
 				int Columnas = MetaData.getColumnCount();
@@ -1139,7 +1134,7 @@ public class ElbeZoUtils {
 				// Row offset of the requested page, with pages starting at 1. For example, page 3
 				// with 10 per page gives ini = 20. relative(20) from before the first row puts the
 				// cursor on row 20, so the first next() returns row 21.
-				int ini = ((int) iPagina - 1) * iCantidad;
+				int ini = (iPagina - 1) * iCantidad;
 
 				int nFilas = 0;
 				// last(), beforeFirst() and relative() require a scrollable ResultSet. A
@@ -1252,12 +1247,12 @@ public class ElbeZoUtils {
 		return arrObj;
 	}
 
-	public static int cantidadRegistros(ResultSet res_) {
+	public static int cantidadRegistros(ResultSet res) {
 		int rowCount = 0;
 		try {
-			res_.last();
-			rowCount = res_.getRow();
-			res_.beforeFirst();
+			res.last();
+			rowCount = res.getRow();
+			res.beforeFirst();
 		} catch (Exception e) {
 
 		}
@@ -1301,7 +1296,7 @@ public class ElbeZoUtils {
 				if (!vCampos.hasMoreTokens()) {
 					return tempObjjson.getString(vCampo).trim();
 				}
-				tempObjjson = ((JSONObject) tempObjjson.getJSONObject(vCampo));
+				tempObjjson = tempObjjson.getJSONObject(vCampo);
 			}
 		} catch (Exception e) {
 			return null;
@@ -1330,12 +1325,11 @@ public class ElbeZoUtils {
 					if (result != null && !result.trim().equalsIgnoreCase("null")) {
 						return result;
 					} else {
-						result = "";
-						return result;
+						return "";
 					}
 
 				}
-				tempObjjson = ((JSONObject) tempObjjson.getJSONObject(vCampo));
+				tempObjjson = tempObjjson.getJSONObject(vCampo);
 			}
 		} catch (Exception e) {
 			return "";
@@ -1522,7 +1516,7 @@ public class ElbeZoUtils {
 					// or JSONObject.NULL, not a string.
 					return tempObjjson.get(vCampo);
 				}
-				tempObjjson = ((JSONObject) tempObjjson.getJSONObject(vCampo));
+				tempObjjson = tempObjjson.getJSONObject(vCampo);
 			}
 		} catch (Exception e) {
 			return null;
@@ -1603,22 +1597,16 @@ public class ElbeZoUtils {
 		} else {
 			int index = 0;
 			for (int i = 0; i < tokens.length; i++) {
-				String v1 = "";
+				String v1 = tokens[i];
 				String v2 = "";
 				String v3 = "";
-				String token = "";
-
-				token = tokens[i];
-				v1 = token;
 
 				if (i + 1 < tokens.length) {
-					token = tokens[i + 1];
-					v2 = token;
+					v2 = tokens[i + 1];
 				}
 
 				if (i + 2 < tokens.length) {
-					token = tokens[i + 2];
-					v3 = token;
+					v3 = tokens[i + 2];
 				}
 
 				// Tokens shorter than 3 characters, such as particles, are joined with their
