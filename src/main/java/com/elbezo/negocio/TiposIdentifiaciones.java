@@ -89,18 +89,14 @@ public class TiposIdentifiaciones {
 		
 		boolean valido = false;
 		try {			
-			long numeroTemp =0;
-			String result="";
-
-			
-			result = pDocumento+"";
+			String result = pDocumento+"";
 			// If the digit computation throws, the catch below turns it into false, so callers
 			// never see an exception.
-			numeroTemp = Long.parseLong(result.substring(0,result.length()-1));
-			String dig1 = obtenerDigitoVerificacion(numeroTemp);
-			String dig2 = result.substring(result.length()-1);
+			long numeroTemp = Long.parseLong(result.substring(0,result.length()-1));
+			String digitoCalculado = obtenerDigitoVerificacion(numeroTemp);
+			String digitoDado = result.substring(result.length()-1);
 
-			if(dig1.equals(dig2)){
+			if(digitoCalculado.equals(digitoDado)){
 				valido=true;
 			}
 			
@@ -117,8 +113,7 @@ public class TiposIdentifiaciones {
 	 */
 	public static boolean  tieneDigito(long pDocumento){				
 		try {			
-			String result="";
-			result = pDocumento+"";
+			String result = pDocumento+"";
 			
 			if(result.length()==10){
 				return true;
@@ -140,8 +135,8 @@ public class TiposIdentifiaciones {
 		String documento = pDocumento+"";
 		int[] vector = new int[11];
 		int z, n, x, residuo;
-		String entra = documento.toString();
-		String digito2 = "";
+		String entra = documento;
+		String digito = "";
 		for (int i = 0; i < vector.length; i++) {
 			vector[i] = 0;
 		}
@@ -240,11 +235,10 @@ public class TiposIdentifiaciones {
 			// queda negativo; el digito se toma sin el signo
 			residuo -= 11;
 			entra = Integer.toString(residuo);
-			digito2 = entra.substring(1, 2);
+			digito = entra.substring(1, 2);
 		} else
-			digito2 = Integer.toString(residuo);
-		String resultado = digito2;
-		return resultado;
+			digito = Integer.toString(residuo);
+		return digito;
 	}		
 	
 }

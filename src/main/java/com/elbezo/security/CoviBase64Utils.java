@@ -15,9 +15,9 @@ public class CoviBase64Utils
      * When decoding fails or gives an empty result, the first character is dropped and the decode
      * is tried again, until one character remains. A string of length n can take up to n tries.
      */
-    public static String decodeIOS(String cad1){
+    public static String decodeIOS(String cadena){
         // The +"" turns a null argument into the text "null" instead of throwing.
-        String value = cad1+"";
+        String value = cadena+"";
         
         String valueDeco = decode(value);
         
@@ -34,15 +34,13 @@ public class CoviBase64Utils
         return Base64.encodeBase64(b);
     }
     
-    public static String encode(String test)
+    public static String encode(String texto)
     {
         try
         {
         	// The input is trimmed, and getBytes uses the platform charset; any failure yields "".
-        	test = test.trim();
-            byte[] res1 = encode(test.getBytes());
-            
-            return new String(res1);
+        	texto = texto.trim();
+            return new String(encode(texto.getBytes()));
         }
         catch (Exception err)
         {
@@ -57,9 +55,7 @@ public class CoviBase64Utils
         	// The result is read as UTF-8; any exception yields "" rather than null.
         	b = b.trim();
         	
-            byte[] res2 = decode(b.getBytes());
-            
-            return new String(res2, StandardCharsets.UTF_8);
+            return new String(decode(b.getBytes()), StandardCharsets.UTF_8);
         }
         catch (Exception err)
         {
