@@ -38,7 +38,7 @@ public class CoviAnsible {
 			// El resumen tiene una linea por host: los contadores de todas se suman
 			int totalOk = 0, totalChanged = 0, totalUnreachable = 0, totalFailed = 0;
 			int iOk = sResult.indexOf("ok=");
-			// No "ok=" at all throws below, which lands in the catch, as before.
+			// No "ok=" at all throws below, which lands in the catch.
 			do {
 				int iChanged = sResult.indexOf("changed=", iOk);
 				int iUnreachable = sResult.indexOf("unreachable=", iOk);
