@@ -17,6 +17,7 @@ import com.elbezo.enums.TiposDatosPostGres;
 import com.elbezo.servicios.CoviOperacionesServicios.Ambiente;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Types;
 
@@ -74,6 +75,8 @@ public class CoviConectorTest {
 		DaoOracle buena = new DaoOracle(new CoviDatosConexionBD("localhost", "1521", "", "elbezo", "elbezo", "servicio"));
 		buena.conectar();
 		assertFalse(buena.getErrorMensaje(), buena.getError());
+		// un BigDecimal de entrada tambien se envia al procedimiento
+		assertNotNull(buena.getErrorMensaje(), buena.ejecutarProcedimiento("{call abs(?)}", new Object[] { new BigDecimal("-2.5") }, null, null));
 		DaoOracle mala = new DaoOracle(new CoviDatosConexionBD("localhost", "1521", "", "elbezo", "otra", "servicio"));
 		mala.conectar();
 		assertTrue(mala.getError());
@@ -111,6 +114,8 @@ public class CoviConectorTest {
 		dao.ejecutar(sql.obtenerValorSecuencia("SEQ_CLIENTES"));
 		dao.getResultado().first();
 		assertEquals(9, ((Number) dao.getResultado().get(0)).intValue());
+		// un Long de entrada se envia y sin parametros de salida el procedimiento se ejecuta
+		assertNotNull(dao.getErrorMensaje(), dao.ejecutarProcedimiento("{call abs(?)}", new Object[] { -2L }, null, null));
 		dao.iniciarTransaccion();
 		dao.ejecutarIUD(sql.delete("CLIENTES", "ID=1"));
 		dao.reversarTransaccion();

@@ -30,6 +30,8 @@ public class CoviSQLTest {
 			String fecha = sql instanceof CoviSqliteSql || sql instanceof CoviSQLServer ? "'2024-01-02'" : "to_date('2024-01-02','yyyy-mm-dd')";
 			assertEquals("INSERT INTO T(ID,NACE) VALUES(1," + fecha + ")", sql.insert("T", CON_FECHA));
 			assertEquals("UPDATE T SET ID=1,NACE=" + fecha + " WHERE ID=1", sql.update("T", CON_FECHA, "ID=1"));
+			// una primera fila sin columna no deja una coma al inicio
+			assertEquals("INSERT INTO T(ID) VALUES(2)", sql.insert("T", new String[][] { { null, "1", "NumberVO" }, { "ID", "2", "NumberVO" } }));
 		}
 		assertEquals("INSERT INTO T(ID,N) VALUES(1,'a')", new CoviSQLServer().insert("T", new String[][] { { "ID", "1", "NumberVO" }, { "N", "'a'", "String" } }));
 	}

@@ -162,16 +162,16 @@ public class DaoOracle extends FuenteDatos {
                     parametrosEntrada[i] = "";
                 }
                 String Clase = parametrosEntrada[i].getClass().getName();
-                // Only Integer, String and Double are bound; a value of any other class is skipped
-                // and its parameter stays unset.
+                // Integer, String and Double have their own setters; any other class (Long,
+                // BigDecimal, dates) is bound by the driver from its Java type.
                 if (Clase.equalsIgnoreCase("java.lang.Integer")) {
                     cstmt.setInt(i + 1, Integer.parseInt(parametrosEntrada[i].toString()));
-                }
-                if (Clase.equalsIgnoreCase("java.lang.String")) {
+                } else if (Clase.equalsIgnoreCase("java.lang.String")) {
                     cstmt.setString(i + 1, parametrosEntrada[i].toString());
-                }
-                if (Clase.equalsIgnoreCase("java.lang.Double")) {
+                } else if (Clase.equalsIgnoreCase("java.lang.Double")) {
                     cstmt.setDouble(i + 1, Double.parseDouble(parametrosEntrada[i].toString()));
+                } else {
+                    cstmt.setObject(i + 1, parametrosEntrada[i]);
                 }
             }
             // Output parameters continue numbering after the inputs, e.g. 2 inputs and 1 output

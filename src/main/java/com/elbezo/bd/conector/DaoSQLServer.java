@@ -147,16 +147,19 @@ public class DaoSQLServer extends FuenteDatos {
            {
         	   if (parametrosEntrada[i]==null)parametrosEntrada[i]="";
               String Clase=parametrosEntrada[i].getClass().getName();   
-			  // Only Integer, String and Double are bound; values of any other class leave their
-			  // position unset.
+			  // Integer, String and Double have their own setters; values of any other class are
+			  // bound by the driver from their Java type.
 			  if (Clase.equalsIgnoreCase("java.lang.Integer"))
 			     cstmt.setInt(i+1, Integer.parseInt(parametrosEntrada[i].toString()));
 			  
-			  if (Clase.equalsIgnoreCase("java.lang.String"))
+			  else if (Clase.equalsIgnoreCase("java.lang.String"))
 				 cstmt.setString(i+1,parametrosEntrada[i].toString());
 			  
-			  if (Clase.equalsIgnoreCase("java.lang.Double"))
+			  else if (Clase.equalsIgnoreCase("java.lang.Double"))
 				 cstmt.setDouble(i+1,Double.parseDouble(parametrosEntrada[i].toString()));
+			  
+			  else
+				 cstmt.setObject(i+1,parametrosEntrada[i]);
            }            
 		  
            /**
@@ -165,13 +168,16 @@ public class DaoSQLServer extends FuenteDatos {
             * *******************************************************************************************************
             *  
             */		           
-           for(int j=0;j<parametrosSalida.length;j++)
+           if(parametrosSalida!=null)
            {
-			 // Outputs continue numbering after the inputs: with 2 inputs and 2 outputs they take
-			 // positions 3 and 4. A null parametrosSalida ends in the exception handler.
-			 cstmt.registerOutParameter(i+1, parametrosSalida[j]);
-		     i++;	
-		   }
+	           for(int j=0;j<parametrosSalida.length;j++)
+	           {
+				 // Outputs continue numbering after the inputs: with 2 inputs and 2 outputs they take
+				 // positions 3 and 4.
+				 cstmt.registerOutParameter(i+1, parametrosSalida[j]);
+			     i++;	
+			   }
+           }
            
            
            /**

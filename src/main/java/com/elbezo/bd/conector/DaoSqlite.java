@@ -152,16 +152,19 @@ public class DaoSqlite extends FuenteDatos {
         	   // A null input is swapped for "" in the caller's array and bound as a string.
         	   if (parametrosEntrada[i]==null)parametrosEntrada[i]="";
               String Clase=parametrosEntrada[i].getClass().getName();   
-			  // Only Integer, String and Double inputs are bound; other classes leave the position
-			  // unset.
+			  // Integer, String and Double have their own setters; other classes are bound by the
+			  // driver from their Java type.
 			  if (Clase.equalsIgnoreCase("java.lang.Integer"))
 			     cstmt.setInt(i+1, Integer.parseInt(parametrosEntrada[i].toString()));
 			  
-			  if (Clase.equalsIgnoreCase("java.lang.String"))
+			  else if (Clase.equalsIgnoreCase("java.lang.String"))
 				 cstmt.setString(i+1,parametrosEntrada[i].toString());
 			  
-			  if (Clase.equalsIgnoreCase("java.lang.Double"))
+			  else if (Clase.equalsIgnoreCase("java.lang.Double"))
 				 cstmt.setDouble(i+1,Double.parseDouble(parametrosEntrada[i].toString()));
+			  
+			  else
+				 cstmt.setObject(i+1,parametrosEntrada[i]);
            }            
 		  
            /**

@@ -110,9 +110,9 @@ public class CoviOracleSql extends SQL {
             for (int i = 0; i < valores.length; i++) {
                 //Si no viene nulo
                 if (valores[i][0] != null) {
-                    campos += ((i > 0) ? "," : "") + valores[i][0];
+                    campos += ((campos.length() > 0) ? "," : "") + valores[i][0];
                     //Si se esta insertando una fecha va por to_date
-                    val += ((i > 0) ? "," : "") + valor(valores[i]);
+                    val += ((val.length() > 0) ? "," : "") + valor(valores[i]);
                 }
             }
         }

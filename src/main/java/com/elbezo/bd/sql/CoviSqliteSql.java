@@ -140,9 +140,9 @@ public class CoviSqliteSql extends SQL {
 		if(valores.length>0){
 			for (int i = 0; i < valores.length; i++) {
 				if(valores[i][0]!=null){
-					campos += (((i>0)?",":"")+valores[i][0]);
+					campos += (((campos.length()>0)?",":"")+valores[i][0]);
 					// Las fechas van como literal entre comillas: el motor no tiene to_date
-					val += (((i>0)?",":"")+valor(valores[i]));
+					val += (((val.length()>0)?",":"")+valor(valores[i]));
 				}
 			}
 		}

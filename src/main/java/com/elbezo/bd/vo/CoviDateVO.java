@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class CoviDateVO {
 	private String formato = "yyyy-MM-dd HH24:mi:ss";
-	private String formato_simple = "yyyy-MM-dd kk:mm:ss";
+	private String formato_simple = "yyyy-MM-dd HH:mm:ss";
 	private String fecha = null;
 	
 	
