@@ -150,9 +150,20 @@ public enum TiposDatosPostGres
                     }
                     return Boolean.parseBoolean(pData+"");
                 }
+                case UUID:
+                {
+                    if (pData instanceof java.util.UUID)
+                    {
+                        return pData;
+                    }
+                    return java.util.UUID.fromString(pData+"");
+                }
+                case BYTEA:
+                {
+                    return pData;
+                }
             }
-            // BYTEA, REFCURSOR, UUID and XML have no case, so they return null whatever pData
-            // holds.
+            // REFCURSOR and XML have no case, so they return null whatever pData holds.
             return null;   
         }
         catch (Exception err)

@@ -58,6 +58,12 @@ public class CoviConectorTest {
 				new TiposDatosPostGres[] { TiposDatosPostGres.INT4, TiposDatosPostGres.INT4 }, new int[] { Types.INTEGER });
 		assertEquals(5, cs.getInt(3));
 		cs.close();
+		// bytea y uuid llegan al procedimiento con su valor
+		fuente.ejecutarIUD("DROP FUNCTION IF EXISTS describir_dao; CREATE FUNCTION describir_dao(a bytea, b uuid, INOUT c text) AS $$ BEGIN c := length(a) || ' ' || b; END; $$ LANGUAGE plpgsql");
+		cs = fuente.ejecutarProcedimiento("{call describir_dao(?, ?, ?)}", new Object[] { new byte[] { 1, 2 }, "a0eebc99-9c0b-4ef8-bb6d-6bb9bd380a11" },
+				new TiposDatosPostGres[] { TiposDatosPostGres.BYTEA, TiposDatosPostGres.UUID }, new int[] { Types.VARCHAR });
+		assertEquals("2 a0eebc99-9c0b-4ef8-bb6d-6bb9bd380a11", cs.getString(3));
+		cs.close();
 		// dentro de una transaccion el procedimiento no la confirma
 		fuente.ejecutarIUD("DROP TABLE IF EXISTS T_PROC; CREATE TABLE T_PROC (ID INTEGER)");
 		fuente.iniciarTransaccion();

@@ -84,10 +84,11 @@ public class ModeloOrmTest {
 		c.setNombre("utiles");
 		assertNotNull(c.guardar());
 		assertTrue(c.getIdCategoria() > 0);
-		c.setNombre("Elsewhere");
+		// el apostrofo se guarda tal cual
+		c.setNombre("Else'where");
 		assertTrue(c.actualizar("id_categoria = " + c.getIdCategoria()));
 		c.setNombre("utiles");
-		assertTrue(c.actualizar("nombre = 'Elsewhere'"));
+		assertTrue(c.actualizar("nombre = 'Else''where'"));
 		assertEquals(1, modelo.executeQuery("select nombre from categorias where id_categoria = ?", c.getIdCategoria()).length());
 		if (motor == MotorDatoORM.ORACLE) {
 			// Oracle da los nombres de columna en mayusculas: solo las entidades con campos en mayusculas se cargan
@@ -149,6 +150,9 @@ public class ModeloOrmTest {
 		assertTrue(Arrays.toString(ruta.list()), fuente.exists());
 		String clase = new String(Files.readAllBytes(fuente.toPath()));
 		assertTrue(clase, clase.toLowerCase().contains("campo = \"cantidad\""));
+		if (motor == MotorDatoORM.POSTGRES || motor == MotorDatoORM.MYSQL) {
+			assertTrue(clase, clase.contains("tipo = ENTERO )") && clase.contains("private int cantidad;"));
+		}
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", ruta.getPath(),
 				"-cp", System.getProperty("java.class.path"), fuente.getPath()));
 	}
@@ -187,12 +191,12 @@ public class ModeloOrmTest {
 		case MYSQL:
 			modelo.actualizarTodo("DROP PROCEDURE IF EXISTS sumar_orm");
 			modelo.actualizarTodo("CREATE PROCEDURE sumar_orm(IN a INT, IN b INT, OUT c INT) SET c = a + b");
-			cs = modelo.ejecutarProcedimiento("{call sumar_orm(?, ?, ?)}", new Object[] { 2, 3 }, null, new int[] { Types.INTEGER });
+			cs = modelo.ejecutarProcedimiento("{call sumar_orm(?, ?, ?)}", new Object[] { 2L, 3 }, null, new int[] { Types.INTEGER });
 			assertEquals(5, cs.getInt(3));
 			break;
 		case ORACLE:
 			// H2, bajo el stand-in, no tiene parametros OUT: se comprueba que la sentencia sigue abierta
-			cs = modelo.ejecutarProcedimiento("{call abs(?)}", new Object[] { -2 }, null, null);
+			cs = modelo.ejecutarProcedimiento("{call abs(?)}", new Object[] { -2L }, null, null);
 			assertFalse(cs.getConnection().isClosed());
 			break;
 		default:

@@ -49,7 +49,7 @@ public class ModeloMysql extends ModeloOrm
             if( dato.equalsIgnoreCase("null") ){
                 res += dato;
             }else{
-                String datoAux = dato.replace("\\", "\\\\").replaceAll("'", "\"");
+                String datoAux = dato.replace("\\", "\\\\").replace("'", "''");
                 res += "'" + datoAux + "'" ;
             }
         }
@@ -309,12 +309,15 @@ public class ModeloMysql extends ModeloOrm
                 tipo = "boolean";
                 break;
             case "int4":
+            case "int":
                 tipo = "int";
                 break;
             case "int8":
+            case "bigint":
                 tipo = "long";
                 break;
             case "timestamp":
+            case "datetime":
                 tipo = "Timestamp";
                 break;
             case "date":
@@ -325,6 +328,7 @@ public class ModeloMysql extends ModeloOrm
                 tipo = "String";
                 break;
             case "numeric":
+            case "decimal":
                 tipo = "double";
                 break;
             default:
@@ -343,12 +347,15 @@ public class ModeloMysql extends ModeloOrm
                 tipo = "BOOL";
                 break;
             case "int4":
+            case "int":
                 tipo = "ENTERO";
                 break;
             case "int8":
+            case "bigint":
                 tipo = "ENTERO_LARGO";
                 break;
             case "timestamp":
+            case "datetime":
                 tipo = "TIMESTAMP";
                 break;
             case "date":
@@ -359,6 +366,7 @@ public class ModeloMysql extends ModeloOrm
                 tipo = "TEXTO";
                 break;
             case "numeric":
+            case "decimal":
                 tipo = "DOUBLE";
                 break;
             default:
@@ -509,14 +517,13 @@ public class ModeloMysql extends ModeloOrm
                     String Clase = parametrosEntrada[i].getClass().getName();
                     if(Clase.equalsIgnoreCase("java.lang.Integer")){
                         cstmt.setInt(i+1, Integer.parseInt(parametrosEntrada[i].toString()));
-                    }
-                    if(Clase.equalsIgnoreCase("java.lang.String")){
+                    }else if(Clase.equalsIgnoreCase("java.lang.String")){
                         cstmt.setString(i+1,parametrosEntrada[i].toString());
-                    }
-
-                     if(Clase.equalsIgnoreCase("java.lang.Double")){
+                    }else if(Clase.equalsIgnoreCase("java.lang.Double")){
                          cstmt.setDouble(i+1,Double.parseDouble(parametrosEntrada[i].toString())); 
-                     }
+                    }else{
+                        cstmt.setObject(i+1,parametrosEntrada[i]);
+                    }
 
                 }
                    if(parametrosSalida != null){

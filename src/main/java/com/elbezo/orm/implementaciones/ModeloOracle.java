@@ -128,7 +128,7 @@ public class ModeloOracle extends ModeloOrm {
 			if (dato.equalsIgnoreCase("null"))
 				res += dato;
 			else
-				res += "'" + dato.replaceAll("'", "\"") + "'";
+				res += "'" + dato.replace("'", "''") + "'";
 		}
 
 		return res;
@@ -604,12 +604,12 @@ public class ModeloOracle extends ModeloOrm {
 				String clase = parametrosEntrada[i].getClass().getName();
 				if (clase.equalsIgnoreCase("java.lang.Integer")) {
 					cstmt.setInt(i + 1, Integer.parseInt(parametrosEntrada[i].toString()));
-				}
-				if (clase.equalsIgnoreCase("java.lang.String")) {
+				} else if (clase.equalsIgnoreCase("java.lang.String")) {
 					cstmt.setString(i + 1, parametrosEntrada[i].toString());
-				}
-				if (clase.equalsIgnoreCase("java.lang.Double")) {
+				} else if (clase.equalsIgnoreCase("java.lang.Double")) {
 					cstmt.setDouble(i + 1, Double.parseDouble(parametrosEntrada[i].toString()));
+				} else {
+					cstmt.setObject(i + 1, parametrosEntrada[i]);
 				}
 			}
 			

@@ -54,7 +54,7 @@ public class ModeloPostgreSQL extends ModeloOrm
 			}
 			else
 			{
-				res += "'" + dato.replaceAll("'", "\"") + "'";
+				res += "'" + dato.replace("'", "''") + "'";
 			}
 		}
 			

@@ -118,7 +118,7 @@ public class ModeloSQLite extends ModeloOrm {
 				if( dato.equalsIgnoreCase("null") ){
 					res += dato;
 				}else
-					res += "'" + dato.replaceAll("'", "\"") + "'";
+					res += "'" + dato.replace("'", "''") + "'";
 				
 			}			
 			
@@ -656,10 +656,12 @@ public class ModeloSQLite extends ModeloOrm {
 	            
 	            if (Clase.equalsIgnoreCase("java.lang.Integer"))
 	            	cstmt.setInt(i + 1, Integer.parseInt(parametrosEntrada[i].toString()));	            	
-	            if (Clase.equalsIgnoreCase("java.lang.String"))
+	            else if (Clase.equalsIgnoreCase("java.lang.String"))
 	            	cstmt.setString(i + 1, parametrosEntrada[i].toString());
-	            if (Clase.equalsIgnoreCase("java.lang.Double"))
+	            else if (Clase.equalsIgnoreCase("java.lang.Double"))
 	            	cstmt.setDouble(i + 1, Double.parseDouble(parametrosEntrada[i].toString()));
+	            else
+	            	cstmt.setObject(i + 1, parametrosEntrada[i]);
 	        }
 	        
 	        // Asigna los parametros de salida
