@@ -1,5 +1,7 @@
 package com.elbezo.webcommunication;
 
+import com.elbezo.util.ElbeZoUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +15,7 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.json.JSONObject;
 
 /**
  * Clase delete
@@ -62,16 +65,20 @@ public class Delete {
 				}
 			}
 			HttpResponse response = client.execute(deleteRequest);
-			inputStream = response.getEntity().getContent();
+			// A response with no body, such as a 204, gives "".
+			inputStream = response.getEntity() == null ? null : response.getEntity().getContent();
 			if (inputStream != null)
 				result = Post.convertInputStreamToString(inputStream);
 			else
 				result = "";
 
 		} catch (Exception e) {
-			// Any failure, including a response with no entity, is printed and the call returns ""
-			// as if the body were empty.
+			// A failure is printed and returned as a JSON error.
 			e.printStackTrace();
+			JSONObject error = new JSONObject();
+			ElbeZoUtils.setJson(error, "status", "ERROR");
+			ElbeZoUtils.setJson(error, "message", e.getMessage());
+			return error + "";
 		}
 		return result;
 	}

@@ -1,5 +1,7 @@
 package com.elbezo.webcommunication;
 
+import com.elbezo.util.ElbeZoUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,11 +51,16 @@ public class Post {
 				}
 			}
 			HttpResponse response = client.execute(postRequest);
-			InputStream inputStream = response.getEntity().getContent();
+			// A response with no body, such as a 204, gives "".
+			InputStream inputStream = response.getEntity() == null ? null : response.getEntity().getContent();
 			if (inputStream != null)
 				result = convertInputStreamToString(inputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
+			JSONObject error = new JSONObject();
+			ElbeZoUtils.setJson(error, "status", "ERROR");
+			ElbeZoUtils.setJson(error, "message", e.getMessage());
+			return error + "";
 		}
 		return result;
 	}

@@ -12,6 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
@@ -70,12 +71,12 @@ public class Put {
 					conn.getOutputStream())) {
 				wr.write(postData);
 			}
-			// Only the first line of the response is returned, and the stream is not closed.
+			// The whole response is returned, its lines joined by \n, and the stream is not closed.
 			InputStream stream = conn.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					stream, StandardCharsets.UTF_8.toString()),
 					8);
-			result = reader.readLine();
+			result = reader.lines().collect(Collectors.joining("\n"));
 		} catch (Exception e) {
 			JSONObject error = new JSONObject();
 			ElbeZoUtils.setJson(error, "status", "ERROR");
@@ -116,7 +117,7 @@ public class Put {
 			CloseableHttpClient client = HttpClientBuilder.create()
 					.setDefaultRequestConfig(requestConfig).build();
 			HttpPut putRequest = new HttpPut(pUrl);
-			// A null jsonObject throws here, and the catch then returns "".
+			// A null jsonObject throws here, and the catch then returns the JSON error.
 			String json = jsonObject.toString();
 			StringEntity se = new StringEntity(json, "UTF-8");
 			putRequest.setEntity(se);
@@ -130,14 +131,18 @@ public class Put {
 				}
 			}
 			HttpResponse response = client.execute(putRequest);
-			inputStream = response.getEntity().getContent();
+			// A response with no body, such as a 204, gives "".
+			inputStream = response.getEntity() == null ? null : response.getEntity().getContent();
 			if (inputStream != null)
 				result = Post.convertInputStreamToString(inputStream);
 			else
 				result = "";
 		} catch (Exception e) {
-			// Failures are only printed, so the caller gets "" with no sign of error.
 			e.printStackTrace();
+			JSONObject error = new JSONObject();
+			ElbeZoUtils.setJson(error, "status", "ERROR");
+			ElbeZoUtils.setJson(error, "message", e.getMessage());
+			return error + "";
 		}
 		return result;
 	}

@@ -31,7 +31,13 @@ public class ClientesHttpTest {
 		server.createContext("/", ex -> {
 			String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			String respuesta;
-			if (ex.getRequestURI().getPath().equals("/xml")) {
+			if (ex.getRequestURI().getPath().equals("/vacio")) {
+				ex.sendResponseHeaders(204, -1);
+				return;
+			}
+			if (ex.getRequestURI().getPath().equals("/lineas")) {
+				respuesta = "uno\ndos";
+			} else if (ex.getRequestURI().getPath().equals("/xml")) {
 				respuesta = "<respuesta><metodo>" + ex.getRequestMethod() + "</metodo><largo>" + cuerpo.length() + "</largo></respuesta>";
 			} else {
 				JSONObject eco = new JSONObject();
@@ -100,6 +106,13 @@ public class ClientesHttpTest {
 		assertEquals("nombre=Ana+Maria", r.getString("cuerpo"));
 		assertEquals("application/x-www-form-urlencoded", r.getString("tipo"));
 		assertEquals("DELETE", new JSONObject(Delete.deleteJson(base + "/d", cabecera())).getString("metodo"));
+		assertEquals("uno\ndos", Put.postXUrlEncoded(base + "/lineas", formulario, null));
+		// sin cuerpo la respuesta es vacia; sin servidor, un error
+		assertEquals("", Delete.deleteJson(base + "/vacio", null));
+		String sinServidor = "http://localhost:" + puertoLibre() + "/";
+		assertEquals("ERROR", new JSONObject(Delete.deleteJson(sinServidor, null)).getString("status"));
+		assertEquals("ERROR", new JSONObject(Put.putJson(sinServidor, new JSONObject())).getString("status"));
+		assertEquals("ERROR", new JSONObject(Post.postJson(sinServidor, new JSONObject(), null)).getString("status"));
 	}
 
 	@Test
