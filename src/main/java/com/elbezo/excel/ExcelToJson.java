@@ -446,8 +446,8 @@ public class ExcelToJson {
 			}
 			if (obj != null) {
 				String valor = ElbeZoUtils.getDataJSon(obj, VALOR);
-				// Java string concatenation writes a null value as the text "null".
-				result += valor;
+				// A cell without a value is written empty.
+				result += (valor == null) ? "" : valor;
 			}
 			i++;
 		}

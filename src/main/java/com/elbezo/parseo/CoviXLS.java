@@ -71,9 +71,9 @@ public class CoviXLS {
             }
 
         } catch (Exception e) {
-            // Any failure is only printed. The caller gets the partly filled matrix, or null if
-            // the failure came before allocation.
+            // A missing file, an unreadable workbook or an empty first row reaches the caller.
             e.printStackTrace();
+            throw e;
         }
 
 

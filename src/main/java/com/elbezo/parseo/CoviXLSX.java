@@ -103,12 +103,11 @@ public class CoviXLSX {
                     String[] ArrValorE = ValorStr.toLowerCase().split("e");
                     // The fraction is kept and a whole value drops ".0": "12.75" stays, "12.0" gives "12".
                     Valor = ValorD.stripTrailingZeros().toPlainString();
-                    // A positive exponent is expanded, so "1.5E+7" becomes 1.5 × 10^7, printed as
-                    // "15000000". Negative exponents keep the split result above.
+                    // A positive exponent is expanded in decimal, so "1.5E+7" becomes 1.5 × 10^7,
+                    // printed as "15000000". Negative exponents keep the plain text above.
                     if (ArrValorE.length>1&&ArrValorE[1].indexOf("+")==0) {
-                        double valorExpandido=Double.parseDouble(ArrValorE[0])* Math.pow(10.0 ,Double.parseDouble(ArrValorE[1].substring(1)));
-                        BigDecimal bigDecimal=new BigDecimal(valorExpandido);
-                        Valor=bigDecimal.toString();
+                        BigDecimal bigDecimal=new BigDecimal(ArrValorE[0]).scaleByPowerOfTen(Integer.parseInt(ArrValorE[1].substring(1)));
+                        Valor=bigDecimal.toPlainString();
                     }
                     TamEntero = ((Valor.indexOf(".") == -1) ? Valor.length() : Valor.indexOf("."));
                     TamDecimal = (Valor.length() - TamEntero);

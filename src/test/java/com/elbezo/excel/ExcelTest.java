@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -158,6 +159,7 @@ public class ExcelTest {
 		assertEquals("Juan", excel.getCellValue(2, "nombre"));
 		assertEquals("Pedro", excel.getCellValue(3, "nombre"));
 		assertEquals("Perez", excel.getCellValue(2, "apellido"));
+		assertEquals("Pedro|", excel.rowToString(3, "|", new ArrayList<String>(Arrays.asList("nombre", "apellido"))));
 		excel = new ExcelToJson(new JSONArray("[{\"nombre \":\"Rosa\",\" Edad\":\"40\"}]"));
 		assertEquals("Rosa", excel.getCellValue(2, "nombre"));
 		assertEquals("40", excel.getCellValue(2, "edad"));
@@ -187,6 +189,7 @@ public class ExcelTest {
 		String xls = new File(carpeta, "g.xls").getPath();
 		UtilsExcel.generarExcel(xls, "hoja", new String[] { "a", "b" }, new String[][] { { "1", "uno" }, { "2", "dos" } }, false);
 		assertEquals("[[a, b], [1, uno], [2, dos]]", Arrays.deepToString(new CoviXLS(xls).Procesar()));
+		assertThrows(FileNotFoundException.class, () -> new CoviXLS(new File(carpeta, "no.xls").getPath()).Procesar());
 		HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls));
 		HSSFRow fila = wb.getSheetAt(0).getRow(2);
 		assertEquals("dos", UtilsExcel.excelGetString(fila, 1));
@@ -207,11 +210,12 @@ public class ExcelTest {
 		XSSFWorkbook numeros = new XSSFWorkbook();
 		numeros.createSheet("n").createRow(0).createCell(0).setCellValue(12.75);
 		numeros.getSheet("n").getRow(0).createCell(1).setCellValue(42);
+		numeros.getSheet("n").getRow(0).createCell(2).setCellValue(4.35E8);
 		File numerosXlsx = new File(carpeta, "n.xlsx");
 		try (FileOutputStream f = new FileOutputStream(numerosXlsx)) {
 			numeros.write(f);
 		}
-		assertEquals("[[12.75, 42]]", Arrays.deepToString(new CoviXLSX(numerosXlsx.getPath()).Procesar()));
+		assertEquals("[[12.75, 42, 435000000]]", Arrays.deepToString(new CoviXLSX(numerosXlsx.getPath()).Procesar()));
 	}
 
 	@Test
